@@ -1,0 +1,105 @@
+package com.jq.arenglish.control;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.jq.arenglish.bean.ShareBean;
+import com.tools.httputils.OkHttpUtils;
+import com.tools.httputils.callback.StringCallback;
+
+import java.io.File;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 提交作品进行分享
+ */
+public class FuDuShareControl extends StringCallback {
+    private Handler handler;
+    private Context context;
+
+
+    public FuDuShareControl(Handler handler,Context context){
+        this.handler=handler;
+        this.context=context;
+
+    }
+
+    //提交作品
+    public void submit(String user_id,String login_id,String share_content,String pictureUrl,String audioUrl,String content){
+        OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+                .tag(context)
+                .params( "action", "get_fudu_wechat")
+                .params( "user_id",user_id)
+                .params( "login_id",login_id)
+                .params( "share_content",content)
+                .params( "pictureUrl",new File(pictureUrl))
+                .params( "audioUrl", new File(audioUrl))
+                .execute(this);
+    }
+
+
+    @Override
+    public void onResponse(boolean isFromCache, String body, Request request, @Nullable Response response) {
+        Message msg=Message.obtain();
+        if(!TextUtils.isEmpty(body)){
+            try{
+                JSONObject JSON=new JSONObject(body);
+                String status=JSON.getString("status");
+                String tip=JSON.getString("tip");
+                JSONObject info=JSON.getJSONObject("info");
+                if(TextUtils.equals(status,"T")){
+                    msg.what=200;
+                    msg.obj=parseBooks(info);
+                }else{
+                    msg.what=500;
+                    msg.obj=tip;
+                }
+
+            }catch (Exception e){
+                e.printStackTrace();
+                msg.what=500;
+                msg.obj="数据解析错误";
+            }
+        }
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+        super.onError(isFromCache, call, response, e);
+        handler.sendEmptyMessage(504);
+    }
+
+    private ShareBean parseBooks(JSONObject info) throws JSONException{
+        String picture;
+        if(info.isNull("picture")){
+            picture="";
+        }else{
+            picture=info.getString("picture");
+        }
+        String html;
+        if(info.isNull("html")){
+            html="";
+        }else{
+            html=info.getString("html");
+        }
+        String content;
+        if(info.isNull("content")){
+            content="";
+        }else{
+            content=info.getString("content");
+        }
+        ShareBean shareBean=new ShareBean(picture,html,content);
+        return shareBean;
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.jq.arenglish.control.resetpassword;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.tools.httputils.OkHttpUtils;
+import com.tools.httputils.callback.StringCallback;
+import com.tools.httputils.request.PostRequest;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForgetPasswordControl extends StringCallback {
+
+    private Handler handler;
+    public ForgetPasswordControl(Handler handler) {
+        this.handler = handler;
+    }
+
+    public void get(Activity activity,String mobile, String code_id, String code, String user_id, String password){
+        PostRequest request = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/app/getinfo.ashx?")
+                .tag(activity)
+                .params("action","set_password")
+                .params("mobile",mobile)
+                .params("code_id",code_id)
+                .params("code",code)
+                .params("user_id",user_id)
+                .params("password",password);
+        request.execute(this);
+    }
+
+    @Override
+    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
+        Message msg = Message.obtain();
+        if(!TextUtils.isEmpty(s)){
+            try {
+                JSONObject JSON = new JSONObject(s);
+                String status = JSON.getString("status");
+                String tip = JSON.getString("tip");
+                JSON.getJSONObject("info");
+                if(TextUtils.equals(status,"T")){
+                    msg.what = 200;
+                }else{
+                    msg.what = 500;
+                    msg.obj = tip;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                msg.what = 500;
+                msg.obj = "数据解析异常";
+            }
+        }
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+        super.onError(isFromCache, call, response, e);
+        handler.sendEmptyMessage(504);
+    }
+}

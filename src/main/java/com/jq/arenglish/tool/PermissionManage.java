@@ -1,0 +1,7 @@
+package com.jq.arenglish.tool;
+
+/**
+ * Holds no members, so it adds no behaviour.
+ */
+public class PermissionManage {
+}

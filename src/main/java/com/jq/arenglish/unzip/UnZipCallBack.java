@@ -1,0 +1,16 @@
+package com.jq.arenglish.unzip;
+
+import com.jq.arenglish.bean.Section;
+
+/**
+ * Receives progress and context values from an unzip task.
+ */
+public interface UnZipCallBack {
+    public void run(int max, int max2, String maxspath);
+
+    public void throwType(int type);
+
+    public void throwBook(Object b);
+
+    public void throwSection(Section section);
+}

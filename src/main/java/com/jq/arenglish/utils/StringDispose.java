@@ -1,0 +1,92 @@
+package com.jq.arenglish.utils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+public class StringDispose {
+	
+	/**
+	 *  @name:字符串去空格
+     *  @return 
+     */
+    public static String removeBlank(String cigis){
+        // Only ASCII spaces are removed; tabs and other whitespace are left as they are.
+        if (cigis.contains(" ")) {			
+        	cigis = cigis.replaceAll(" ", "");
+		}
+        return cigis;
+    }
+	
+	
+	 public static String stringMatching(String cigi){
+	    	String name = "";
+	    	// Only "1" has a mapping; any other input returns an empty string.
+	    	switch (cigi) {
+			case "1":
+				name = "预备级";
+				break;
+			}
+	    	return name;	   	
+	}
+	
+	/**
+	 * @Description..:字符串分隔,去重，remve掉空白""
+	 */
+	public static List<String> stringSplit(String cigi,String cigiSplit) {
+		List<String> cigiesSplit = new ArrayList<>();
+		   // When the separator does not appear, the input is returned as a single element
+		   // unchanged, with its spaces kept.
+		   if (cigi.contains(cigiSplit)) {	  
+				List<String> cigis =new ArrayList<>();	
+				String before="";
+				String two;
+				// split takes a regex, so separators such as "." or "|" have to be escaped by the
+				// caller.
+				String[] cigiesg=cigi.split(cigiSplit);
+				for (int i = 0; i < cigiesg.length; i++) {
+					two=removeBlank(cigiesg[i]);				                  
+                       // Adjacent equal pieces are skipped here; removeDuplication then drops
+                       // equal pieces that are not adjacent. Empty pieces are not removed.
+                       if (!before.equals(two)){
+                    	   before=two;
+                           cigis.add(before);
+                       }                  
+				}
+				cigiesSplit=removeDuplication(cigis);
+			}else {
+				cigiesSplit.add(cigi);
+			}				
+			return cigiesSplit;
+		}
+	
+
+	
+	  public static String listToString(List<String> list) {
+	        StringBuffer sb = new StringBuffer();
+	        String before="";
+	        for(int i = 0; i < list.size(); i++) {	        		         
+	        	String two=list.get(i);
+	              // Only consecutive duplicates are skipped. For example, [a,a,b,a] gives "a,b,a".
+	              if (!before.equals(two)){
+	            	  before=two;
+	                  sb.append(before).append(",");
+	              }	          
+	        }
+	        String temp=sb.toString();
+	        // This drops the trailing comma. A length of 1 cannot occur, so "" stays as "".
+	        if(temp.length()>1){
+	        	temp = sb.toString().substring(0, sb.toString().length()-1);	
+	        }else {
+	        	temp="";
+			}	
+	        return temp;
+	    }
+
+	public static List<String> removeDuplication(List<String> cigies) {
+		   // LinkedHashSet keeps the first occurrence of each value, in its original order.
+		   LinkedHashSet<String> set = new LinkedHashSet<String>(cigies);   
+		   cigies = new ArrayList<String>(set);   
+		   return cigies;
+		} 
+}
