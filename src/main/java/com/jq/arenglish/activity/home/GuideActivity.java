@@ -114,6 +114,7 @@ public class GuideActivity extends BaseActivity {
         initData();
         initView();
         initUpdateView();
+        registerBoradcastReceiver();
         UpDateService.startService(activity);
         startTimeThread();
 
@@ -334,6 +335,10 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void enterApp(int time) {
+        // While the privacy dialog is open only its agree button goes on.
+        if (ppDialog != null && ppDialog.isShowing()) {
+            return;
+        }
         if (!mUser.getId().equals("")) {
             if (!(TextUtils.equals(mUser.getMobile(), "信息不完善") & !(mUser.getCode().contains("free")))) {
                 toActivity(activity, HomeIIActivity.class, time, false);
@@ -568,6 +573,7 @@ public class GuideActivity extends BaseActivity {
                 disagreenDialog.show();
                 break;
             case R.id.btn_agree:
+                ppDialog.dismiss();
                 enterApp(0);
                 break;
         }

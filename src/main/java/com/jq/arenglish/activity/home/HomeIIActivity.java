@@ -714,7 +714,7 @@ public class HomeIIActivity extends BaseActivity implements View.OnClickListener
                 .setCancelable(false).setPositiveButton("了解详情",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                intent.setClass(activity, WebViewPurchaseActivity.class);
+                                intent.setClass(activity, PurchaseAccountActivity.class);
                                 intent.putExtra("title", "关于AR卡");
                                 intent.putExtra("url", "http://app.example/aboutAccount.html");
                                 startActivity(intent);
