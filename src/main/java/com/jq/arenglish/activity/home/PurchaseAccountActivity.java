@@ -31,7 +31,7 @@ import ellevel.diandudemo.unit.units;
 
 /**
  * Shows the page passed in the TITLE and URL extras in an X5 web view, with two buttons that open
- * store items in the Taobao app or, when it is not installed, in HtmlActivity.
+ * store items in the Taobao app or, when it is not installed, in WebViewActivity.
  */
 public class PurchaseAccountActivity extends TitleActivity
 {
@@ -96,8 +96,8 @@ public class PurchaseAccountActivity extends TitleActivity
         setLockFresh(true);
         setContentView(R.layout.activity_purchase_account);
         mWebView=(X5WebView) findViewById(R.id.webView1);
-        shoppingFastBtn = findViewById(R.id.shopping_fast_btn);
-        shoppingBtn2 = findViewById(R.id.shopping_btn2);
+        shoppingFastBtn = (Button) findViewById(R.id.shopping_fast_btn);
+        shoppingBtn2 = (Button) findViewById(R.id.shopping_btn2);
 
         // show() below runs before this message is handled, so the first loadUrl starts before
         // init() attaches the clients and the progress bar.
@@ -205,7 +205,7 @@ public class PurchaseAccountActivity extends TitleActivity
                 // Swaps the web_filechooser frame out of its parent for the full-screen view. Both
                 // views are kept so onHideCustomView can put the frame back. If the frame or its
                 // parent is missing, the view is stored but never shown.
-                FrameLayout normalView = findViewById(R.id.web_filechooser);
+                FrameLayout normalView = (FrameLayout) findViewById(R.id.web_filechooser);
                 if (normalView != null) {
                     ViewGroup viewGroup = (ViewGroup) normalView.getParent();
                     if (viewGroup != null) {
@@ -290,7 +290,7 @@ public class PurchaseAccountActivity extends TitleActivity
 
     /**
      * Opens normalPath directly in Taobao's item detail screen when that package is installed,
-     * otherwise in HtmlActivity with a fixed title.
+     * otherwise in WebViewActivity with a fixed title.
      */
     public void goApp2() {
         Intent intent2 = new Intent();
@@ -303,7 +303,7 @@ public class PurchaseAccountActivity extends TitleActivity
         }else{
             intent2.putExtra("url", normalPath);
             intent2.putExtra("title", "剑桥少儿英语");
-            intent2.setClass(PurchaseAccountActivity.this, HtmlActivity.class);
+            intent2.setClass(PurchaseAccountActivity.this, WebViewActivity.class);
             startActivity(intent2);
         }
 
@@ -323,19 +323,19 @@ public class PurchaseAccountActivity extends TitleActivity
         }else{
             intent3.putExtra("url", fastPath);
             intent3.putExtra("title", "剑桥少儿英语");
-            intent3.setClass(PurchaseAccountActivity.this, HtmlActivity.class);
+            intent3.setClass(PurchaseAccountActivity.this, WebViewActivity.class);
             startActivity(intent3);
         }
 
     }
     /**
-     * Always opens path2 in HtmlActivity, without checking for an installed app.
+     * Always opens path2 in WebViewActivity, without checking for an installed app.
      */
     public void goApp() {
         Intent intent = new Intent();
         intent.putExtra("url",path2);
         intent.putExtra("title","剑桥少儿英语");
-        intent.setClass(PurchaseAccountActivity.this, HtmlActivity.class);
+        intent.setClass(PurchaseAccountActivity.this, WebViewActivity.class);
         startActivity(intent);
     }
 
