@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -140,8 +141,9 @@ public class HeadActivity extends TitleActivity {
         // request 0.
         yuanPath = parentPath + "head_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         File yuanFile = new File(yuanPath);
-        Uri cameraUri = Uri.fromFile(yuanFile);
+        Uri cameraUri = fileUri(yuanFile);
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(openCameraIntent, TAKE_PICTURE);
     }
@@ -158,7 +160,7 @@ public class HeadActivity extends TitleActivity {
                     if (yuanPath != null) {
                         File file = new File(yuanPath);
                         if (file != null) {
-                            Uri uri = Uri.fromFile(file);
+                            Uri uri = fileUri(file);
                             cutPhoto(uri);
                         }
                     }
@@ -184,14 +186,15 @@ public class HeadActivity extends TitleActivity {
                         if (uri != null) {
                             Log.e("uri", uri.toString());
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                            // The cursor is used without checks, so a provider that returns null
-                            // or no rows throws here.
                             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            cutPath = cursor.getString(columnIndex);
-                            cursor.close();
-                            Glide.with(activity).load("file:///"+ cutPath).transform(new GlideCircleTransform(activity)).into(imv_add_head);
+                            if (cursor != null && cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                cutPath = cursor.getString(columnIndex);
+                                Glide.with(activity).load("file:///"+ cutPath).transform(new GlideCircleTransform(activity)).into(imv_add_head);
+                            }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
                     break;
@@ -199,9 +202,18 @@ public class HeadActivity extends TitleActivity {
         }
     }
 
+    private Uri fileUri(File file) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            //android 7 之后FileProvider
+            return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
+    }
+
     public void cutPhoto(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
         intent.putExtra("crop", "true");
         // aspectX,aspectY是宽高的比例，这里设置的是正方形（长宽比为1:1）
