@@ -10,6 +10,7 @@ import com.jq.arenglish.bean.User;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -87,4 +88,8 @@ public class ScanLogin extends StringCallback {
 		mhandler.sendMessage(msg);
 	}
 
+	@Override
+	public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+		mhandler.sendEmptyMessage(504);
+	}
 }
