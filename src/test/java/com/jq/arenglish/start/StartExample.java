@@ -63,13 +63,16 @@ public class StartExample {
         }
     }
 
-    /** What is on the screen: the top activity and the dialogs over it. */
+    /** What is on the screen: the top activity, the dialogs over it, what the system was asked. */
     private static String screen(AppHost host) {
         StringBuilder s = new StringBuilder(String.valueOf(host.top()));
         for (Dialog d : dialogs()) {
             s.append(' ').append(d);
         }
-        return s.toString();
+        if (host.top() != null) {
+            s.append(' ').append(shadowOf(host.top()).getLastRequestedPermission());
+        }
+        return s.append(' ').append(host.external.size()).toString();
     }
 
     private static List<Dialog> dialogs() {
