@@ -53,7 +53,7 @@ public class StartExample {
                 if (!now.equals(shown)) {
                     shown = now;
                     quiet = 0;
-                } else if (++quiet == 10) {
+                } else if (++quiet == 20) {
                     show(host, ++n);
                 }
             }
