@@ -52,7 +52,7 @@ public class AcbControl extends StringCallback {
     }
 
     /**
-     * Message codes: 100 carries the translation text, 200 a parse failure text, 300 (from
+     * Message codes: 100 carries a map holding the translation text, 200 a parse failure text, 300 (from
      * onError) a request failure.
      */
     @Override
@@ -82,8 +82,9 @@ public class AcbControl extends StringCallback {
                 // getTextContent joins all text below the element, so nested parts come out as one
                 // string.
                 String s1 = node.getTextContent();
+                map.put("translation", s1);
                 msg.what=100;
-                msg.obj=s1;
+                msg.obj=map;
             }else{
                 msg.what=200;
                 msg.obj= "数据解析错误";

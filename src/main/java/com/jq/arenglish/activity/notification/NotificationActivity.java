@@ -204,6 +204,8 @@ public class NotificationActivity extends TitleActivity implements  YdOnItemClic
         isRefresh = true;
         ydListNotifi.clear();
         wdListNotifi.clear();
+        wdadapter.notifyDataSetChanged();
+        ydadapter.notifyDataSetChanged();
         super.onPause();
     }
 
