@@ -16,6 +16,12 @@ public class PopBean {
 		this.name = name;
 		this.sortId = sortId;
 	}
+	public String getId() {
+		return id;
+	}
+	public String getName() {
+		return name;
+	}
 
 	/**
 	 * Equal when the id is the same.
