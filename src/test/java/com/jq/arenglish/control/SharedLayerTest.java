@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
 
 import com.jq.arenglish.MyApplication;
 import com.jq.arenglish.bean.Book;
@@ -19,10 +21,13 @@ import com.jq.arenglish.unzip.UnZipCallBack;
 import com.jq.arenglish.unzip.UnZipRunable;
 import com.jq.arenglish.unzip.UnZipper;
 import com.jq.arenglish.unzip.strg.DefaultUnziper;
+import com.jq.arenglish.wxapi.WxShareUtils;
 
 import org.greenrobot.greendao.database.Database;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,5 +124,15 @@ public class SharedLayerTest extends ControlTest {
         Files.write(zip.toPath(), "not a zip".getBytes("UTF-8"));
         new UnZipRunable(zip.getPath(), dir.getPath(), new UnZipper(new DefaultUnziper()), back).run();
         assertEquals("[0/-1]", calls.toString());
+    }
+
+    @Test
+    public void wxShare_choiceOfChatOrMoments_saysWhenWeChatIsMissing() throws Exception {
+        Bitmap thumb = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        WxShareUtils.showAlert(activity, "http://share.example:9700/s/1.html", "分享", "text", thumb, null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 }
