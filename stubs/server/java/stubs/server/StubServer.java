@@ -178,8 +178,8 @@ public class StubServer {
             Action a = action != null ? actions.get(action) : paths.get(path);
             if (a != null) {
                 String body = a.handle(req);
-                reply(ex, 200, body.getBytes(StandardCharsets.UTF_8),
-                        body.startsWith("<") ? "text/xml; charset=utf-8" : "application/json; charset=utf-8");
+                reply(ex, 200, body.getBytes(StandardCharsets.UTF_8), body.startsWith("<?xml") ? "text/xml; charset=utf-8"
+                        : body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             } else if (action != null) {
                 reply(ex, 200, fail("unknown action " + action).getBytes(StandardCharsets.UTF_8), "application/json");
             } else {
