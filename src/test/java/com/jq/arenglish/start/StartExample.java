@@ -2,6 +2,7 @@ package com.jq.arenglish.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -114,7 +115,9 @@ public class StartExample {
             System.out.println("  the system asks for permissions: " + String.join(", ", request.requestedPermissions));
         }
         for (android.content.Intent intent : host.external) {
-            System.out.println("  for another app: " + intent);
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("  for another app: " + intent);
+            }
         }
         File file = new File("target/start/" + n + "-" + name + ".png");
         file.getParentFile().mkdirs();
