@@ -2,7 +2,6 @@ package com.jq.arenglish.start;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -115,7 +114,7 @@ public class StartExample {
             System.out.println("  the system asks for permissions: " + String.join(", ", request.requestedPermissions));
         }
         for (android.content.Intent intent : host.external) {
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 System.out.println("  for another app: " + intent);
             }
         }
