@@ -136,9 +136,7 @@ public class BookrackGvAdapter extends BaseAdapter {
                         }).create();
                 if (opListener !=null) opListener.onAsk(alertDialog);
                 alertDialog.show();
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire after it.
-                return false;
+                return true;
             }
         });
         return view;

@@ -60,7 +60,7 @@ public class DownLoadAdapter extends BaseAdapter {
 
     /**
      * Loads the first stored book matching this user id and bid; if no row matches, book stays
-     * null, and the unzip intents later read book.getBSid().
+     * null.
      */
     public DownLoadAdapter(Context context, List<Section> list, DownloadManager downloadManager, User user,String bid) {
         this.context = context;
@@ -326,7 +326,7 @@ public class DownLoadAdapter extends BaseAdapter {
                             String zipname = zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf("."));
                             Intent intent = new Intent(context, UnZipService.class);
                             intent.putExtra("type", 18);
-                            intent.putExtra("bookid", book.getBSid());
+                            intent.putExtra("bookid", bid);
                             intent.putExtra("sectionid", section.getSSid());
                             intent.putExtra("file_path", zipath);
                             intent.putExtra("unzip_path", unzipath);
@@ -376,7 +376,7 @@ public class DownLoadAdapter extends BaseAdapter {
                 String zipname = zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf("."));
                 Intent intent = new Intent(context, UnZipService.class);
                 intent.putExtra("type", 18);
-                intent.putExtra("bookid", book.getBSid());
+                intent.putExtra("bookid", bid);
                 intent.putExtra("sectionid", section.getSSid());
                 intent.putExtra("file_path", zipath);
                 intent.putExtra("unzip_path", unzipath);
@@ -467,7 +467,7 @@ public class DownLoadAdapter extends BaseAdapter {
                         } else {
                             // Compared against names that have been lowercased and stripped of
                             // spaces.
-                            String specialName = "vocabulary cards";
+                            String specialName = "vocabularycards";
                             for (File file : files) {
                                 Log.e(tag, file.getName());
                                 if (file.getName().endsWith("mp4") || file.getName().endsWith("MP4")) {

@@ -33,6 +33,9 @@ public class GetBookControl extends StringCallback {
         this.handler = handler;
         this.context = context;
         parent = DownloadManager.getInstance(context).getTargetFolder();
+        if (!parent.endsWith("/")) {
+            parent += "/";
+        }
     }
 
     // 获取电子书信息

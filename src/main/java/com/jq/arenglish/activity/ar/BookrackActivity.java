@@ -151,12 +151,13 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
     public void otherHandleMessage(Message msg) {
         switch (msg.what) {
             // Runs on a pooled background thread because it issues database queries per book and
-            // section. ui_list is read and appended here while the list adapter also holds it, so
-            // the UI is only told to refresh after the loop, via message 0.
+            // section. New books are collected in add_list and appended to ui_list, which the list
+            // adapter holds, on the main thread with message 0.
             case 200:
                 Statics.executorService.execute(new Runnable() {
                     @Override
                     public void run() {
+                        List<Book> add_list = new ArrayList<>();
                         // A role string with no commas yields a single element, so rs.length is at
                         // least one; the length check never skips the loop. A book is shown only
                         // when its role equals one of the user's comma-separated roles exactly.
@@ -221,7 +222,7 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                                     }
                                 } else {
                                     // 添加
-                                    ui_list.add(net_bean);
+                                    add_list.add(net_bean);
                                     Query query = bookDao.queryBuilder()
                                             .where(BookDao.Properties.UId.eq(mUser.getId()),
                                                     BookDao.Properties.BSid.eq(net_bean.getBSid()))
@@ -240,11 +241,12 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                         }
                         // Hands control back to the handler so that notifyDataSetChanged and
                         // stopping the refresh spinner run on the main thread.
-                        other_handler.sendEmptyMessage(0);
+                        other_handler.obtainMessage(0, add_list).sendToTarget();
                     }
                 });
                 break;
             case 0:
+                if (msg.obj != null) ui_list.addAll((List<Book>) msg.obj);
                 adapter.notifyDataSetChanged();
                 swp.post(new Runnable() {
                     @Override

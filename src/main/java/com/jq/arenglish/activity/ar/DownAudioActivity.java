@@ -126,13 +126,13 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
         if (book_list.isEmpty()) {
             request();
         } else {
-            // The section queries and download lookups run off the main thread. Results reach the
-            // UI only through other_handler message 0, which calls notifyDataSetChanged.
+            // The section queries and download lookups run off the main thread. Each book gets its
+            // sections on the main thread, before message 0 calls notifyDataSetChanged.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (int j = 0; j < book_list.size(); j++){
-                        Book book = book_list.get(j);
+                        final Book book = book_list.get(j);
                         // Only type "2" sections are attached to each book, so the adapter sees
                         // just these sections.
                         Query s_query = sectionDao.queryBuilder().
@@ -140,7 +140,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                                         SectionDao.Properties.BId.eq(book.getBSid()),
                                         SectionDao.Properties.Type.eq("2"))
                                 .build();
-                        List<Section> s_list = s_query.list();
+                        final List<Section> s_list = s_query.list();
                         for (int i = 0; i < s_list.size(); i++) {
                             Section section = s_list.get(i);
                             // Every section is reset to the current task or to null, so a status
@@ -153,7 +153,12 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                                 section.setDownloadInfo(null);
                             }
                         }
-                        book.setSections(s_list);
+                        other_handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                book.setSections(s_list);
+                            }
+                        });
                     }
                     other_handler.sendEmptyMessage(0);
                 }
@@ -207,12 +212,12 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                 break;
             // 网络请求成功
             case 200:
-                // Stores newly fetched books on a worker thread, then sends message 0. Both this
-                // worker and the thread started in iniBook modify book_list, which the adapter
-                // also reads.
+                // Stores newly fetched books on a worker thread, then sends message 0, which
+                // appends them to book_list, the list the adapter reads, on the main thread.
                 Statics.executorService.execute(new Runnable() {
                     @Override
                     public void run() {
+                        List<Book> add_list = new ArrayList<>();
                         String[] rs = mUser.getRole().split(",");
                         for (int i = 0; i < net_list.size(); i++) {
                             Book bean = net_list.get(i);
@@ -254,16 +259,17 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                                     bean.setSections(sections);
                                 }
                                 if (!book_list.contains(bean))
-                                    book_list.add(bean);
+                                    add_list.add(bean);
                             }
                         }
-                        other_handler.sendEmptyMessage(0);
+                        other_handler.obtainMessage(0, add_list).sendToTarget();
                     }
                 });
                 break;
             case 0:
                 // Only the handler touches the adapter, so notifyDataSetChanged runs on the
                 // handler's thread rather than on the worker threads.
+                if (msg.obj != null) book_list.addAll((List<Book>) msg.obj);
                 eadapter.notifyDataSetChanged();
                 swp.post(new Runnable() {
                     @Override
