@@ -1,0 +1,148 @@
+package com.jq.arenglish.ar;
+
+import static com.jq.arenglish.ar.ArFixture.app;
+import static com.jq.arenglish.ar.ArFixture.cover;
+import static com.jq.arenglish.ar.ArFixture.dao;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import com.jq.arenglish.Waits;
+import com.jq.arenglish.activity.ar.ARShowActivity;
+import com.jq.arenglish.activity.ar.BookrackActivity;
+import com.jq.arenglish.bean.Book;
+import com.jq.arenglish.dao.BookDao;
+import com.jq.arenglish.dao.SectionDao;
+import com.jq.arenglish.unzip.UnZipService;
+import com.tools.httputils.download.download.DownloadManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookrackTest {
+    private StubServer server;
+    private String folder;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        ArFixture.user("1");
+        ArFixture.space(100000);
+        ArFixture.network(ConnectivityManager.TYPE_WIFI);
+        folder = DownloadManager.getInstance(app()).getTargetFolder();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private Book book() {
+        return dao().getBookDao().queryBuilder().where(BookDao.Properties.UId.eq("7"), BookDao.Properties.BSid.eq("101")).unique();
+    }
+
+    /** Download → unzip → 使用 opens the AR screen with the book's folder → a long press deletes it. */
+    @Test
+    public void downloadUnzipUseAndDelete() throws Exception {
+        final BookrackActivity a = ArFixture.shelf();
+        assertNull("the Movers book is for another level", cover(a, 1));
+        assertEquals(3, dao().getSectionDao().queryBuilder().where(SectionDao.Properties.BId.eq("101")).count());
+
+        cover(a, 0).performClick();
+        Waits.until(() -> shadowOf(app()).peekNextStartedService() != null);
+        Intent unzip = shadowOf(app()).getNextStartedService();
+        assertEquals(17, unzip.getIntExtra("type", 0));
+        assertEquals(folder + "/starters.zip", unzip.getStringExtra("file_path"));
+        Robolectric.buildService(UnZipService.class, unzip).create().startCommand(0, 1);
+        Waits.until(() -> book().getIsReady() && !new File(folder, "starters.zip").exists());
+        assertTrue(new File(folder, "101/Page 1.mp4").isFile());
+        assertFalse(new File(folder, "101/starters").exists());
+
+        cover(a, 0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 使用
+        Intent ar = shadowOf(a).getNextStartedActivity();
+        assertEquals(ARShowActivity.class.getName(), ar.getComponent().getClassName());
+        assertEquals(folder + "/101", ar.getStringExtra("path"));
+        assertEquals("101", ar.getStringExtra("bookid"));
+        ARShowActivity show = Robolectric.buildActivity(ARShowActivity.class, ar).setup().get();
+        assertEquals("Page 1.mp4", firstFile(show));
+
+        // a long press asks to delete, and lifting the finger doesn't also tap (使用/管理)
+        ArFixture.longPress(cover(a, 0));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除该图书？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> cover(a, 0) == null);
+        assertNull(book());
+        assertEquals(0, dao().getSectionDao().queryBuilder().where(SectionDao.Properties.UId.eq("7")).count());
+        assertFalse(new File(folder, "101").exists());
+        assertNull(DownloadManager.getInstance(app()).getTaskByUrl("http://server.example:9700/upload/ar/starters.zip"));
+    }
+
+    private static String firstFile(ARShowActivity show) {
+        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) show.findViewById(android.R.id.content)).getChildAt(0);
+        return (String) ((ListView) layout.getChildAt(1)).getAdapter().getItem(0);
+    }
+
+    /** Without a network the shelf shows the stored books and fetches nothing, and a tap asks for the network. */
+    @Test
+    public void noNetwork() throws Exception {
+        ArFixture.shelf().finish();
+        ArFixture.network(-1);
+        BookrackActivity a = Robolectric.buildActivity(BookrackActivity.class).setup().get();
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        cover(a, 0).performClick();
+        assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.log.stream().filter(l -> l.endsWith("get_all_zip")).count());
+        assertNull(DownloadManager.getInstance(app()).getTaskByUrl(book().getBZipUrl()));
+    }
+
+    /** Off Wi-Fi the download waits for a confirmation; with too little space it doesn't start. */
+    @Test
+    public void mobileNetworkAndNoSpace() throws Exception {
+        BookrackActivity a = ArFixture.shelf();
+        ArFixture.network(ConnectivityManager.TYPE_MOBILE);
+        ArFixture.space(1000);
+        cover(a, 0).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前不是wifi，确定下载？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("手机空间不足，不能下载", ShadowToast.getTextOfLatestToast());
+        assertNull(DownloadManager.getInstance(app()).getTaskByUrl(book().getBZipUrl()));
+    }
+
+    /** A broken zip ends the unzip dialog with an error and leaves the book not ready. */
+    @Test
+    public void unzipError() throws Exception {
+        ArFixture.shelf();
+        Book book = book();
+        new File(folder).mkdirs();
+        Files.write(new File(book.getZipPath()).toPath(), "not a zip".getBytes());
+        Intent unzip = new Intent(app(), UnZipService.class).putExtra("type", 17).putExtra("bookid", "101")
+                .putExtra("file_path", book.getZipPath()).putExtra("unzip_path", book.getUnzipPath())
+                .putExtra("file_name", "starters");
+        Robolectric.buildService(UnZipService.class, unzip).create().startCommand(0, 1);
+        Waits.until(() -> "解压出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(book().getIsReady());
+    }
+}

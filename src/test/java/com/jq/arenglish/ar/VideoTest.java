@@ -1,0 +1,59 @@
+package com.jq.arenglish.ar;
+
+import static com.jq.arenglish.ar.ArFixture.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jq.arenglish.R;
+import com.jq.arenglish.activity.ar.ARShowActivity;
+import com.jq.arenglish.activity.ar.MediaPlayer_Video;
+import com.jq.arenglish.opengl.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    /** The AR screen's full-screen video: plays, pauses, shows its times, and gives full screen back on leaving. */
+    @Test
+    public void playsFullScreen() throws Exception {
+        String path = new File(app().getExternalFilesDir(null), "ar/101/Page 1.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        AppConfig.goFullScreen = false;
+        ARShowActivity.nativeSetFullScreenStatu(false);
+        ActivityController<MediaPlayer_Video> c = Robolectric.buildActivity(MediaPlayer_Video.class,
+                new Intent(app(), MediaPlayer_Video.class).putExtra("path", path)).setup();
+        MediaPlayer_Video v = c.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Page 1", ((TextView) v.findViewById(R.id.mediacontroller_file_name)).getText().toString());
+        assertEquals("01:05", ((TextView) v.findViewById(R.id.mediacontroller_time_total)).getText().toString());
+        assertTrue(v.findViewById(R.id.mediacontroller_play_pause).performClick()); // pause
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        String paused = ((TextView) v.findViewById(R.id.mediacontroller_time_current)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(paused, ((TextView) v.findViewById(R.id.mediacontroller_time_current)).getText().toString());
+        assertFalse(v.findViewById(R.id.rl_bar).isShown()); // the bars hide by themselves
+
+        v.findViewById(R.id.rl_bar).performClick();
+        assertTrue(v.isFinishing());
+        c.pause().stop().destroy();
+        assertTrue(AppConfig.goFullScreen);
+        assertTrue(ARShowActivity.fullScreenStatu);
+    }
+}
