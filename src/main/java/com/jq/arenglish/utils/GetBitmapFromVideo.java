@@ -41,7 +41,7 @@ public class GetBitmapFromVideo {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			}
 		}
 		// Since kind is always MINI_KIND, this branch never runs, and w and h have no effect on

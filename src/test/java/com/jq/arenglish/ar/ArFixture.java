@@ -7,11 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -27,8 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import stubs.server.StubServer;
 
 /** The state the AR screens start from: a signed-in user, the network, free space and the views. */
 final class ArFixture {
@@ -42,6 +40,20 @@ final class ArFixture {
 
     static DaoSession dao() {
         return GreenDaoManage.getInstance(app()).getSession();
+    }
+
+    /**
+     * Starts the server stand-in and signs in user 7 of level 1 on Wi-Fi with free space. The
+     * process-wide LocalBroadcastManager is dropped, or the screens of an earlier test would still
+     * receive the unzip broadcasts.
+     */
+    static StubServer start() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        StubServer server = StubServer.start();
+        user("1");
+        space(100000);
+        network(ConnectivityManager.TYPE_WIFI);
+        return server;
     }
 
     /** Signs in user 7 of the given level(s); is_all "0" lets the shelf fetch on open. */
@@ -73,7 +85,6 @@ final class ArFixture {
     /** The tappable cover of the i-th book on the shelf's first row, or null. */
     static View cover(BookrackActivity a, int i) {
         ListView lv = (ListView) a.findViewById(R.id.lv_bookrack);
-        layout(lv);
         if (lv.getChildCount() == 0) {
             return null;
         }
@@ -81,25 +92,8 @@ final class ArFixture {
         return i < row.getChildCount() ? row.getChildAt(i).findViewById(R.id.rl_book_mengban) : null;
     }
 
-    /** The i-th row of a list, laid out, or null. */
+    /** The i-th row shown in a list, or null. */
     static View row(ListView lv, int i) {
-        layout(lv);
         return i < lv.getChildCount() ? lv.getChildAt(i) : null;
-    }
-
-    private static void layout(View v) {
-        View root = v.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** A finger held on the view past the long-press time, then lifted. */
-    static void longPress(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

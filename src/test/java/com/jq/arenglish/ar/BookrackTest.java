@@ -45,10 +45,7 @@ public class BookrackTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        ArFixture.user("1");
-        ArFixture.space(100000);
-        ArFixture.network(ConnectivityManager.TYPE_WIFI);
+        server = ArFixture.start();
         folder = DownloadManager.getInstance(app()).getTargetFolder();
     }
 
@@ -87,8 +84,8 @@ public class BookrackTest {
         ARShowActivity show = Robolectric.buildActivity(ARShowActivity.class, ar).setup().get();
         assertEquals("Page 1.mp4", firstFile(show));
 
-        // a long press asks to delete, and lifting the finger doesn't also tap (使用/管理)
-        ArFixture.longPress(cover(a, 0));
+        // a long press asks to delete, and is consumed so that lifting the finger doesn't also tap
+        assertTrue(cover(a, 0).performLongClick());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("删除该图书？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,6 +124,7 @@ public class BookrackTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前不是wifi，确定下载？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("手机空间不足，不能下载", ShadowToast.getTextOfLatestToast());
         assertNull(DownloadManager.getInstance(app()).getTaskByUrl(book().getBZipUrl()));
     }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,10 +42,7 @@ public class DownLoadTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        ArFixture.user("1");
-        ArFixture.space(100000);
-        ArFixture.network(ConnectivityManager.TYPE_WIFI);
+        ArFixture.start();
         folder = DownloadManager.getInstance(app()).getTargetFolder();
     }
 
