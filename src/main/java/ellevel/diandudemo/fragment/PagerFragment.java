@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.jq.arenglish.R;
 
-import ellevel.diandudemo.PageActivity;
 import ellevel.diandudemo.bean.PageEntity;
 import ellevel.diandudemo.view.MyLearnLayout;
 
@@ -46,8 +45,7 @@ public class PagerFragment extends BaseFragment{
         if (rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_page, container, false);
             learnLayout = (MyLearnLayout)rootView.findViewById(R.id.layout_date);
-            // A fresh PageActivity object is created here rather than the hosting activity.
-            learnLayout.setOnViewClickListener(new PageActivity());
+            learnLayout.setOnViewClickListener((MyLearnLayout.OnViewClickListener) getActivity());
             if (entity!=null) {
                 learnLayout.setLayoutDate(entity);
                 Log.i("pagerFragment测试", "调用onCreateView");

@@ -160,8 +160,8 @@ public class DianduGvAdapter extends BaseAdapter {
 					opListener.onAsk(dialog_a);
 				}
 				dialog_a.show();
-				// Returning false lets the long press also reach any other handler.
-				return false;
+				// Returning true consumes the long press, so it does not also count as a tap.
+				return true;
 			}
 		});
 
@@ -366,9 +366,6 @@ public class DianduGvAdapter extends BaseAdapter {
 																		book.getZip_path())) {
 															String zipath = book
 																	.getZip_path();
-															// This branch unzips into the download manager's
-															// folder, while the branch with no update unzips
-															// into the book's own unzip path.
 															String unzipath = DownloadManager
 																	.getInstance(
 																			context)
@@ -458,7 +455,7 @@ public class DianduGvAdapter extends BaseAdapter {
 									if (PathConfig.checkZipSpace(context,
 											book.getZip_path())) {
 										String zipath = book.getZip_path();
-										String unzipath = book.getUnzip_path();
+										String unzipath = downloadManager.getTargetFolder();
 										String zipname_kuozhan = downloadInfo
 												.getFileName();
 										String zipname = zipname_kuozhan

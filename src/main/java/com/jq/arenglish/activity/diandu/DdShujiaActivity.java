@@ -61,7 +61,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
         initData();
         // Must run after initData, which loads ui_list, and before initView, so the adapter first
         // receives beans that already carry their download state.
-        upLoadListener();//绑定监听
+        upLoadListener(ui_list);//绑定监听
         initView();
         initProgress();
         fitScreen();
@@ -94,11 +94,11 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
     /**
      * 绑定监听
      */
-    private void upLoadListener() {
+    private void upLoadListener(List<Diandu> list) {
         // Links each book to any existing download task by its zip URL; a book with no task gets
         // whatever getTaskByUrl returns for an unknown URL.
-        for (int i = 0; i < ui_list.size(); i++) {
-            Diandu bean = ui_list.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            Diandu bean = list.get(i);
             DownloadInfo downloadInfo = downloadManager.getTaskByUrl(bean.getBook_zip_url());
             bean.setDownloadInfo(downloadInfo);
         }
@@ -218,19 +218,16 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                                 Config.deleteFile(new File(unzp));
                             }
                         }
+                        // The new list is built here and handed to message 0, which puts it into
+                        // ui_list on the UI thread, behind the adapter.
                         List<Diandu> tem_list = dao.getListByUid(mUser.getId());
-                        // The adapter was built on this same list object, so it is refilled in
-                        // place rather than replaced; assigning a new list would leave the adapter
-                        // showing the old one.
-                        ui_list.clear();//必须先清空 否则地址指向不同空间  无法刷新ui_list
-                        ui_list.addAll(tem_list);
                         // Reattach DownloadInfo to the freshly loaded beans, since beans read from
                         // the database carry no download state.
-                        upLoadListener();
-                        //此时 下载列表、 ui_list， 本地数据库 三者一致
+                        upLoadListener(tem_list);
+                        //此时 下载列表、 tem_list， 本地数据库 三者一致
                         for (int i = 0; i < net_list.size(); i++) {
                             Diandu net_bean = net_list.get(i);
-                            if (ui_list.contains(net_bean)) {
+                            if (tem_list.contains(net_bean)) {
                                 //两个集合中都含有的数据,更新数据库中的记录
                                 List<Diandu> dlist = dao.getListBySidForUser(mUser.getId(), net_bean.getSid());
                                 for (Diandu book : dlist) {
@@ -243,7 +240,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                                     }
                                 }
                                 //更新内存中信息
-                                for (Diandu ui_bean : ui_list) {
+                                for (Diandu ui_bean : tem_list) {
                                     if (ui_bean.equals(net_bean)) {
                                         ui_bean.setName(net_bean.getName());
                                         ui_bean.setBook_face(net_bean.getBook_face());
@@ -255,7 +252,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                             } else {
                                 //放入ui_list中
                                 Log.i("ceshi", "otherHandleMessage4");
-                                ui_list.add(net_bean);
+                                tem_list.add(net_bean);
                                 //判断数据库中是否有些书的其他版本或者这个版本,若没有则加入数据库，有的话则只要加入ui_list
                                 List<Diandu> listBySidForUser = dao.getListBySidForUser(mUser.getId(), net_bean.getSid());
                                 // A server book is written to the database only when no row of
@@ -271,9 +268,9 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                             }
                         }
 
-                        // Message 0 brings the work back to the handler, where the adapter is
-                        // refreshed and the refresh spinner stopped.
-                        other_handler.sendEmptyMessage(0);
+                        // Message 0 brings the work back to the handler, where ui_list is refilled,
+                        // the adapter refreshed and the refresh spinner stopped.
+                        other_handler.obtainMessage(0, tem_list).sendToTarget();
 
                     }
                 });
@@ -312,6 +309,13 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                 });
                 break;
             case 0:
+                // The adapter was built on this same list object, so it is refilled in place
+                // rather than replaced; assigning a new list would leave the adapter showing the
+                // old one.
+                if (msg.obj != null) {
+                    ui_list.clear();//必须先清空 否则地址指向不同空间  无法刷新ui_list
+                    ui_list.addAll((List<Diandu>) msg.obj);
+                }
                 adapter.notifyDataSetChanged();
                 Log.i("ceshi", "shuxin");
                 swp.post(new Runnable() {
