@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.jq.arenglish.R;
 import com.jq.arenglish.activity.base.TitleFragmentActivity;
+import com.jq.arenglish.bean.User;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +66,7 @@ public class PageActivity extends TitleFragmentActivity implements MyLearnLayout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page);
         upZipPath = getIntent().getStringExtra("upZipPath");
+        user = (User) getIntent().getSerializableExtra("user");
         setTitle(getIntent().getStringExtra("name"));
         showForwardText("目录", true);
         initData();

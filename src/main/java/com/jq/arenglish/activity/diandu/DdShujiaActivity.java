@@ -334,9 +334,9 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Broadcasts are ignored while another screen is in front, so the unzip dialog is only
-            // shown on this page.
-            if (isFront()) {//判断是否为当前活动 为true 则执行
+            // Progress is ignored while another screen is in front, so the unzip dialog is only
+            // shown on this page; the end of an unzip closes it whenever it comes.
+            if (isFront() || !"dunzip_progress".equals(intent.getAction())) {//判断是否为当前活动 为true 则执行
                 String action = intent.getAction();
                 switch (action) {
                     case "dunzip_progress":
