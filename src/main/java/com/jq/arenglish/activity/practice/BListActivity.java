@@ -46,8 +46,6 @@ public class BListActivity extends TitleActivity implements SwipeRefreshLayout.O
         initView();
         initData();
         request();
-        // The dialog asks again with code 6, but only code 5 is handled in the permission
-        // callbacks.
         if (!checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
             initPermissionDialog();
         }
@@ -174,7 +172,7 @@ public class BListActivity extends TitleActivity implements SwipeRefreshLayout.O
         //设置按钮事件
         disagreenDialog.setPositiveButton("去授权", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 6);
+                requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                 dialog.cancel();
             }
         });

@@ -9,8 +9,8 @@ import com.jq.arenglish.activity.practice.base.PracticeFragment;
 import com.jq.arenglish.bean.Practice;
 
 /**
- * Fallback page for a question type with no screen of its own; it shows the title and a notice and
- * ignores submission.
+ * Fallback page for a question type with no screen of its own; it shows the title and a notice, and
+ * submitting moves on unanswered (to the next question, or to the score on the last one).
  */
 public class ErrorFragment extends PracticeFragment {
 
@@ -35,6 +35,11 @@ public class ErrorFragment extends PracticeFragment {
 
     @Override
     public void OnSubmit(Practice practice) {
-
+        if (mPosition + 1 < mList.size()) {
+            if (mListener != null)
+                mListener.onNext();
+        } else {
+            submit();
+        }
     }
 }

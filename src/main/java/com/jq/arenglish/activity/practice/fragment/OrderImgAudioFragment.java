@@ -203,7 +203,7 @@ public class OrderImgAudioFragment extends PracticeFragment {
             }
             // Audio is released before the result popup, so playback does not continue over it.
             releaseAudio();
-            if(TextUtils.equals(mPractice.getAnswer(),answer.toString().trim())){
+            if(TextUtils.equals(mPractice.getAnswer().trim().replace(" ",""),answer.toString().trim().replace(" ",""))){
                 //回答正确后续操作
                 popRight();
 
