@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,7 +79,7 @@ public class PracticeTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new UserSP(app).save(new User("7", "u7", "", "", "小明", "", "", "", "1", "0", "L7", "1", "", ""));
+        new UserSP(app).save(new User("1", "10001", "123456", "", "小明", "男", "13800000001", "2012-05-01", "1,2", "0", "L1", "1", "30", "0"));
         PracticeActivity.list.clear();
         PracticeActivity.screenShotsList.clear();
     }
@@ -91,9 +92,9 @@ public class PracticeTest {
     @Test
     public void booksUnitsAndTheirPractices() throws Exception {
         // a practice already done: get_unit marks it answered with its stored result
-        server.writeJson("practice/answers.json", new JSONObject("{'7':{'101':{exercises_num:'13',right_num:'10',score:'80'}}}"));
+        server.writeJson("practice/answers.json", new JSONObject("{'1':{'101':{exercises_num:'13',right_num:'10',score:'80'}}}"));
         BListActivity books = Robolectric.buildActivity(BListActivity.class).setup().get();
-        ListView lv = books.findViewById(R.id.lv_download_audio);
+        ListView lv = (ListView) books.findViewById(R.id.lv_download_audio);
         Waits.until(() -> lv.getAdapter().getCount() == 2);
         idle();
         lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -101,7 +102,7 @@ public class PracticeTest {
         assertEquals(PListActivity.class.getName(), toUnits.getComponent().getClassName());
 
         PListActivity units = Robolectric.buildActivity(PListActivity.class, toUnits).setup().get();
-        ExpandableListView elv = units.findViewById(R.id.lv_download_audio);
+        ExpandableListView elv = (ExpandableListView) units.findViewById(R.id.lv_download_audio);
         Waits.until(() -> elv.getExpandableListAdapter().getGroupCount() == 2);
         elv.expandGroup(0);
         idle();
@@ -170,7 +171,7 @@ public class PracticeTest {
 
         Waits.until(() -> a.isFinishing());
         Intent toResult = shadowOf(a).getNextStartedActivity();
-        JSONObject saved = server.readJson("practice/answers.json").getJSONObject("7").getJSONObject("101");
+        JSONObject saved = server.readJson("practice/answers.json").getJSONObject("1").getJSONObject("101");
         assertEquals("13/9/72", saved.getString("exercises_num") + "/" + saved.getString("right_num") + "/" + saved.getString("score"));
 
         AnalysisActivity result = Robolectric.buildActivity(AnalysisActivity.class, toResult).setup().get();
@@ -185,9 +186,11 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Dialog share = dialogWith(R.id.dialog_cancle);
         share.findViewById(R.id.btn_tankuang).performClick();
-        File shared = server.file("files/share");
-        Waits.until(() -> shared.isDirectory() && shared.listFiles().length == 1);
-        assertEquals(5, shared.listFiles()[0].list().length);   // 4 pictures and the page
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != share
+                && "分享给微信好友".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]));
+        File[] shared = server.file("files/share").listFiles();
+        assertEquals(1, shared.length);
+        assertEquals(5, shared[0].list().length);   // 4 pictures and the page
 
         result.findViewById(R.id.tv_repeat).performClick();
         assertTrue(result.isFinishing());
@@ -208,7 +211,7 @@ public class PracticeTest {
 
         ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, start).create().startCommand(0, 1);
         MediaPlayer player = player(service.get());
-        ProgressBar bar = p.getView().findViewById(R.id.progress);
+        ProgressBar bar = p.getView().findViewById(R.id.f_content).findViewById(R.id.progress);
         Waits.until(() -> bar.getMax() == 1000);
         assertFalse(a.progressDialog.isShowing());
         assertTrue(player.isPlaying());
@@ -256,7 +259,7 @@ public class PracticeTest {
     @Test
     public void anOralItemOpensItsVideo() throws Exception {
         OralActivity oral = Robolectric.buildActivity(OralActivity.class).setup().get();
-        ExpandableListView elv = oral.findViewById(R.id.lv_download_audio);
+        ExpandableListView elv = (ExpandableListView) oral.findViewById(R.id.lv_download_audio);
         Waits.until(() -> elv.getExpandableListAdapter().getGroupCount() == 2);
         elv.expandGroup(0);
         idle();
