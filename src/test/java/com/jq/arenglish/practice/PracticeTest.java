@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -125,6 +126,29 @@ public class PracticeTest {
     }
 
     /** Every question type of practice 101, a right and a wrong answer for each family, then the score and share. */
+    @Test
+    public void storageAccessIsAskedAgainUntilGrantedOrRefused() throws Exception {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        BListActivity books = Robolectric.buildActivity(BListActivity.class).setup().get();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(5, shadowOf(books).getLastRequestedPermission().requestCode);
+        books.onRequestPermissionsResult(5, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != ask && again.isShowing());
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        books.onRequestPermissionsResult(5, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("已授权", ShadowToast.getTextOfLatestToast());
+
+        BListActivity refused = Robolectric.buildActivity(BListActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(refused.isFinishing());
+    }
+
     @Test
     public void aPracticeIsAnsweredScoredAndShared() throws Exception {
         PracticeActivity a = openPractice("101", "练习一（全部题型）");
