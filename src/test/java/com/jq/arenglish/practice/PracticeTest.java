@@ -210,8 +210,8 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Dialog share = dialogWith(R.id.dialog_cancle);
         share.findViewById(R.id.btn_tankuang).performClick();
-        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != share
-                && "分享给微信好友".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]));
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        assertEquals("分享给微信好友", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
         File[] shared = server.file("files/share").listFiles();
         assertEquals(1, shared.length);
         assertEquals(5, shared[0].list().length);   // 4 pictures and the page
