@@ -3,12 +3,14 @@ package com.jq.arenglish.ar;
 import static com.jq.arenglish.ar.ArFixture.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jq.arenglish.R;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -30,7 +33,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
-    /** The AR screen's full-screen video: plays, pauses, shows its times, and gives full screen back on leaving. */
+    /** The AR screen's full-screen video: plays, pauses, shows its times, keeps its place when the bar is touched, and gives full screen back on leaving. */
     @Test
     public void playsFullScreen() throws Exception {
         String path = new File(app().getExternalFilesDir(null), "ar/101/Page 1.mp4").getPath();
@@ -40,12 +43,17 @@ public class VideoTest {
         ActivityController<MediaPlayer_Video> c = Robolectric.buildActivity(MediaPlayer_Video.class,
                 new Intent(app(), MediaPlayer_Video.class).putExtra("path", path)).setup();
         MediaPlayer_Video v = c.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("Page 1", ((TextView) v.findViewById(R.id.mediacontroller_file_name)).getText().toString());
         assertEquals("01:05", ((TextView) v.findViewById(R.id.mediacontroller_time_total)).getText().toString());
         assertTrue(v.findViewById(R.id.mediacontroller_play_pause).performClick()); // pause
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         String paused = ((TextView) v.findViewById(R.id.mediacontroller_time_current)).getText().toString();
+        assertNotEquals("00:00", paused);
+        SeekBar bar = (SeekBar) v.findViewById(R.id.mediacontroller_seekbar);
+        SeekBar.OnSeekBarChangeListener touch = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+        touch.onStartTrackingTouch(bar); // a touch on the bar that doesn't move it
+        touch.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(paused, ((TextView) v.findViewById(R.id.mediacontroller_time_current)).getText().toString());
         assertFalse(v.findViewById(R.id.rl_bar).isShown()); // the bars hide by themselves

@@ -235,8 +235,8 @@ public class MediaPlayer_Video extends Activity implements
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			// Reset on each drag, so a touch with no movement seeks to 0.
-			mProgress = 0;
+			// Starts from the current position, so a touch with no movement stays where it is.
+			mProgress = seekBar.getProgress();
 		}
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
