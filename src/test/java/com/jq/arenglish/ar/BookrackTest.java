@@ -9,21 +9,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jq.arenglish.R;
 import com.jq.arenglish.Waits;
 import com.jq.arenglish.activity.ar.ARShowActivity;
 import com.jq.arenglish.activity.ar.BookrackActivity;
+import com.jq.arenglish.activity.home.WebViewActivity;
 import com.jq.arenglish.bean.Book;
 import com.jq.arenglish.dao.BookDao;
 import com.jq.arenglish.dao.SectionDao;
 import com.jq.arenglish.unzip.UnZipService;
 import com.tools.httputils.download.download.DownloadManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +107,33 @@ public class BookrackTest {
         return (String) ((ListView) layout.getChildAt(1)).getAdapter().getItem(0);
     }
 
+    /** The help icon opens the AR help; a pull down fetches again and updates the stored book; without the camera the explainer comes first, and refusing leaves. */
+    @Test
+    public void helpRefreshAndPermission() throws Exception {
+        BookrackActivity a = ArFixture.shelf();
+        a.findViewById(R.id.button_1).performClick();
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("AR使用帮助", help.getStringExtra("title"));
+        assertEquals("http://help.example:9700/ar_help/ar_help.html", help.getStringExtra("url"));
+
+        JSONObject books = server.readJson("ar/books.json");
+        books.getJSONArray("list").getJSONObject(0).put("name", "剑桥英语 Starters 2");
+        server.writeJson("ar/books.json", books);
+        a.onRefresh();
+        Waits.until(() -> "剑桥英语 Starters 2".equals(book().getBName()));
+        Waits.until(() -> " Starters 2".equals(((TextView) ArFixture.row((ListView) a.findViewById(R.id.lv_bookrack), 0)
+                .findViewById(R.id.tv_bname)).getText().toString()));
+
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        BookrackActivity b = Robolectric.buildActivity(BookrackActivity.class).setup().get();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().contains("需要申请访问您设备上的文件和拍摄照片权限"));
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(b.isFinishing());
+    }
+
     /** Without a network the shelf shows the stored books and fetches nothing, and a tap asks for the network. */
     @Test
     public void noNetwork() throws Exception {
@@ -124,7 +157,7 @@ public class BookrackTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前不是wifi，确定下载？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("手机空间不足，不能下载", ShadowToast.getTextOfLatestToast());
         assertNull(DownloadManager.getInstance(app()).getTaskByUrl(book().getBZipUrl()));
     }
