@@ -578,6 +578,7 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 		});
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Starts the 200 ms progress refresh. It is removed in onCompletion and onDestroy.
+		mHandler.removeCallbacks(updateThread);
 		mHandler.post(updateThread);
 	}
 
@@ -677,6 +678,7 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 			btn_play.setImageDrawable(getResources().getDrawable(
 					R.mipmap.zantingi_bt_2x));
 			if (mHandler != null) {
+				mHandler.removeCallbacks(updateThread);
 				mHandler.post(updateThread);
 			}
 		}
@@ -1041,6 +1043,9 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 	 * calling thread.
 	 */
 	public void myplayer(String pathString) {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {

@@ -582,6 +582,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
         });
         // The hardware volume keys then control the media stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        mHandler.removeCallbacks(updateThread);
         mHandler.post(updateThread);
     }
 
@@ -601,8 +602,8 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
 
     /**
      * Polls the player every 200 ms to update the duration, current position, lyric highlight and
-     * time labels. The only places that remove it are onCompletion and onDestroy. start() and
-     * playVideo2() post it again.
+     * time labels. onCompletion and onDestroy remove it. start() and playVideo2() post it again,
+     * removing the pending one first so only one chain runs.
      */
     Runnable updateThread = new Runnable() {
         @Override
@@ -690,6 +691,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
             mVideoView1.start();
             btn_play.setImageDrawable(getResources().getDrawable(R.mipmap.zantingi_bt_2x));
             if (mHandler != null) {
+                mHandler.removeCallbacks(updateThread);
                 mHandler.post(updateThread);
             }
         }
@@ -828,6 +830,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                             unitTitle = childTitle;
                             title_name.setText(childTitle);
                             String audioPath = fileList.get(j).getPath();
+                            selectedAudio = new File(audioPath).getName();
                             String type = fileList.get(j).getType();
                             PlaySelectAudio(audioPath);
                             // The lyric path replaces the audio file's extension. For example,
@@ -973,6 +976,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                         setNoResourceStatu(4);
                         String name = node.getName();
                         String videoPath = node.getPath();
+                        selectedAudio = new File(videoPath).getName();
                         Log.i("ceshi***", "childTitle2=" + name);
                         unitTitle = name;
                         String type = node.getType();
@@ -1111,11 +1115,14 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     }
 
     /**
-     * Builds a new MediaPlayer on every call and assigns it to the shared field. prepare() is
+     * Builds a new MediaPlayer on every call, releasing the previous one. prepare() is
      * synchronous, so start() follows directly. An IOException, for example when no recording
      * exists yet, is only logged and nothing plays.
      */
     public void myplayer(String pathString) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); // 播放的不是正在通话的声音!
         try {
