@@ -291,6 +291,10 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
         fileManage = new AudioFileManger();
         downloadManager = DownloadManager.getInstance(activity);
         path = downloadManager.getTargetFolder();
+        // AudioFileManger.findFilesTitle joins folder and name by concatenation
+        if (!path.endsWith("/")) {
+            path += "/";
+        }
         f = getIntent().getStringExtra("F");
         // The "ar" entry loads nothing here. Only "home" scans storage. f must not be null, or
         // equals throws.
