@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -228,6 +230,22 @@ public class FuDuJiAudioActivityTest {
         assertTrue(activity.findViewById(R.id.btn_gendu).isEnabled());
         // no longer looping
         assertTrue(player().getCurrentPosition() > 8500);
+    }
+
+    @Test
+    public void draggingTheBarSeeks() {
+        open();
+        View bar = activity.findViewById(R.id.mediacontroller_seekbar);
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        // from the position thumb at the start to the middle of the bar, half of the 60 s
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        // the frame a device draws after the move (the bar reports its values from onDraw)
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        idle(0);
+        assertEquals(30000, player().getCurrentPosition(), 100);
     }
 
     @Test
