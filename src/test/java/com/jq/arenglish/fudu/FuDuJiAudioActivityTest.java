@@ -20,12 +20,14 @@ import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jq.arenglish.R;
 import com.jq.arenglish.Waits;
 import com.jq.arenglish.activity.ar.DownAudioActivity;
+import com.jq.arenglish.activity.fudu.FuDuJiActivity;
 import com.jq.arenglish.activity.fudu.FuDuJiAudioActivity;
 import com.jq.arenglish.bean.Book;
 import com.jq.arenglish.bean.User;
@@ -344,6 +346,27 @@ public class FuDuJiAudioActivityTest {
         click(R.id.btn_share);
         Waits.until(() -> !activity.progressDialog.isShowing());
         assertEquals("请求服务器失败,请查看网络!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOlderScreenPicksFromItsBookList() throws Exception {
+        write(new File(book, "02_Unit 2 School.mp3"), "");
+        Intent intent = new Intent(app, FuDuJiActivity.class).putExtra("F", "home");
+        FuDuJiActivity old = Robolectric.buildActivity(FuDuJiActivity.class, intent).setup().get();
+        idle(0);
+        assertEquals("Book One", ((TextView) old.findViewById(R.id.tv_title_danyuan)).getText().toString());
+        old.findViewById(R.id.title_name).performClick();
+        idle(0);
+        ExpandableListView list = (ExpandableListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.expandablelistview);
+        list.expandGroup(0);
+        idle(0);
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        list.performItemClick(null, 2, 0);
+        idle(0);
+        assertEquals("_Unit 2 School", ((TextView) old.findViewById(R.id.title_name)).getText().toString());
+        old.findViewById(R.id.btn_play).performClick();
+        idle(1000);
+        assertTrue(((VideoView2) old.findViewById(R.id.surface)).isPlaying());
     }
 
     @Test
