@@ -1,0 +1,92 @@
+package com.jq.arenglish.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jq.arenglish.R;
+import com.jq.arenglish.Waits;
+import com.jq.arenglish.activity.home.HeadActivity;
+import com.jq.arenglish.activity.home.MeActivity;
+import com.jq.arenglish.activity.home.WebViewActivity;
+import com.jq.arenglish.activity.home.shezhi.ResetPassword;
+import com.jq.arenglish.config.UserSP;
+import com.jq.arenglish.widget.X5WebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The base screens: user refresh on return, title bar, permission helper, the page screen. */
+public class BaseActivityTest extends BaseScreenTest {
+
+    @Test
+    public void returnToScreen_refreshesUser_orLogsOutAGoneAccount() throws Exception {
+        login("1", "旧名字");
+        ActivityController<ResetPassword> c = Robolectric.buildActivity(ResetPassword.class).setup();
+        c.pause().resume();
+        Waits.until(() -> "小明".equals(new UserSP(app).get().getName()));
+
+        // the account is removed from the server while the screen is in the background
+        JSONObject all = server.readJson("core/users.json");
+        all.getJSONArray("users").remove(0);
+        server.writeJson("core/users.json", all);
+        c.pause().resume();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("用户不存在", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", new UserSP(app).get().getId());
+        assertEquals("com.jq.arenglish.activity.home.LoginActivity", nextStarted(c.get()));
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void titleBarBack_closesScreen() {
+        ResetPassword a = Robolectric.buildActivity(ResetPassword.class).setup().get();
+        a.findViewById(R.id.rl_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void permissionHelper_deniedShowsTips_grantedGoesOn() throws Exception {
+        login("1");
+        MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        me.findViewById(R.id.tv_head).performClick();
+        ShadowActivity.PermissionsRequest req = shadowOf(me).getLastRequestedPermission();
+        assertEquals(2, req.requestCode);
+        me.onRequestPermissionsResult(2, req.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, nextStarted(me));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        me.findViewById(R.id.tv_head).performClick();
+        assertEquals(HeadActivity.class.getName(), nextStarted(me));
+    }
+
+    @Test
+    public void pageScreen_showsCallersTitleAndUrl() {
+        String url = "https://privacy.example/privacyPolicy.html";
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("title", "隐私政策").putExtra("url", url);
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("隐私政策", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
+        android.webkit.WebView page = (android.webkit.WebView) ((X5WebView) a.findViewById(R.id.wv_web)).getChildAt(0);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(View.GONE, a.findViewById(R.id.pb_web).getVisibility());
+    }
+}
