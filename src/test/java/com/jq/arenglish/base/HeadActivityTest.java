@@ -8,15 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
 import com.jq.arenglish.R;
 import com.jq.arenglish.Waits;
 import com.jq.arenglish.activity.home.HeadActivity;
+import com.jq.arenglish.config.PathConfig;
 import com.jq.arenglish.config.UserSP;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +30,10 @@ public class HeadActivityTest extends BaseScreenTest {
     @Test
     public void shotIsCroppedAndUploaded_nothingChosenIsTipped() throws Exception {
         login("1");
+        // PathConfig keeps the first external storage folder it saw in a static; each test has its own
+        Field root = PathConfig.class.getDeclaredField("root");
+        root.setAccessible(true);
+        root.set(null, Environment.getExternalStorageDirectory().getPath());
         HeadActivity a = Robolectric.buildActivity(HeadActivity.class).setup().get();
         a.findViewById(R.id.btn_finish_up).performClick();
         assertEquals("请选择图片或拍照", ShadowToast.getTextOfLatestToast());
