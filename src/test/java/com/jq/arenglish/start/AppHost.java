@@ -95,6 +95,17 @@ public class AppHost {
         }
     }
 
+    /** Closes what is still open, as when the app's process ends (a receiver kept would outlive a test). */
+    public void close() {
+        while (!stack.isEmpty()) {
+            destroy(stack.get(stack.size() - 1));
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+    }
+
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         String name = intent.getComponent().getClassName();
