@@ -15,10 +15,12 @@ import com.jq.arenglish.bean.ChannelBean;
 import com.jq.arenglish.bean.ScBean;
 import com.jq.arenglish.bean.UpDateBean;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.bean.pay.AliPreOrder;
 import com.jq.arenglish.bean.pay.PayResultBean;
 import com.jq.arenglish.bean.pay.WXPreOrder;
 import com.jq.arenglish.config.GreenDaoManage;
 import com.jq.arenglish.config.UserSP;
+import com.jq.arenglish.control.pay.AliGetPrepayControl;
 import com.jq.arenglish.control.pay.QueryControl;
 import com.jq.arenglish.control.pay.WXGetPrepayControl;
 import com.jq.arenglish.dao.AdAfterDao;
@@ -115,6 +117,12 @@ public class AppControlsTest extends ControlTest {
         assertTrue(reply(200) instanceof PayResultBean);
         new QueryControl(handler, "WD0", "weixin").query(activity, "jianqiao");
         assertTrue(((String) reply(500)).contains("订单不存在"));
+
+        new AliGetPrepayControl(handler, "1", "s1", "b1", "127.0.0.1").getPrepay(activity);
+        assertTrue(reply(200) instanceof AliPreOrder);
+        order = server.readJson("core/orders.json").getJSONArray("list").getJSONObject(1);
+        assertEquals("zhifubao", order.getString("payment"));
+        assertEquals("NOTPAY", order.getString("trade_state"));
     }
 
     @Test
