@@ -157,8 +157,8 @@ public class TitleActivity extends BaseActivity {
 	}
 
 	private void loadTitleAndFrame() {
-		// Calls super, BaseActivity's setContentView, so the title layout goes into the base frame;
-		// this class's own setContentView would look for layout_content, which does not exist yet.
+		// Must call super so the title layout is set as the real content and not pushed into the
+		// frame.
 		super.setContentView(R.layout.activity_title);
 		rl_title = (RelativeLayout) findViewById(R.id.StatusBar);
 		tv_title_text = (TextView) findViewById(R.id.text_title);
