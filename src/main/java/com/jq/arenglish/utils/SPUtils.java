@@ -19,12 +19,8 @@ public class SPUtils {
 	public void put(String key, Object object) {
 		if (object instanceof String) {
 			editor.putString(key, (String) object);
-		} else if (object instanceof Integer) {
-			editor.putInt(key, (Integer) object);
 		} else if (object instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) object);
-		} else if (object instanceof Float) {
-			editor.putFloat(key, (Float) object);
 		} else if (object instanceof Long) {
 			editor.putLong(key, (Long) object);
 		} else if (object == null) {
@@ -40,12 +36,8 @@ public class SPUtils {
 	public Object get(String key, Object defaultObject) {
 		if (defaultObject instanceof String) {
 			return sp.getString(key, (String) defaultObject);
-		} else if (defaultObject instanceof Integer) {
-			return sp.getInt(key, (Integer) defaultObject);
 		} else if (defaultObject instanceof Boolean) {
 			return sp.getBoolean(key, (Boolean) defaultObject);
-		} else if (defaultObject instanceof Float) {
-			return sp.getFloat(key, (Float) defaultObject);
 		} else if (defaultObject instanceof Long) {
 			return sp.getLong(key, (Long) defaultObject);
 		}
