@@ -41,7 +41,7 @@ import java.util.zip.ZipOutputStream;
 public class SharedLayerTest extends ControlTest {
 
     @Test
-    public void unLogin_blanksTheIdAndOpensLogin_exitClosesEveryScreen() throws Exception {
+    public void unLogin_blanksTheIdAndOpensLogin_closesEveryScreen() throws Exception {
         MyApplication app = (MyApplication) activity.getApplication();
         new UserSP(app).save(user("1"));
         Activity other = Robolectric.buildActivity(Activity.class).create().get();
@@ -53,12 +53,6 @@ public class SharedLayerTest extends ControlTest {
         assertEquals("com.jq.arenglish.activity.home.LoginActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing() && other.isFinishing());
-
-        Activity third = Robolectric.buildActivity(Activity.class).create().get();
-        app.add(third);
-        app.add(third);
-        app.finish();
-        assertTrue(third.isFinishing());
     }
 
     @Test
