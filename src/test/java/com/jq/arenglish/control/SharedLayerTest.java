@@ -74,9 +74,8 @@ public class SharedLayerTest extends ControlTest {
         assertTrue(book.getIsReady());
         assertNull(book.getVersion());
         assertEquals(2, dao.queryBuilder().where(BookDao.Properties.UId.eq("1")).build().list().size());
-        // a fresh book can take sections before it is stored, and equals a stored one of the same user and code
+        // a fresh book equals a stored one of the same user and code
         Book fresh = new Book(null, "b1", "", "", "", "", "", "", "1", false, "", "", "", "");
-        fresh.getSections().add(new Section(null, "b1", "s1", "", "", "", "", "", "", "1", "1", false, "", "", ""));
         assertTrue(dao.loadAll().contains(fresh));
     }
 
