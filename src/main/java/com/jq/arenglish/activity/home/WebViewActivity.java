@@ -25,6 +25,9 @@ public class WebViewActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
+        // As in PurchaseAccountActivity: a page needs no user refresh, and a guest opens it from
+        // the privacy dialog (a refresh of no user would log out and skip the consent).
+        setLockFresh(true);
         initView();
         String title = getIntent().getStringExtra(TITLE);
         if (!TextUtils.isEmpty(title)) {
