@@ -221,6 +221,7 @@ public class PracticeTest {
         Intent again = shadowOf(result).getNextStartedActivity();
         assertEquals(PracticeActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("101", ((UnitPractice) again.getSerializableExtra("unitPractice")).getId());
+        assertEquals("剑桥少儿英语 一级 上", again.getStringExtra("book_title"));
     }
 
     @Test

@@ -247,7 +247,7 @@ public class CompleteFragment extends PracticeFragment {
                             Intent intent = new Intent(getActivity(), PracticeActivity.class);
                             intent.putExtra("unit", mUnit);
                             intent.putExtra("unitPractice",unitPractice);
-                            // Unlike the "yes" branch, this restart does not pass book_title.
+                            intent.putExtra("book_title", bookTitle);
                             getActivity().startActivity(intent);
                         }
                     });
