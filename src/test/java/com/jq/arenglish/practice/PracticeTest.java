@@ -125,7 +125,6 @@ public class PracticeTest {
         assertEquals("剑桥少儿英语 一级 上", toPractice.getStringExtra("book_title"));
     }
 
-    /** Every question type of practice 101, a right and a wrong answer for each family, then the score and share. */
     @Test
     public void storageAccessIsAskedAgainUntilGrantedOrRefused() throws Exception {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -149,6 +148,7 @@ public class PracticeTest {
         assertTrue(refused.isFinishing());
     }
 
+    /** Every question type of practice 101, a right and a wrong answer for each family, then the score and share. */
     @Test
     public void aPracticeIsAnsweredScoredAndShared() throws Exception {
         PracticeActivity a = openPractice("101", "练习一（全部题型）");
