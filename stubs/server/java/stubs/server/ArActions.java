@@ -87,7 +87,8 @@ final class ArActions {
         item.put("zip_size", String.valueOf(Math.max(1, zip.length() / 1024)));
     }
 
-    private static void add(ZipOutputStream out, File dir, String prefix) throws IOException {
+    /** Writes the plain files under dir into the zip, each named prefix + its path below dir; also used by DianduActions. */
+    static void add(ZipOutputStream out, File dir, String prefix) throws IOException {
         File[] files = dir.listFiles();
         if (files == null) {
             throw new IOException("no plain files for " + dir);

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -76,27 +75,11 @@ final class DianduActions {
         synchronized (DianduActions.class) {
             if (!zip.isFile()) {
                 try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-                    add(out, server.file("diandu/zips/" + name), name + "/");
+                    ArActions.add(out, server.file("diandu/zips/" + name), name + "/");
                 }
             }
         }
         return String.valueOf(Math.max(1, (zip.length() + 1023) / 1024));
     }
 
-    private static void add(ZipOutputStream out, File dir, String prefix) throws IOException {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            throw new IOException("no plain files for " + dir);
-        }
-        java.util.Arrays.sort(files);
-        for (File f : files) {
-            if (f.isDirectory()) {
-                add(out, f, prefix + f.getName() + "/");
-            } else {
-                out.putNextEntry(new ZipEntry(prefix + f.getName()));
-                out.write(Files.readAllBytes(f.toPath()));
-                out.closeEntry();
-            }
-        }
-    }
 }
