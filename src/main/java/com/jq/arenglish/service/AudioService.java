@@ -62,6 +62,7 @@ public class AudioService extends BaseService {
     MediaPlayer player;
     Timer mTimer;
     TimerTask mTimerTask;
+    boolean scheduled = false;
 
     @Override
     public void onCreate() {
@@ -71,8 +72,7 @@ public class AudioService extends BaseService {
         player = new MediaPlayer();
         mTimer = new Timer();
         // The task runs on the Timer's thread and reads the player without any locking. A Timer
-        // accepts a given TimerTask only once, so a second onPrepared call throws; that exception
-        // is caught in onStartCommand.
+        // accepts a given TimerTask only once; onPrepared schedules it for the first audio only.
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -166,10 +166,11 @@ public class AudioService extends BaseService {
         if (intent != null) {
             try {
                 // A missing or wrong PRACTICE extra causes a null or cast failure here, which the
-                // catch below only prints. setDataSource throws if the player already has a
-                // source, so only the first start command plays.
+                // catch below only prints. The player is reset first, so each start command plays
+                // its own audio.
                 Practice practice = (Practice) intent.getSerializableExtra(PRACTICE);
                 String url = Config.GetRelPhotoUrl(practice.getAudio_url());
+                player.reset();
                 player.setDataSource(url);
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -187,8 +188,11 @@ public class AudioService extends BaseService {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         // Progress is sent every 10 ms, with no delay before the first one, once
-                        // the audio is ready.
-                        mTimer.schedule(mTimerTask, 0, 10);
+                        // the audio is ready; a later audio keeps the task already running.
+                        if (!scheduled) {
+                            mTimer.schedule(mTimerTask, 0, 10);
+                            scheduled = true;
+                        }
                         player.start();
                     }
                 });

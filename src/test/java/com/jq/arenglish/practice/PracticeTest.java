@@ -227,6 +227,7 @@ public class PracticeTest {
     @Test
     public void anAudioQuestionPlaysThroughTheAudioService() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "practice/red.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "practice/hello.wav"), new ShadowMediaPlayer.MediaInfo(500, 0));
         PracticeActivity a = openPractice("201", "练习一");
         PracticeFragment p = page(a);
         Intent start = shadowOf(app).getNextStartedService();
@@ -249,6 +250,13 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(player.isPlaying());
         assertEquals(1000, bar.getProgress());
+
+        // a second audio given to the same service plays too
+        AudioService.startAudio(a, PracticeActivity.list.get(1));
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        idle();
+        assertEquals(DataSource.toDataSource(FILES + "practice/hello.wav"), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
 
         pick(p, 0);
         answer(a, p, true, "A");
