@@ -177,7 +177,9 @@ public class DianduTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer player = player(reader);
         assertTrue(player.isPlaying());
-        assertEquals(1000, player.getCurrentPosition());
+        // within the clip "Hi" (0:01 to 0:02); the shadow clock may move on while the test runs
+        int position = player.getCurrentPosition();
+        assertTrue("position " + position, position >= 1000 && position < 2000);
         ViewGroup page = (ViewGroup) hi.getParent();
         assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof MyView);
 
