@@ -52,6 +52,9 @@ public class User implements Serializable {
 	public String getPassword() {
 		return password;
 	}
+	public void setPassword(String password) {
+		this.password = password;
+	}
 	public String getImage() {
 		return image;
 	}

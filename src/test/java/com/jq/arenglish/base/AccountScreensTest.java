@@ -79,6 +79,7 @@ public class AccountScreensTest extends BaseScreenTest {
         waitTip("密码修改成功");
         assertTrue(a.isFinishing());
         assertEquals("abcdef", stored("2").getString("password"));
+        assertEquals("abcdef", new UserSP(app).get().getPassword());
     }
 
     @Test

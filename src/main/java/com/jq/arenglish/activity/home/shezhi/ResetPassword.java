@@ -71,6 +71,8 @@ public class ResetPassword extends TitleActivity {
             switch (msg.what) {
                 case 200:
                     Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    mUser.setPassword(et_new_pwd.getText().toString().trim());
+                    sp.save(mUser);
                     finish();
                     break;
                 case 255:
