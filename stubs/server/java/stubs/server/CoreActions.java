@@ -8,11 +8,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 
 /**
  * The server stand-in's account and shared actions, on the data in data/core/: users.json (accounts
  * with their passwords; logins check them, changes are written back), roles.json (levels by age),
- * ages.json, ad.json, version.json, categories.json and sources.json (the store). SMS codes, orders
+ * ages.json, ad.json, version.json, categories.json and sources.json (the store). Each login gives the user a
+ * new login_id, and a request whose login_id isn't the user's current one is answered repeat_login. SMS codes, orders
  * and feedback are written to sms.json, orders.json and feedback.json; an uploaded avatar goes to
  * data/files/upload/avatar/, where the file server serves it. Payments are never made: an order
  * stays unpaid.
@@ -39,11 +41,11 @@ final class CoreActions {
             if (u == null || !u.getString("password").equals(req.get("pwd"))) {
                 return StubServer.fail("账号或密码错误");
             }
-            return StubServer.ok("登录成功", fields(u, USER_FIELDS));
+            return login(server, u.getString("id"));
         });
         server.action("code_login", req -> {
             JSONObject u = user(server, "code", req.get("username"));
-            return u == null ? StubServer.fail("二维码无效") : StubServer.ok("登录成功", fields(u, USER_FIELDS));
+            return u == null ? StubServer.fail("二维码无效") : login(server, u.getString("id"));
         });
         server.action("free_login", req -> {
             String mac = req.get("mac");
@@ -62,7 +64,7 @@ final class CoreActions {
                     all.getJSONArray("users").put(u);
                     server.writeJson(USERS, all);
                 }
-                return StubServer.ok("登录成功", fields(u, USER_FIELDS));
+                return login(server, u.getString("id"));
             }
         });
 
@@ -250,6 +252,29 @@ final class CoreActions {
             return StubServer.ok("", new JSONObject().put("trade_state", order.getString("trade_state"))
                     .put("trade_state_desc", "订单未支付"));
         });
+    }
+
+    /**
+     * A login: the user gets a new login_id, so the app that logged in with the one before is answered
+     * repeat_login from then on (see {@link #loggedInElsewhere}).
+     */
+    private static String login(StubServer server, String id) throws Exception {
+        synchronized (server) {
+            JSONObject all = server.readJson(USERS);
+            JSONObject u = find(all.getJSONArray("users"), "id", id);
+            u.put("login_id", "L" + id + "-" + UUID.randomUUID());
+            server.writeJson(USERS, all);
+            return StubServer.ok("登录成功", fields(u, USER_FIELDS));
+        }
+    }
+
+    /** A request with a user_id and a login_id that isn't that user's current one: the account logged in elsewhere since. */
+    static boolean loggedInElsewhere(StubServer server, StubServer.Request req) throws Exception {
+        if (req.get("login_id").isEmpty()) {
+            return false;
+        }
+        JSONObject u = user(server, "id", req.get("user_id"));
+        return u != null && !u.getString("login_id").equals(req.get("login_id"));
     }
 
     /** A change to one user: returns the failure's tip, or null when the change is to be stored. */

@@ -82,7 +82,7 @@ public class StubServer {
     public static synchronized StubServer start() throws IOException {
         stop();
         Path copy = Files.createTempDirectory("stubserver");
-        Path source = new File(System.getProperty("stubserver.data", "stubs/server/data")).getAbsoluteFile().toPath();
+        Path source = new File("stubs/server/data").getAbsoluteFile().toPath();
         try (Stream<Path> walk = Files.walk(source)) {
             for (Path p : (Iterable<Path>) walk::iterator) {
                 Path target = copy.resolve(source.relativize(p).toString());
@@ -177,7 +177,8 @@ public class StubServer {
             log.add(host + " " + path + (action == null ? "" : " " + action));
             Action a = action != null ? actions.get(action) : paths.get(path);
             if (a != null) {
-                String body = a.handle(req);
+                String body = CoreActions.loggedInElsewhere(this, req)
+                        ? envelope("repeat_login", "您的帐号在已在别处登陆", null) : a.handle(req);
                 reply(ex, 200, body.getBytes(StandardCharsets.UTF_8), body.startsWith("<?xml") ? "text/xml; charset=utf-8"
                         : body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             } else if (action != null) {

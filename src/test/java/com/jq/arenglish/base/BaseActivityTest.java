@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,10 +16,11 @@ import android.widget.TextView;
 import com.jq.arenglish.R;
 import com.jq.arenglish.Waits;
 import com.jq.arenglish.activity.home.HeadActivity;
-import com.jq.arenglish.activity.home.MeActivity;
+import com.jq.arenglish.activity.home.HomeIIActivity;
 import com.jq.arenglish.activity.home.WebViewActivity;
 import com.jq.arenglish.activity.home.shezhi.ResetPassword;
 import com.jq.arenglish.config.UserSP;
+import com.jq.arenglish.control.GetUserControl;
 import com.jq.arenglish.widget.X5WebView;
 
 import org.json.JSONObject;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The base screens: user refresh on return, title bar, permission helper, the page screen. */
+/** The base screens: user refresh on return (and the relogin prompt), title bar, permission helper, the page screen. */
 public class BaseActivityTest extends BaseScreenTest {
 
     @Test
@@ -55,6 +57,24 @@ public class BaseActivityTest extends BaseScreenTest {
     }
 
     @Test
+    public void loginOnAnotherPhone_nextRefreshPromptsRelogin() throws Exception {
+        login("1");
+        ActivityController<ResetPassword> c = Robolectric.buildActivity(ResetPassword.class).setup();
+        String first = new UserSP(app).get().getLogin_id();
+        new GetUserControl(new Handler(Looper.getMainLooper())).get(c.get(), "10001", "123456"); // the second phone
+        Waits.until(() -> !first.equals(stored("1").getString("login_id")));
+
+        c.pause().resume();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您的帐号在已在别处登陆", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", new UserSP(app).get().getId());
+        assertEquals("com.jq.arenglish.activity.home.LoginActivity", nextStarted(c.get()));
+    }
+
+    @Test
     public void titleBarBack_closesScreen() {
         ResetPassword a = Robolectric.buildActivity(ResetPassword.class).setup().get();
         a.findViewById(R.id.rl_back).performClick();
@@ -64,18 +84,18 @@ public class BaseActivityTest extends BaseScreenTest {
     @Test
     public void permissionHelper_deniedShowsTips_grantedGoesOn() throws Exception {
         login("1");
-        MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-        me.findViewById(R.id.tv_head).performClick();
-        ShadowActivity.PermissionsRequest req = shadowOf(me).getLastRequestedPermission();
+        HomeIIActivity home = Robolectric.buildActivity(HomeIIActivity.class).setup().get();
+        home.findViewById(R.id.img_yonghutouxiang).performClick();
+        ShadowActivity.PermissionsRequest req = shadowOf(home).getLastRequestedPermission();
         assertEquals(2, req.requestCode);
-        me.onRequestPermissionsResult(2, req.requestedPermissions,
+        home.onRequestPermissionsResult(2, req.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, nextStarted(me));
+        assertEquals(null, nextStarted(home));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        me.findViewById(R.id.tv_head).performClick();
-        assertEquals(HeadActivity.class.getName(), nextStarted(me));
+        home.findViewById(R.id.img_yonghutouxiang).performClick();
+        assertEquals(HeadActivity.class.getName(), nextStarted(home));
     }
 
     @Test
