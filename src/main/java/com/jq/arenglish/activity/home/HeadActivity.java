@@ -186,15 +186,14 @@ public class HeadActivity extends TitleActivity {
                         if (uri != null) {
                             Log.e("uri", uri.toString());
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                            // The cursor is used without checks, so a provider that returns null
+                            // or no rows throws here.
                             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                            if (cursor != null && cursor.moveToFirst()) {
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                cutPath = cursor.getString(columnIndex);
-                                Glide.with(activity).load("file:///"+ cutPath).transform(new GlideCircleTransform(activity)).into(imv_add_head);
-                            }
-                            if (cursor != null) {
-                                cursor.close();
-                            }
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            cutPath = cursor.getString(columnIndex);
+                            cursor.close();
+                            Glide.with(activity).load("file:///"+ cutPath).transform(new GlideCircleTransform(activity)).into(imv_add_head);
                         }
                     }
                     break;
