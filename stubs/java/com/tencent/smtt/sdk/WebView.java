@@ -11,29 +11,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
-import com.tencent.smtt.export.external.interfaces.JsResult;
 
 public class WebView extends FrameLayout {
     private final android.webkit.WebView mSysWebView;
-    private final WebSettings mSettings;
-
-    public WebView(Context context) {
-        this(context, null);
-    }
 
     public WebView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mSysWebView = new android.webkit.WebView(context);
         addView(mSysWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mSettings = new WebSettings(mSysWebView.getSettings());
-    }
-
-    public WebSettings getSettings() {
-        return mSettings;
     }
 
     public void loadUrl(String url) {
@@ -66,16 +51,6 @@ public class WebView extends FrameLayout {
             }
 
             @Override
-            public boolean onJsAlert(android.webkit.WebView view, String url, String message, android.webkit.JsResult result) {
-                return client.onJsAlert(WebView.this, url, message, wrap(result));
-            }
-
-            @Override
-            public boolean onJsConfirm(android.webkit.WebView view, String url, String message, android.webkit.JsResult result) {
-                return client.onJsConfirm(WebView.this, url, message, wrap(result));
-            }
-
-            @Override
             public void onShowCustomView(View view, final CustomViewCallback callback) {
                 client.onShowCustomView(view, new IX5WebChromeClient.CustomViewCallback() {
                     @Override
@@ -90,19 +65,5 @@ public class WebView extends FrameLayout {
                 client.onHideCustomView();
             }
         });
-    }
-
-    private static JsResult wrap(final android.webkit.JsResult result) {
-        return new JsResult() {
-            @Override
-            public void cancel() {
-                result.cancel();
-            }
-
-            @Override
-            public void confirm() {
-                result.confirm();
-            }
-        };
     }
 }
