@@ -1,6 +1,5 @@
 package com.jq.arenglish.activity.home;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,13 +22,13 @@ import com.jq.arenglish.control.yonghuxinxi.GetUserInfoControl;
 import com.jq.arenglish.widget.GlideCircleTransform;
 
 /**
- * Settings: the account as the server returns it, entries to the info, password and avatar
- * screens, and log out.
+ * Settings: the account as the server returns it, entries to the info and password screens, and
+ * log out.
  */
 public class MeActivity extends TitleActivity {
     private ImageView imv_head;
     private TextView tv_name, tv_code, tv_mobile, tv_level, tv_time;
-    private TextView tv_info, tv_password, tv_head;
+    private TextView tv_info, tv_password;
     private Button btn_logout;
     private GetUserInfoControl infoControl;
 
@@ -66,11 +65,9 @@ public class MeActivity extends TitleActivity {
         tv_time = (TextView) findViewById(R.id.tv_time);
         tv_info = (TextView) findViewById(R.id.tv_info);
         tv_password = (TextView) findViewById(R.id.tv_password);
-        tv_head = (TextView) findViewById(R.id.tv_head);
         btn_logout = (Button) findViewById(R.id.btn_logout);
         tv_info.setOnClickListener(this);
         tv_password.setOnClickListener(this);
-        tv_head.setOnClickListener(this);
         btn_logout.setOnClickListener(this);
     }
 
@@ -88,28 +85,10 @@ public class MeActivity extends TitleActivity {
                 intent.setClass(activity, ResetPassword.class);
                 startActivity(intent);
                 break;
-            case R.id.tv_head:
-                // As on the home screen, the avatar screen needs storage and camera first.
-                requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 2);
-                break;
             case R.id.btn_logout:
                 application.unLogin(activity);
                 break;
         }
-    }
-
-    @Override
-    public void permissionSuccess(int requestCode) {
-        super.permissionSuccess(requestCode);
-        if (requestCode == 2) {
-            startActivity(new Intent(activity, HeadActivity.class));
-        }
-    }
-
-    @Override
-    public void permissionFail(int requestCode) {
-        super.permissionFail(requestCode);
-        showTipsDialog();
     }
 
     private Handler handler = new Handler() {
