@@ -126,8 +126,8 @@ public class OralAdapter extends BaseExpandableListAdapter {
         private ImageView imv_qianjin;
 
         public GroupHolder(View convertView) {
-            tv_name = convertView.findViewById(R.id.tv_bookname);
-            imv_qianjin = convertView.findViewById(R.id.imv_qianjin);
+            tv_name = (TextView) convertView.findViewById(R.id.tv_bookname);
+            imv_qianjin = (ImageView) convertView.findViewById(R.id.imv_qianjin);
             smg.LinearLayoutParams(convertView.findViewById(R.id.rl_div), 0, 22, 0, 0, 0, 0);
             smg.LinearLayoutParams(convertView.findViewById(R.id.rl_book), 0, 134, 0, 0, 0, 0);
             smg.RelativeLayoutParams(convertView.findViewById(R.id.imv_wenjian), 44, 41, 0, 35, 0, 0);
@@ -139,7 +139,7 @@ public class OralAdapter extends BaseExpandableListAdapter {
         private TextView tv_unit;
 
         public ChildHolder(View convertView) {
-            tv_unit = convertView.findViewById(R.id.tv_unit);
+            tv_unit = (TextView) convertView.findViewById(R.id.tv_unit);
             smg.RelativeLayoutParams(convertView.findViewById(R.id.rl_unit), 0, 134, 0, 0, 0, 0);
             smg.RelativeLayoutParams(tv_unit, 0, 0, 0, 64, 0, 0);
         }

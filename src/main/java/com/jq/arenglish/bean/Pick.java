@@ -7,12 +7,6 @@ public class Pick {
 	private String status;
 	private String tip;
 
-	public String getStatus() {
-		return status;
-	}
-	public String getTip() {
-		return tip;
-	}
 	public void setStatus(String status) {
 		this.status = status;
 	}

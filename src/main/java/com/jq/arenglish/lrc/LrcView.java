@@ -125,10 +125,6 @@ public class LrcView extends View {
         super.onDraw(canvas);
         float centerX = getWidth() / 2f;
         float centerY = getHeight() / 2f;
-        if (lines.isEmpty()) {
-            canvas.drawText("暂无歌词", centerX, centerY, normalPaint);
-            return;
-        }
         for (int i = 0; i < lines.size(); i++) {
             float y = centerY + (i - currentLine) * lineHeight;
             if (y > -lineHeight && y < getHeight() + lineHeight) {

@@ -52,11 +52,6 @@ public class Node
 		return type;
 	}
 
-	public Node getParent()
-	{
-		return parent;
-	}
-
 	public void setParent(Node parent)
 	{
 		this.parent = parent;

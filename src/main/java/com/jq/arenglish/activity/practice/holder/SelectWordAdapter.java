@@ -67,7 +67,7 @@ public class SelectWordAdapter extends BaseAdapter {
         TextView tv_word;
 
         public ViewHolder(View itemView) {
-            tv_word = itemView.findViewById(R.id.tv_word);
+            tv_word = (TextView) itemView.findViewById(R.id.tv_word);
         }
     }
 }
