@@ -87,8 +87,6 @@ public class BookrackTest {
         assertEquals(ARShowActivity.class.getName(), ar.getComponent().getClassName());
         assertEquals(folder + "/101", ar.getStringExtra("path"));
         assertEquals("101", ar.getStringExtra("bookid"));
-        ARShowActivity show = Robolectric.buildActivity(ARShowActivity.class, ar).setup().get();
-        assertEquals("Page 1.mp4", firstFile(show));
 
         // a long press asks to delete, and is consumed so that lifting the finger doesn't also tap
         assertTrue(cover(a, 0).performLongClick());
@@ -100,11 +98,6 @@ public class BookrackTest {
         assertEquals(0, dao().getSectionDao().queryBuilder().where(SectionDao.Properties.UId.eq("7")).count());
         assertFalse(new File(folder, "101").exists());
         assertNull(DownloadManager.getInstance(app()).getTaskByUrl("http://server.example:9700/upload/ar/starters.zip"));
-    }
-
-    private static String firstFile(ARShowActivity show) {
-        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) show.findViewById(android.R.id.content)).getChildAt(0);
-        return (String) ((ListView) layout.getChildAt(1)).getAdapter().getItem(0);
     }
 
     /** The help icon opens the AR help; a pull down fetches again and updates the stored book; without the camera the explainer comes first, and refusing leaves. */

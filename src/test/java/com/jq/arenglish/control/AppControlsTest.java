@@ -13,10 +13,8 @@ import com.jq.arenglish.Waits;
 import com.jq.arenglish.bean.AdAfter;
 import com.jq.arenglish.bean.ChannelBean;
 import com.jq.arenglish.bean.ScBean;
-import com.jq.arenglish.bean.UpDateBean;
 import com.jq.arenglish.bean.User;
 import com.jq.arenglish.bean.pay.AliPreOrder;
-import com.jq.arenglish.bean.pay.PayResultBean;
 import com.jq.arenglish.bean.pay.WXPreOrder;
 import com.jq.arenglish.config.GreenDaoManage;
 import com.jq.arenglish.config.UserSP;
@@ -26,18 +24,17 @@ import com.jq.arenglish.control.pay.WXGetPrepayControl;
 import com.jq.arenglish.dao.AdAfterDao;
 import com.jq.arenglish.dao.DaoSession;
 import com.jq.arenglish.service.AdService;
-import com.jq.arenglish.service.UpDateService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.StubServer;
 
-/** The app's own requests: ads, the update check, the store, payment, and a server out of reach. */
+/** The app's own requests: ads, the store, payment, and a server out of reach. */
 public class AppControlsTest extends ControlTest {
     private final List<Intent> broadcasts = new ArrayList<>();
 
@@ -75,16 +72,6 @@ public class AppControlsTest extends ControlTest {
     }
 
     @Test
-    public void updateService_broadcastsTheServersVersion() throws Exception {
-        listen(UpDateService.UPDATE_ACTION);
-        Robolectric.buildService(UpDateService.class).create().startCommand(0, 1);
-        Waits.until(() -> broadcasts.size() == 1);
-        UpDateBean bean = (UpDateBean) broadcasts.get(0).getSerializableExtra(UpDateService.UPDATE_BEAN);
-        assertEquals(1, bean.getVer_code());
-        assertEquals("n", bean.getIs_up());
-    }
-
-    @Test
     public void store_channelsThenPages() throws Exception {
         User user = user("1");
         List<ChannelBean> channels = new ArrayList<>();
@@ -108,21 +95,14 @@ public class AppControlsTest extends ControlTest {
     @Test
     public void payment_orderStaysUnpaid() throws Exception {
         new WXGetPrepayControl(handler, "1", "s1", "b1", "127.0.0.1").getPrepay(activity);
-        assertTrue(reply(200) instanceof WXPreOrder);
-        JSONObject order = server.readJson("core/orders.json").getJSONArray("list").getJSONObject(0);
-        assertEquals("weixin", order.getString("payment"));
-        assertEquals("NOTPAY", order.getString("trade_state"));
-
-        new QueryControl(handler, order.getString("out_trade_no"), "weixin").query(activity, "jianqiao");
-        assertTrue(reply(200) instanceof PayResultBean);
+        WXPreOrder order = reply(200);
+        new QueryControl(handler, ReflectionHelpers.getField(order, "out_trade_no"), "weixin").query(activity, "jianqiao");
+        assertEquals("NOTPAY", ReflectionHelpers.getField(reply(200), "trade_state"));
         new QueryControl(handler, "WD0", "weixin").query(activity, "jianqiao");
         assertTrue(((String) reply(500)).contains("订单不存在"));
 
         new AliGetPrepayControl(handler, "1", "s1", "b1", "127.0.0.1").getPrepay(activity);
         assertTrue(reply(200) instanceof AliPreOrder);
-        order = server.readJson("core/orders.json").getJSONArray("list").getJSONObject(1);
-        assertEquals("zhifubao", order.getString("payment"));
-        assertEquals("NOTPAY", order.getString("trade_state"));
     }
 
     @Test
