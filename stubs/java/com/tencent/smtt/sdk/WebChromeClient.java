@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent X5 SDK's com.tencent.smtt.sdk.WebChromeClient (not served by any registry):
- * the callbacks the app overrides, with the framework's defaults; WebView hands them on from the
- * framework's WebChromeClient.
+ * the callbacks the app overrides, with the framework's defaults; WebView hands the progress and the
+ * custom view on from the framework's WebChromeClient.
  */
 package com.tencent.smtt.sdk;
 

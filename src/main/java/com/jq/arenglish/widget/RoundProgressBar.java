@@ -34,17 +34,11 @@ public class RoundProgressBar extends View {
     }
 
     public synchronized void setMax(int max) {
-        if (max < 0) {
-            throw new IllegalArgumentException("max not less than 0");
-        }
         this.max = max;
         postInvalidate();
     }
 
     public synchronized void setProgress(int progress) {
-        if (progress < 0) {
-            throw new IllegalArgumentException("progress not less than 0");
-        }
         this.progress = Math.min(progress, max);
         postInvalidate();
     }
