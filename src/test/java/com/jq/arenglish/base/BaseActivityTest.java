@@ -46,13 +46,7 @@ public class BaseActivityTest extends BaseScreenTest {
         all.getJSONArray("users").remove(0);
         server.writeJson("core/users.json", all);
         c.pause().resume();
-        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("用户不存在", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", new UserSP(app).get().getId());
-        assertEquals("com.jq.arenglish.activity.home.LoginActivity", nextStarted(c.get()));
+        promptedToLogIn(c, "用户不存在");
         assertTrue(c.get().isFinishing());
     }
 
@@ -65,9 +59,14 @@ public class BaseActivityTest extends BaseScreenTest {
         Waits.until(() -> !first.equals(stored("1").getString("login_id")));
 
         c.pause().resume();
+        promptedToLogIn(c, "您的帐号在已在别处登陆");
+    }
+
+    /** The refresh's prompt with this tip: 确定 logs out and opens the login screen. */
+    private void promptedToLogIn(ActivityController<?> c, String tip) throws Exception {
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您的帐号在已在别处登陆", shadowOf(dialog).getMessage().toString());
+        assertEquals(tip, shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", new UserSP(app).get().getId());
