@@ -3,6 +3,7 @@ package com.jq.arenglish.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.jq.arenglish.config.UserSP;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, password change and the user's info, as home opens them. */
@@ -47,8 +49,6 @@ public class AccountScreensTest extends BaseScreenTest {
 
         me.findViewById(R.id.tv_info).performClick();
         assertEquals(InfoActivity.class.getName(), nextStarted(me));
-        me.findViewById(R.id.tv_password).performClick();
-        assertEquals(ResetPassword.class.getName(), nextStarted(me));
 
         me.findViewById(R.id.btn_logout).performClick();
         assertEquals("", new UserSP(app).get().getId());
@@ -56,10 +56,16 @@ public class AccountScreensTest extends BaseScreenTest {
         assertTrue(me.isFinishing());
     }
 
+    /** Opened from settings; the settings screen's refresh on return keeps the new password. */
     @Test
-    public void changePassword_emptyRefused_wrongOldTipped_thenChanged() throws Exception {
-        login("2");
-        ResetPassword a = Robolectric.buildActivity(ResetPassword.class).setup().get();
+    public void changePassword_emptyRefused_wrongOldTipped_thenChangedAndKeptOnReturn() throws Exception {
+        login("2", "旧名字");
+        ActivityController<MeActivity> me = Robolectric.buildActivity(MeActivity.class).setup();
+        me.get().findViewById(R.id.tv_password).performClick();
+        Intent started = shadowOf(me.get()).getNextStartedActivity();
+        assertEquals(ResetPassword.class.getName(), started.getComponent().getClassName());
+        me.pause();
+        ResetPassword a = Robolectric.buildActivity(ResetPassword.class, started).setup().get();
         EditText oldPwd = (EditText) a.findViewById(R.id.et_old_pwd);
         EditText newPwd = (EditText) a.findViewById(R.id.et_new_pwd);
         a.findViewById(R.id.btn_submit).performClick();
@@ -79,6 +85,9 @@ public class AccountScreensTest extends BaseScreenTest {
         waitTip("密码修改成功");
         assertTrue(a.isFinishing());
         assertEquals("abcdef", stored("2").getString("password"));
+
+        me.resume();
+        Waits.until(() -> "小红".equals(new UserSP(app).get().getName()));
         assertEquals("abcdef", new UserSP(app).get().getPassword());
     }
 

@@ -160,6 +160,7 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 
 	public void freshData() {
 		if (Config.checkNet(activity)) {
+			mUser = sp.get();
 			refreshControl.get(activity, mUser);
 		}
 	}
