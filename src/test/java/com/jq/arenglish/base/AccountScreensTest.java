@@ -86,7 +86,7 @@ public class AccountScreensTest extends BaseScreenTest {
         assertTrue(a.isFinishing());
         assertEquals("abcdef", stored("2").getString("password"));
 
-        me.resume();
+        me.resume(); // the settings screen's refresh has landed once the server's name replaces 旧名字
         Waits.until(() -> "小红".equals(new UserSP(app).get().getName()));
         assertEquals("abcdef", new UserSP(app).get().getPassword());
     }
