@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -278,6 +279,32 @@ public class FuDuJiAudioActivityTest {
         assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory().getPath() + RECORDING),
                 shadowOf(recording).getDataSource());
         assertTrue(activity.findViewById(R.id.btn_share).isEnabled());
+    }
+
+    /** Compares on a screen and leaves it while the original still plays. */
+    private void leaveWhileComparing(ActivityController<? extends Activity> screen) {
+        Activity a = screen.get();
+        idle(0);
+        a.findViewById(R.id.btn_play).performClick();
+        idle(2000);
+        a.findViewById(R.id.btn_gendu).performClick();
+        a.findViewById(R.id.btn_duibi).performClick();
+        idle(0);
+        screen.pause().stop().destroy();
+        int made = players.size();
+        idle(3000);
+        // no player for the recording after the screen is gone
+        assertEquals(made, players.size());
+    }
+
+    @Test
+    public void leavingDuringAComparisonPlaysNoRecordingAfterwards() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        leaveWhileComparing(Robolectric.buildActivity(FuDuJiAudioActivity.class,
+                new Intent(app, FuDuJiAudioActivity.class).putExtra("F", "home")).setup());
+        leaveWhileComparing(Robolectric.buildActivity(FuDuJiActivity.class,
+                new Intent(app, FuDuJiActivity.class).putExtra("F", "home")).setup());
     }
 
     @Test

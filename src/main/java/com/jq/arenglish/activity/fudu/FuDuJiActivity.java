@@ -771,6 +771,8 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 		if (mHandler != null) {
 			mHandler.removeCallbacks(updateThread);
 		}
+		// Pending repeat or comparison timers would seek and play after the players are gone.
+		cancle();
 		releaseMediaPlayer();
 
 		if (mediaRecorder != null) {

@@ -785,6 +785,8 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
         if (mHandler != null) {
             mHandler.removeCallbacks(updateThread);
         }
+        // Pending repeat or comparison timers would seek and play after the players are gone.
+        cancle();
         releaseMediaPlayer();
         // 每次回收
         if (mediaRecorder != null) {
