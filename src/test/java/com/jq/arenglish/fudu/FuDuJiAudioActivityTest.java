@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.jq.arenglish.R;
 import com.jq.arenglish.Waits;
 import com.jq.arenglish.activity.ar.DownAudioActivity;
+import com.jq.arenglish.activity.fudu.AudioFileManger;
 import com.jq.arenglish.activity.fudu.FuDuJiActivity;
 import com.jq.arenglish.activity.fudu.FuDuJiAudioActivity;
 import com.jq.arenglish.bean.Book;
@@ -305,6 +306,11 @@ public class FuDuJiAudioActivityTest {
                 new Intent(app, FuDuJiAudioActivity.class).putExtra("F", "home")).setup());
         leaveWhileComparing(Robolectric.buildActivity(FuDuJiActivity.class,
                 new Intent(app, FuDuJiActivity.class).putExtra("F", "home")).setup());
+    }
+
+    @Test
+    public void aMissingBookFolderHasNoAudio() {
+        assertTrue(AudioFileManger.findAudio6(new File(book, "gone")).isEmpty());
     }
 
     @Test

@@ -166,10 +166,13 @@ public class AudioFileManger {
     public static void findAudio(List<File> list, File path) throws StackOverflowError {
         if (path.exists()) {
             if (path.isDirectory()) {
-                // listFiles() returns null on an unreadable directory, which throws here. Deep
+                // listFiles() returns null on an unreadable directory, which is skipped. Deep
                 // trees recurse once per level.
-                for (File sf : path.listFiles()) {
-                    findAudio(list, sf);
+                File[] sfs = path.listFiles();
+                if (sfs != null) {
+                    for (File sf : sfs) {
+                        findAudio(list, sf);
+                    }
                 }
             } else {
                 String fname = path.getName();
@@ -190,10 +193,11 @@ public class AudioFileManger {
 
         String fname;
         List<File> files = new ArrayList<>();
-        if (path != null) {
-            // A path that exists but is not a readable directory makes listFiles() return null and
-            // this loop throw.
-            for (File sf : path.listFiles()) {
+        // A path that is missing or not a readable directory makes listFiles() return null: no
+        // files.
+        File[] sfs = path != null ? path.listFiles() : null;
+        if (sfs != null) {
+            for (File sf : sfs) {
                 fname = sf.getName();
                 if ((fname.endsWith(".mp3") || fname.endsWith(".MP3")) && fname.length() >= 13) {
                     files.add(sf);
@@ -210,8 +214,11 @@ public class AudioFileManger {
     public static void findAudio2(List<File> list, File path, String name) throws StackOverflowError {
         if (path.exists()) {
             if (path.isDirectory()) {
-                for (File sf : path.listFiles()) {
-                    findAudio2(list, sf, name);
+                File[] sfs = path.listFiles();
+                if (sfs != null) {
+                    for (File sf : sfs) {
+                        findAudio2(list, sf, name);
+                    }
                 }
             } else {
                 // Matching uses the plain name prefix, so "001" also matches "0011 ...".
