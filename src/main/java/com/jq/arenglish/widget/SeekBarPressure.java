@@ -325,7 +325,7 @@ public class SeekBarPressure extends View {
                 }
             }
             refresh();
-        } else if (e.getAction() == MotionEvent.ACTION_UP) {
+        } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             Log.i("touchshijian", "ACTION_UP");
             // The centre thumb is not returned to the normal state here.
             mThumbLow.setState(STATE_NORMAL);
