@@ -82,7 +82,7 @@ public class GetBookControl extends StringCallback {
                     if (zip_url.length() >=2){
                         //zip名称
                         String file_name_kuozhan = zip_url.substring(zip_url.lastIndexOf("/") + 1, zip_url.length());
-                        String name_half = file_name_kuozhan.substring(0,file_name_kuozhan.lastIndexOf("."));
+                        String name_half = file_name_kuozhan.contains(".") ? file_name_kuozhan.substring(0,file_name_kuozhan.lastIndexOf(".")) : file_name_kuozhan;
                         if (!isPlainName(file_name_kuozhan) || !isPlainName(id)) {
                             msg.what = 500;
                         } else {
@@ -128,7 +128,7 @@ public class GetBookControl extends StringCallback {
             String zip_url = jobj.isNull("zip_url")? "": jobj.getString("zip_url");
             String zip_size = jobj.isNull("zip_size")? "": jobj.getString("zip_size");
             String type = jobj.isNull("type")? "": jobj.getString("type");
-            String role = info.isNull("role")? "": info.getString("role");
+            String role = jobj.isNull("role")? (info.isNull("role")? "": info.getString("role")): jobj.getString("role");
             if (zip_url.length()<2)throw new JSONException("");
             String file_name_kuozhan = zip_url.substring(zip_url.lastIndexOf("/") + 1, zip_url.length());
             if (!isPlainName(file_name_kuozhan) || !isPlainName(book.getBSid())) throw new JSONException("");

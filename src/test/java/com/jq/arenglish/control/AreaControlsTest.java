@@ -8,6 +8,8 @@ import com.jq.arenglish.bean.Section;
 import com.jq.arenglish.bean.ShareBean;
 import com.tools.httputils.download.download.DownloadManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
@@ -15,11 +17,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.StubServer;
+
 /** The area controls that no screen calls yet: one book by its code, the video pages, a point-reading share. */
 public class AreaControlsTest extends ControlTest {
 
     @Test
-    public void getBook_theBookWithItsSections_anUnknownCodeFails() throws Exception {
+    public void getBook_theBookWithItsSections_anUnknownCodeFails_aZipNamedWithoutADot() throws Exception {
         new GetBookControl(handler, activity).get(activity, "101", user("1"));
         Book book = reply(200);
         String folder = DownloadManager.getInstance(activity).getTargetFolder() + "/";
@@ -31,6 +35,12 @@ public class AreaControlsTest extends ControlTest {
 
         new GetBookControl(handler, activity).get(activity, "999", user("1"));
         reply(500);
+
+        // a zip named without an extension
+        server.action("get_zip", req -> StubServer.ok("", new JSONObject().put("id", "103")
+                .put("zip_url", "/upload/ar/flyers").put("list", new JSONArray())));
+        new GetBookControl(handler, activity).get(activity, "103", user("1"));
+        assertEquals(folder + "flyers", ((Book) reply(200)).getZipPath());
     }
 
     @Test
