@@ -50,7 +50,7 @@ public class SubPraControl extends StringCallback {
 			// 添加当前的Tag
 			.tag(activity)
 			// 设置请求的参数
-			.params("action", "get_user_info")
+			.params("action", "user_exercises")
 			.params("user_id", user.getId())
 			.params("exercises_id", exercises_id)
 			.params("exercises_num", exercises_num)

@@ -225,6 +225,21 @@ public class PracticeTest {
     }
 
     @Test
+    public void theResultOfAUserWithoutALoginIdIsStored() throws Exception {
+        new UserSP(app).save(new User("1", "10001", "123456", "", "小明", "男", "13800000001", "2012-05-01", "1,2", "0", "", "1", "30", "0"));
+        PracticeActivity a = openPractice("102", "练习二");
+        PracticeFragment p = page(a);
+        pick(p, 0);
+        answer(a, p, true, "A");
+        type(p = page(a), 1, "o");
+        answer(a, p, true, "dog");
+        order(p = page(a), 2, 1, 0);
+        answer(a, p, true, "I like dogs");
+        Waits.until(() -> a.isFinishing());
+        assertEquals("100", server.readJson("practice/answers.json").getJSONObject("1").getJSONObject("102").getString("score"));
+    }
+
+    @Test
     public void anAudioQuestionPlaysThroughTheAudioService() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "practice/red.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "practice/hello.wav"), new ShadowMediaPlayer.MediaInfo(500, 0));
