@@ -17,14 +17,17 @@ public class RelativeLayoutC extends RelativeLayout {
 
 	public RelativeLayoutC(Context context) {
 		super(context);
+		setWillNotDraw(false);
 	}
 
 	public RelativeLayoutC(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 	}
 
 	public RelativeLayoutC(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setWillNotDraw(false);
 	}
 
 	@Override

@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.jq.arenglish.bean.Book;
 import com.jq.arenglish.config.GreenDaoManage;
 import com.jq.arenglish.dao.BookDao;
 import com.jq.arenglish.dao.DaoMaster;
 import com.jq.arenglish.dao.DaoSession;
+import com.jq.arenglish.widget.RelativeLayoutC;
 
 import org.greenrobot.greendao.database.Database;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
-/** What the screens stand on: the database and its upgrade. */
+/** What the screens stand on: the database and its upgrade, the widgets. */
 public class SharedLayerTest extends ControlTest {
 
     @Test
@@ -35,5 +43,18 @@ public class SharedLayerTest extends ControlTest {
         assertTrue(book.getIsReady());
         assertNull(book.getVersion());
         assertEquals(2, dao.queryBuilder().where(BookDao.Properties.UId.eq("1")).build().list().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedLayout_drawsItsBorderWithoutABackground() {
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(new RelativeLayoutC(activity), 40, 40);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 40, 40);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(bitmap));
+        assertTrue(Color.alpha(bitmap.getPixel(20, 1)) > 0);
     }
 }
