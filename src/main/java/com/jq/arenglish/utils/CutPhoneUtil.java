@@ -60,6 +60,7 @@ public class CutPhoneUtil {
 
 	/**
 	 * 保存到sdcard
+	 * A failed write leaves no file at the returned path, so a caller can tell by File.exists.
 	 */
 	public String saveToSD( Bitmap bmp) {
 		FileOutputStream stream = null;
@@ -104,10 +105,11 @@ public class CutPhoneUtil {
 				stream.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-
+				file.delete();
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				if (stream != null) {
 					try {
@@ -168,7 +170,7 @@ public class CutPhoneUtil {
 		File[] files = dirFile.listFiles();
 
 		// 删除文件夹中的所有文件包括子目录
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			//删除子文件
 			if (files[i].isFile()) {
 				flag = deleteFile(files[i].getAbsolutePath());
