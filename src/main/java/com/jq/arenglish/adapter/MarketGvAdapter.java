@@ -72,6 +72,8 @@ public class MarketGvAdapter extends BaseAdapter {
             Glide.with(context)
                     .load(Config.GetRelPhotoUrl(face_url))
                     .into(holder.imv_book);
+        } else {
+            Glide.clear(holder.imv_book);
         }
         holder.tv_sc_name.setText(bean.getName());
 
