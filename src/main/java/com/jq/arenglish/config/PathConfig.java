@@ -109,6 +109,7 @@ public class PathConfig {
             while (en.hasMoreElements()) {
                 size += ((ZipEntry) en.nextElement()).getSize();
             }
+            f.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
