@@ -25,7 +25,7 @@ public class GetBitmapFromVideo {
 			int w, int h) {
 		Bitmap bm = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+		int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
 		// Any failure to read the source is swallowed, and the method returns null.
 		try {
 			// From API 14 onward, the header-map overload is used.
@@ -44,8 +44,7 @@ public class GetBitmapFromVideo {
 			} catch (Exception ex) {
 			}
 		}
-		// Since kind is always MINI_KIND, this branch never runs, and w and h have no effect on
-		// the result.
+		// kind is MICRO_KIND, so the frame is scaled and cropped to w by h.
 		if (kind == MediaStore.Video.Thumbnails.MICRO_KIND && bm != null) {
 			bm = ThumbnailUtils.extractThumbnail(bm, w,
 					h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
