@@ -76,7 +76,7 @@ public class GetAgeControl extends StringCallback {
         handler.sendMessage(msg);
     }
 
-    private void parseJson(JSONObject info) {
+    private void parseJson(JSONObject info) throws JSONException {
         try {
             JSONArray jarray=info.getJSONArray("list");
             for(int i=0;i<jarray.length();i++){
@@ -108,6 +108,7 @@ public class GetAgeControl extends StringCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
