@@ -181,8 +181,10 @@ public class Config {
 		if (file.exists()) {
 			if (file.isDirectory()) {
 				File[] sonFile = file.listFiles();
-				for (File sf : sonFile) {
-					deleteFile(sf);
+				if (sonFile != null) {
+					for (File sf : sonFile) {
+						deleteFile(sf);
+					}
 				}
 			}
 			file.delete();
