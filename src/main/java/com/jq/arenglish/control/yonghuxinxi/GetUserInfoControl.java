@@ -42,7 +42,7 @@ public class GetUserInfoControl extends StringCallback {
             try {
                 JSONObject object = new JSONObject(s);
                 String status = object.getString("status");
-                object.getString("tip");
+                String tip = object.getString("tip");
                 String info = object.getString("info");
                 if(TextUtils.equals(status,"T")){
                     JSONObject infoObject = new JSONObject(info);
@@ -71,6 +71,9 @@ public class GetUserInfoControl extends StringCallback {
                     UInfoBean user = new UInfoBean(name,code,role_value,remaining_time,mobile,rogin,image);
                     msg.what = 200;
                     msg.obj = user;
+                } else {
+                    msg.what = 500;
+                    msg.obj = tip;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
