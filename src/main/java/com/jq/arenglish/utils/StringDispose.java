@@ -41,9 +41,8 @@ public class StringDispose {
 				List<String> cigis =new ArrayList<>();	
 				String before="";
 				String two;
-				// split takes a regex, so separators such as "." or "|" have to be escaped by the
-				// caller.
-				String[] cigiesg=cigi.split(cigiSplit);
+				// split takes a regex, so the separator is quoted and "." or "|" split as written.
+				String[] cigiesg=cigi.split(java.util.regex.Pattern.quote(cigiSplit));
 				for (int i = 0; i < cigiesg.length; i++) {
 					two=removeBlank(cigiesg[i]);				                  
                        // Adjacent equal pieces are skipped here; removeDuplication then drops
