@@ -97,7 +97,7 @@ public class GetDiandu extends StringCallback {
             if (zip_url.length() >=2){
                 //zip名称
                 String file_name_kuozhan = zip_url.substring(zip_url.lastIndexOf("/") + 1, zip_url.length());
-                String filename = file_name_kuozhan.substring(0,file_name_kuozhan.lastIndexOf("."));
+                String filename = file_name_kuozhan.contains(".") ? file_name_kuozhan.substring(0,file_name_kuozhan.lastIndexOf(".")) : file_name_kuozhan;
                 if (!isPlainName(file_name_kuozhan) || !isPlainName(filename)) continue;
                 String zipath = parent + file_name_kuozhan;
                 String unzipath = parent + filename +"/";
