@@ -157,6 +157,8 @@ public class PracticeTest {
         PracticeFragment p = page(a);
         submit(p);
         assertEquals("请完成题目后再提交", ShadowToast.getTextOfLatestToast());
+        pick(p, 0);
+        submit(p);                                            // wrong, put right before its second is up
         pick(p, 1);
         answer(a, p, true, "B");                              // select
         pick(p = page(a), 2);

@@ -273,7 +273,7 @@ public abstract class PracticeFragment extends BaseFragment {
 
                 txt_answer.setVisibility(View.INVISIBLE);
                 // A wrong answer is only recorded when the timer finishes, so cancelling the timer
-                // (onDestroy, or a new popError) before then leaves the previous right flag
+                // (onDestroy, popRight, or a new popError) before then leaves the previous right flag
                 // untouched.
                 mPractice.setRight(false);
                 if (!alertDialog.isShowing()) {
@@ -557,10 +557,11 @@ public abstract class PracticeFragment extends BaseFragment {
 
     /**
      * Marks the current question right immediately, unlike popError, which only does so after the
-     * timer delay.
+     * timer delay; a wrong answer's pending timer is cancelled so it cannot mark it wrong later.
      */
     protected void popRight() {
         Log.i("Test2019", "popRight");
+        timer2.cancel();
         mPractice.setRight(true);
         if (!alertDialog.isShowing()) {
             alertDialog.show();
