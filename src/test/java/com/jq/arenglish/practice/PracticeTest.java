@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -40,6 +43,7 @@ import com.jq.arenglish.bean.User;
 import com.jq.arenglish.bean.UnitPractice;
 import com.jq.arenglish.config.UserSP;
 import com.jq.arenglish.service.AudioService;
+import com.tools.httputils.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,12 +116,30 @@ public class PracticeTest {
         elv.getChildAt(1).performClick();
         Intent toResult = shadowOf(units).getNextStartedActivity();
         assertEquals(AnalysisActivity.class.getName(), toResult.getComponent().getClassName());
-        AnalysisActivity result = Robolectric.buildActivity(AnalysisActivity.class, toResult).setup().get();
+        ActivityController<AnalysisActivity> shown = Robolectric.buildActivity(AnalysisActivity.class, toResult).setup();
+        AnalysisActivity result = shown.get();
         Waits.until(() -> text(result, R.id.tv_remark).length() > 0);
         assertEquals("80分", text(result, R.id.btn_score));
         assertEquals("13", text(result, R.id.tv_total));
         assertEquals("3", text(result, R.id.tv_error));
         assertEquals("不错哦，再接再厉！", text(result, R.id.tv_remark));
+
+        // sharing offline closes the dialog and leaves the share button usable
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View share = result.findViewById(R.id.tv_share);
+        share.performClick();
+        dialogWith(R.id.dialog_cancle).findViewById(R.id.btn_tankuang).performClick();
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isEnabled());
+        // online, the share's reply comes after the page has been left
+        shadowOf(cm).setActiveNetworkInfo(online);
+        share.performClick();
+        dialogWith(R.id.dialog_cancle).findViewById(R.id.btn_tankuang).performClick();
+        shown.pause().stop().destroy();
+        Waits.until(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
 
         elv.getChildAt(2).performClick();
         Intent toPractice = shadowOf(units).getNextStartedActivity();

@@ -149,8 +149,8 @@ public class CompleteFragment extends PracticeFragment {
                 // already opened one.
                 timer.cancel();
                 initDialog();
-                // tv_share is disabled while sharing is in progress; the cancel button and every
-                // share_handler outcome enable it again.
+                // tv_share is disabled while sharing is in progress; the cancel button, a share that
+                // cannot be sent and every share_handler outcome enable it again.
                 tv_share.setEnabled(false);
             }
         });
@@ -326,9 +326,11 @@ public class CompleteFragment extends PracticeFragment {
                         shareControl.submit(mUser.getId(), mUser.getLogin_id(), cut_path, screenShotsList);
                     } else {
                         Toast.makeText(getActivity(), "因为存储权限未开通，无法分享错题和成绩", Toast.LENGTH_SHORT).show();
+                        tv_share.setEnabled(true);
                     }
                 } else {
                     Config.tipNet(getActivity());
+                    tv_share.setEnabled(true);
                 }
             }
         });
@@ -352,6 +354,8 @@ public class CompleteFragment extends PracticeFragment {
 
         @Override
         public void handleMessage(android.os.Message msg) {
+            // A reply that comes after the page has gone is dropped, as there is nothing to show it on.
+            if (getActivity() == null) return;
             // The progress dialog opened for the submit is closed first, whatever the result.
             dismissDialog();
             switch (msg.what) {
