@@ -63,6 +63,7 @@ public class AudioService extends BaseService {
     Timer mTimer;
     TimerTask mTimerTask;
     boolean scheduled = false;
+    boolean stopped = false;
 
     @Override
     public void onCreate() {
@@ -130,7 +131,10 @@ public class AudioService extends BaseService {
     private void start() {
         try {
             if (player != null) {
-                if (!player.isPlaying()) {
+                if (stopped) {
+                    // A stopped player must be prepared again; onPrepared then starts it.
+                    player.prepareAsync();
+                } else if (!player.isPlaying()) {
                     player.start();
                 } else {
                     // When the player is already playing, start prepares it again instead of
@@ -153,6 +157,7 @@ public class AudioService extends BaseService {
         try {
             if (player != null && player.isPlaying()) {
                 player.stop();
+                stopped = true;
             }
         } catch (Exception e) {
             if (e != null && e.getMessage() != null) {
@@ -193,6 +198,7 @@ public class AudioService extends BaseService {
                             mTimer.schedule(mTimerTask, 0, 10);
                             scheduled = true;
                         }
+                        stopped = false;
                         player.start();
                     }
                 });
@@ -245,8 +251,8 @@ public class AudioService extends BaseService {
 
     /**
      * Triggered by RELEASE_ACTION. stopSelf is called on both the success and failure paths so the
-     * service always ends. onDestroy then calls player.release again; any exception there is
-     * caught.
+     * service always ends. The released player is dropped, so onDestroy does not touch it again and
+     * still unregisters the receiver.
      */
     private void release() {
         try {
@@ -257,6 +263,7 @@ public class AudioService extends BaseService {
                 if (player.isPlaying())
                     player.stop();
                 player.release();
+                player = null;
             }
             stopSelf();
         } catch (Exception e) {

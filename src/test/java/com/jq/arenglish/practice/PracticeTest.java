@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -67,6 +68,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
 
 import stubs.server.StubServer;
 
@@ -260,7 +262,7 @@ public class PracticeTest {
         assertTrue(a.progressDialog.isShowing());
 
         ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, start).create().startCommand(0, 1);
-        MediaPlayer player = player(service.get());
+        MediaPlayer player = (MediaPlayer) field(service.get(), "player");
         ProgressBar bar = p.getView().findViewById(R.id.f_content).findViewById(R.id.progress);
         Waits.until(() -> bar.getMax() == 1000);
         assertFalse(a.progressDialog.isShowing());
@@ -283,9 +285,25 @@ public class PracticeTest {
         assertEquals(DataSource.toDataSource(FILES + "practice/hello.wav"), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
 
+        // from here the player refuses a call its state doesn't allow, as a device's does; the
+        // progress timer stops first, so its polling can't meet the player while it prepares
+        ((Timer) field(service.get(), "mTimer")).cancel();
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // a stop, then a start, plays it again
+        LocalBroadcastManager commands = LocalBroadcastManager.getInstance(app);
+        commands.sendBroadcast(new Intent(AudioService.STOP_ACTION));
+        idle();
+        assertFalse(player.isPlaying());
+        commands.sendBroadcast(new Intent(AudioService.START_ACTION));
+        idle();
+        assertTrue(player.isPlaying());
+
         pick(p, 0);
         answer(a, p, true, "A");
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // the released service, once gone, no longer listens for commands
+        service.destroy();
+        assertFalse(commands.sendBroadcast(new Intent(AudioService.START_ACTION)));
     }
 
     @Test
@@ -426,10 +444,10 @@ public class PracticeTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static MediaPlayer player(AudioService s) throws Exception {
-        Field f = AudioService.class.getDeclaredField("player");
+    private static Object field(AudioService s, String name) throws Exception {
+        Field f = AudioService.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (MediaPlayer) f.get(s);
+        return f.get(s);
     }
 
     private static void idle() {
