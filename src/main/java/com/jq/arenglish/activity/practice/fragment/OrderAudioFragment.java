@@ -57,9 +57,8 @@ public class OrderAudioFragment extends PracticeFragment {
             Item item = new Item("", "", "", "");
             answers.add(item);
             if (max_colums == 5) {
-                // This checks the new empty slot, not the select word, so the length is 0 and
-                // max_colums stays 5 here.
-                if (item.getWord().replace(" ", "").trim().length() > 1) {
+                // The select word is checked, not the new empty slot.
+                if (selects.get(i).getWord().replace(" ", "").trim().length() > 1) {
                     max_colums = 4;
                 }
             }

@@ -52,8 +52,8 @@ public class OrderFragment extends PracticeFragment {
             Item item = new Item("", "", "", "");
             answers.add(item);
             if (max_colums == MAX_COLUMS) {
-                // This tests the new empty slot, so the length is 0 and the cap stays MAX_COLUMS.
-                if (item.getWord().replace(" ", "").trim().length() > 1) {
+                // The select word is tested, not the new empty slot.
+                if (selects.get(i).getWord().replace(" ", "").trim().length() > 1) {
                     max_colums = MIN_COLUMS;
                 }
             }

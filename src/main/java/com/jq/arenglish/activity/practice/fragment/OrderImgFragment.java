@@ -45,7 +45,7 @@ public class OrderImgFragment extends PracticeFragment {
                 Item item=new Item("","","","");
                 answers.add(item);
                 if(max_colums==5){
-                    if(item.getWord().trim().replace(" ","").length()>1){
+                    if(selects.get(i).getWord().trim().replace(" ","").length()>1){
                         max_colums=4;
                     }
                 }
