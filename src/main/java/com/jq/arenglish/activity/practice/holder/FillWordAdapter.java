@@ -58,6 +58,8 @@ public class FillWordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_fill_word, null);
             viewHolder = new ViewHolder(convertView);
+            // One watcher per row view; it reads the bound position from the tag.
+            viewHolder.etv_select_word.addTextChangedListener(new MyTextWatcher(viewHolder));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -78,7 +80,6 @@ public class FillWordAdapter extends BaseAdapter {
         }
         WLog.printe("position=" + position + ";word=" + word);
         viewHolder.etv_select_word.setText(word);
-        viewHolder.etv_select_word.addTextChangedListener(new MyTextWatcher(viewHolder));
         return convertView;
     }
 
