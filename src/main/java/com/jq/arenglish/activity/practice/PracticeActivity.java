@@ -117,9 +117,9 @@ public class PracticeActivity extends BaseFragmentActivity implements PracticeFr
     @Override
     public void otherHandleMessage(Message msg) {
         super.otherHandleMessage(msg);
-        // noAdapter is never set to false in this class, so every message sets the adapter again
-        // and adds another page listener.
+        // Only the first message sets the adapter and adds the page listener.
         if (noAdapter){
+            noAdapter=false;
             vp_practice.setAdapter(vpAdapter);
             vp_practice.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
