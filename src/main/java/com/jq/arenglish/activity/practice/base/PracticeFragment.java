@@ -273,8 +273,8 @@ public abstract class PracticeFragment extends BaseFragment {
 
                 txt_answer.setVisibility(View.INVISIBLE);
                 // A wrong answer is only recorded when the timer finishes, so cancelling the timer
-                // (onDestroy, popRight, or a new popError) before then leaves the previous right flag
-                // untouched.
+                // (onDestroy, popRight, or a new popError) before then leaves the previous right
+                // flag untouched.
                 mPractice.setRight(false);
                 if (!alertDialog.isShowing()) {
                     alertDialog.show();

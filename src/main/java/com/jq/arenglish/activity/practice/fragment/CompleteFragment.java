@@ -149,8 +149,8 @@ public class CompleteFragment extends PracticeFragment {
                 // already opened one.
                 timer.cancel();
                 initDialog();
-                // tv_share is disabled while sharing is in progress; the cancel button, a share that
-                // cannot be sent and every share_handler outcome enable it again.
+                // tv_share is disabled while sharing is in progress; the cancel button, a share
+                // that cannot be sent and every share_handler outcome enable it again.
                 tv_share.setEnabled(false);
             }
         });
@@ -354,7 +354,7 @@ public class CompleteFragment extends PracticeFragment {
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            // A reply that comes after the page has gone is dropped, as there is nothing to show it on.
+            // A reply that comes after the page has gone is dropped: nothing is left to show it.
             if (getActivity() == null) return;
             // The progress dialog opened for the submit is closed first, whatever the result.
             dismissDialog();
