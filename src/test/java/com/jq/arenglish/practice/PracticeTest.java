@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,6 +44,7 @@ import com.jq.arenglish.bean.User;
 import com.jq.arenglish.bean.UnitPractice;
 import com.jq.arenglish.config.UserSP;
 import com.jq.arenglish.service.AudioService;
+import com.tools.httputils.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +68,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
 
 import stubs.server.StubServer;
 
@@ -111,12 +118,30 @@ public class PracticeTest {
         elv.getChildAt(1).performClick();
         Intent toResult = shadowOf(units).getNextStartedActivity();
         assertEquals(AnalysisActivity.class.getName(), toResult.getComponent().getClassName());
-        AnalysisActivity result = Robolectric.buildActivity(AnalysisActivity.class, toResult).setup().get();
+        ActivityController<AnalysisActivity> shown = Robolectric.buildActivity(AnalysisActivity.class, toResult).setup();
+        AnalysisActivity result = shown.get();
         Waits.until(() -> text(result, R.id.tv_remark).length() > 0);
         assertEquals("80分", text(result, R.id.btn_score));
         assertEquals("13", text(result, R.id.tv_total));
         assertEquals("3", text(result, R.id.tv_error));
         assertEquals("不错哦，再接再厉！", text(result, R.id.tv_remark));
+
+        // sharing offline closes the dialog and leaves the share button usable
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View share = result.findViewById(R.id.tv_share);
+        share.performClick();
+        dialogWith(R.id.dialog_cancle).findViewById(R.id.btn_tankuang).performClick();
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isEnabled());
+        // online, the share's reply comes after the page has been left
+        shadowOf(cm).setActiveNetworkInfo(online);
+        share.performClick();
+        dialogWith(R.id.dialog_cancle).findViewById(R.id.btn_tankuang).performClick();
+        shown.pause().stop().destroy();
+        Waits.until(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
 
         elv.getChildAt(2).performClick();
         Intent toPractice = shadowOf(units).getNextStartedActivity();
@@ -157,6 +182,8 @@ public class PracticeTest {
         PracticeFragment p = page(a);
         submit(p);
         assertEquals("请完成题目后再提交", ShadowToast.getTextOfLatestToast());
+        pick(p, 0);
+        submit(p);                                            // wrong, put right before its second is up
         pick(p, 1);
         answer(a, p, true, "B");                              // select
         pick(p = page(a), 2);
@@ -250,7 +277,7 @@ public class PracticeTest {
         assertTrue(a.progressDialog.isShowing());
 
         ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, start).create().startCommand(0, 1);
-        MediaPlayer player = player(service.get());
+        MediaPlayer player = (MediaPlayer) field(service.get(), "player");
         ProgressBar bar = p.getView().findViewById(R.id.f_content).findViewById(R.id.progress);
         Waits.until(() -> bar.getMax() == 1000);
         assertFalse(a.progressDialog.isShowing());
@@ -273,9 +300,25 @@ public class PracticeTest {
         assertEquals(DataSource.toDataSource(FILES + "practice/hello.wav"), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
 
+        // from here the player refuses a call its state doesn't allow, as a device's does; the
+        // progress timer stops first, so its polling can't meet the player while it prepares
+        ((Timer) field(service.get(), "mTimer")).cancel();
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // a stop, then a start, plays it again
+        LocalBroadcastManager commands = LocalBroadcastManager.getInstance(app);
+        commands.sendBroadcast(new Intent(AudioService.STOP_ACTION));
+        idle();
+        assertFalse(player.isPlaying());
+        commands.sendBroadcast(new Intent(AudioService.START_ACTION));
+        idle();
+        assertTrue(player.isPlaying());
+
         pick(p, 0);
         answer(a, p, true, "A");
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // the released service, once gone, no longer listens for commands
+        service.destroy();
+        assertFalse(commands.sendBroadcast(new Intent(AudioService.START_ACTION)));
     }
 
     @Test
@@ -416,10 +459,10 @@ public class PracticeTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static MediaPlayer player(AudioService s) throws Exception {
-        Field f = AudioService.class.getDeclaredField("player");
+    private static Object field(AudioService s, String name) throws Exception {
+        Field f = AudioService.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (MediaPlayer) f.get(s);
+        return f.get(s);
     }
 
     private static void idle() {
