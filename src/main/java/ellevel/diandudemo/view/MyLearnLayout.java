@@ -59,7 +59,7 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
     public void onFocusChange(View view, boolean b) {
         // imageView is only set by setBackground, so focus or click events before a page is loaded
         // would find it null.
-        int img_h = imageView.getLayoutParams().height;
+        int img_h = imageView.getHeight();
         // Only hotspot buttons carrying focus_effect_data trigger the listener; gaining focus
         // counts as a selection, just like a click.
         if (b && !(view instanceof MyLearnLayout) && listener != null) {
@@ -216,7 +216,7 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
 
     @Override
     public void onClick(View view) {
-        int img_h = imageView.getLayoutParams().height;
+        int img_h = imageView.getHeight();
         int img_w = imageView.getLayoutParams().width;
         Log.i("image_data","图片宽="+img_h);
         if (listener != null) {

@@ -173,14 +173,19 @@ public class DianduTest {
 
         assertNull(player(reader)); // opening plays nothing
         Button hi = hotspot(reader, "Hi");
+        // the page tells its listener the height of the page image
+        MyLearnLayout page = (MyLearnLayout) hi.getParent();
+        int[] imageHeight = {0};
+        page.setOnViewClickListener((v, data, h) -> { imageHeight[0] = h; reader.onClick(v, data, h); });
         hi.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(imageHeight[0] > 0);
+        assertEquals(page.getChildAt(0).getHeight(), imageHeight[0]);
         MediaPlayer player = player(reader);
         assertTrue(player.isPlaying());
         // within the clip "Hi" (0:01 to 0:02); the shadow clock may move on while the test runs
         int position = player.getCurrentPosition();
         assertTrue("position " + position, position >= 1000 && position < 2000);
-        ViewGroup page = (ViewGroup) hi.getParent();
         assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof MyView);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
