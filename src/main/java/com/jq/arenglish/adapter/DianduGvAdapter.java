@@ -83,8 +83,8 @@ public class DianduGvAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Books on this page: at most three, fewer on the last page. Example: 7 books, page 2
-		// gives 1. Pages past the end give a negative count.
-		return list.size() - page * size < size ? list.size() - page * size
+		// gives 1. Pages past the end give 0.
+		return list.size() - page * size < size ? Math.max(list.size() - page * size, 0)
 				: size;
 	}
 

@@ -35,8 +35,9 @@ public class DianduNameAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The last page shows only the remainder: 7 books on page 2 give 7 - 6 = 1 name.
-		return (list.size() - page * size) < size ? (list.size() - page * size) : size;
+		// The last page shows only the remainder: 7 books on page 2 give 7 - 6 = 1 name; the empty
+		// shelves past the end give 0.
+		return (list.size() - page * size) < size ? Math.max(list.size() - page * size, 0) : size;
 	}
 
 	@Override
