@@ -207,9 +207,11 @@ public class DianduGvAdapter extends BaseAdapter {
 
 		/**
 		 * Download states 0, 1, 3 and 5 show the start icon and 2 the pause icon; in state 4 the
-		 * download overlay is hidden and only the update mark is decided.
+		 * download overlay is hidden and only the update mark is decided. The update mark shows
+		 * only in state 4.
 		 */
 		public void refreshUI(Diandu book) {
+			imv_update.setVisibility(View.GONE);
 			if (downloadInfo == null) {
 				rl_book_download.setVisibility(View.VISIBLE);
 				rl_mohu.setVisibility(View.VISIBLE);
