@@ -103,6 +103,7 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
     private ImageView getBackgroundView(){
         ImageView imageView = new ImageView(getContext());
         imageView.setTag(R.id.background_view,getResources().getString(R.string.tag_background));
+        imageView.setTag(getResources().getString(R.string.tag_background));
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(lp);
         return imageView;
@@ -134,8 +135,8 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
     }
 
     public void setBackground(String url){
-        // The background is found by its tag string, the same one getBackgroundView sets under
-        // R.id.background_view.
+        // The background is found by its tag string, which getBackgroundView sets as the view's tag
+        // as well as under R.id.background_view.
         imageView = (ImageView) findViewWithTag(getResources().getString(R.string.tag_background));
         if(imageView == null){
             imageView = getBackgroundView();
