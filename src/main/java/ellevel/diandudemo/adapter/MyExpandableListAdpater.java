@@ -87,7 +87,7 @@ public class MyExpandableListAdpater extends BaseExpandableListAdapter {
         int i = 0;
         // A group whose list is null reports zero children and shows a toast instead of failing.
         if (dataset.get(ketName.get(parentPos)) == null) {
-            Toast.makeText(context, "\" + parentList[parentPos] + \" + 数据为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, ketName.get(parentPos) + "数据为空", Toast.LENGTH_SHORT).show();
         } else {
             i = dataset.get(ketName.get(parentPos)).size();
         }
