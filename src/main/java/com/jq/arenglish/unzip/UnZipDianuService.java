@@ -235,10 +235,13 @@ public class UnZipDianuService extends Service {
         }
         if (file.exists()) {
             if (file.isDirectory()) {
-                // listFiles can return null, for example when the directory cannot be read.
+                // listFiles can return null, for example when the directory cannot be read; its
+                // children are then left and the directory's own delete fails.
                 File[] files = file.listFiles();
-                for (File sf : files) {
-                    deleteFile(sf);
+                if (files != null) {
+                    for (File sf : files) {
+                        deleteFile(sf);
+                    }
                 }
             }
             file.delete();
