@@ -195,32 +195,40 @@ public class UnZipDianuService extends Service {
     }
 
     /**
-     * Copies in 1024-byte chunks and prints the running byte total. If the source does not exist,
-     * nothing happens.
+     * Copies in 1024-byte chunks and prints the running byte total. Returns true once the whole
+     * file is copied; false if the source does not exist or the copy fails.
      */
-    public static void copyFile(String oldPath, String newPath) {
+    public static boolean copyFile(String oldPath, String newPath) {
         try {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) {
+                // Each stream is closed once opened, also when the copy throws.
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            bytesum += byteread;
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
+                return true;
             }
         } catch (Exception e) {
-            // If an exception is thrown, the streams opened above are not closed.
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
 
         }
+        return false;
 
     }
 
