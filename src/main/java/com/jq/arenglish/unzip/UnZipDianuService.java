@@ -49,7 +49,8 @@ public class UnZipDianuService extends Service {
     public final static String BOOKID = "bookid";
     DianDuDao bookDao;
     /**
-     * A single worker thread runs jobs one at a time, in the order they are started.
+     * A single worker thread runs jobs one at a time, in the order they are started; it ends with
+     * the service, after the jobs already queued.
      */
     private ExecutorService executorService = Executors
             .newSingleThreadExecutor();
@@ -66,6 +67,12 @@ public class UnZipDianuService extends Service {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         bookDao = new DianDuDao(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 
     @Override
