@@ -103,7 +103,7 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
     private ImageView getBackgroundView(){
         ImageView imageView = new ImageView(getContext());
         imageView.setTag(R.id.background_view,getResources().getString(R.string.tag_background));
-        imageView.setTag(getResources().getString(R.string.tag_background));
+        imageView.setId(R.id.background_view);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(lp);
         return imageView;
@@ -135,9 +135,9 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
     }
 
     public void setBackground(String url){
-        // The background is found by its tag string, which getBackgroundView sets as the view's tag
-        // as well as under R.id.background_view.
-        imageView = (ImageView) findViewWithTag(getResources().getString(R.string.tag_background));
+        // The background is found by the id getBackgroundView gives it, R.id.background_view; its
+        // plain tag can't serve, as Glide keeps its request there.
+        imageView = (ImageView) findViewById(R.id.background_view);
         if(imageView == null){
             imageView = getBackgroundView();
             addView(imageView);
