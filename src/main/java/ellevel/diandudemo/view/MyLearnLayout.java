@@ -59,7 +59,7 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
     public void onFocusChange(View view, boolean b) {
         // imageView is only set by setBackground, so focus or click events before a page is loaded
         // would find it null.
-        int img_h = imageView.getLayoutParams().height;
+        int img_h = imageView.getHeight();
         // Only hotspot buttons carrying focus_effect_data trigger the listener; gaining focus
         // counts as a selection, just like a click.
         if (b && !(view instanceof MyLearnLayout) && listener != null) {
@@ -103,6 +103,7 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
     private ImageView getBackgroundView(){
         ImageView imageView = new ImageView(getContext());
         imageView.setTag(R.id.background_view,getResources().getString(R.string.tag_background));
+        imageView.setId(R.id.background_view);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(lp);
         return imageView;
@@ -134,9 +135,9 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
     }
 
     public void setBackground(String url){
-        // The background is found by its tag string, the same one getBackgroundView sets under
-        // R.id.background_view.
-        imageView = (ImageView) findViewWithTag(getResources().getString(R.string.tag_background));
+        // The background is found by the id getBackgroundView gives it, R.id.background_view; its
+        // plain tag can't serve, as Glide keeps its request there.
+        imageView = (ImageView) findViewById(R.id.background_view);
         if(imageView == null){
             imageView = getBackgroundView();
             addView(imageView);
@@ -216,7 +217,7 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
 
     @Override
     public void onClick(View view) {
-        int img_h = imageView.getLayoutParams().height;
+        int img_h = imageView.getHeight();
         int img_w = imageView.getLayoutParams().width;
         Log.i("image_data","图片宽="+img_h);
         if (listener != null) {

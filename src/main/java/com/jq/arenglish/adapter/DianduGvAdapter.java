@@ -83,8 +83,8 @@ public class DianduGvAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Books on this page: at most three, fewer on the last page. Example: 7 books, page 2
-		// gives 1. Pages past the end give a negative count.
-		return list.size() - page * size < size ? list.size() - page * size
+		// gives 1. Pages past the end give 0.
+		return list.size() - page * size < size ? Math.max(list.size() - page * size, 0)
 				: size;
 	}
 
@@ -207,9 +207,11 @@ public class DianduGvAdapter extends BaseAdapter {
 
 		/**
 		 * Download states 0, 1, 3 and 5 show the start icon and 2 the pause icon; in state 4 the
-		 * download overlay is hidden and only the update mark is decided.
+		 * download overlay is hidden and only the update mark is decided. The update mark shows
+		 * only in state 4.
 		 */
 		public void refreshUI(Diandu book) {
+			imv_update.setVisibility(View.GONE);
 			if (downloadInfo == null) {
 				rl_book_download.setVisibility(View.VISIBLE);
 				rl_mohu.setVisibility(View.VISIBLE);

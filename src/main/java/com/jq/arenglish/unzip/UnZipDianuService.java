@@ -49,7 +49,8 @@ public class UnZipDianuService extends Service {
     public final static String BOOKID = "bookid";
     DianDuDao bookDao;
     /**
-     * A single worker thread runs jobs one at a time, in the order they are started.
+     * A single worker thread runs jobs one at a time, in the order they are started; it ends with
+     * the service, after the jobs already queued.
      */
     private ExecutorService executorService = Executors
             .newSingleThreadExecutor();
@@ -66,6 +67,12 @@ public class UnZipDianuService extends Service {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         bookDao = new DianDuDao(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -195,32 +202,40 @@ public class UnZipDianuService extends Service {
     }
 
     /**
-     * Copies in 1024-byte chunks and prints the running byte total. If the source does not exist,
-     * nothing happens.
+     * Copies in 1024-byte chunks and prints the running byte total. Returns true once the whole
+     * file is copied; false if the source does not exist or the copy fails.
      */
-    public static void copyFile(String oldPath, String newPath) {
+    public static boolean copyFile(String oldPath, String newPath) {
         try {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) {
+                // Each stream is closed once opened, also when the copy throws.
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            bytesum += byteread;
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
+                return true;
             }
         } catch (Exception e) {
-            // If an exception is thrown, the streams opened above are not closed.
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
 
         }
+        return false;
 
     }
 
@@ -235,10 +250,13 @@ public class UnZipDianuService extends Service {
         }
         if (file.exists()) {
             if (file.isDirectory()) {
-                // listFiles can return null, for example when the directory cannot be read.
+                // listFiles can return null, for example when the directory cannot be read; its
+                // children are then left and the directory's own delete fails.
                 File[] files = file.listFiles();
-                for (File sf : files) {
-                    deleteFile(sf);
+                if (files != null) {
+                    for (File sf : files) {
+                        deleteFile(sf);
+                    }
                 }
             }
             file.delete();
