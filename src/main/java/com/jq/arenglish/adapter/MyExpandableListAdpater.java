@@ -90,7 +90,7 @@ public class MyExpandableListAdpater extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int parent) {
         if (dataset.get(parentList.get(parent).getName())==null) {
-            Toast.makeText(context,"\" + parentList[parentPos] + \" + 数据为空",Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,parentList.get(parent).getName() + "数据为空",Toast.LENGTH_SHORT).show();
             return 0;
         }
         return dataset.get(parentList.get(parent).getName()).size();
