@@ -81,7 +81,7 @@ public class BaseActivityTest extends BaseScreenTest {
     }
 
     @Test
-    public void permissionHelper_deniedShowsTips_grantedGoesOn() throws Exception {
+    public void permissionHelper_deniedOrInterruptedShowsTips_grantedGoesOn() throws Exception {
         login("1");
         HomeIIActivity home = Robolectric.buildActivity(HomeIIActivity.class).setup().get();
         home.findViewById(R.id.img_yonghutouxiang).performClick();
@@ -89,6 +89,11 @@ public class BaseActivityTest extends BaseScreenTest {
         assertEquals(2, req.requestCode);
         home.onRequestPermissionsResult(2, req.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, nextStarted(home));
+        // an interrupted request hands back empty arrays: nothing was granted
+        ShadowDialog.getLatestDialog().dismiss();
+        home.onRequestPermissionsResult(2, new String[0], new int[0]);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, nextStarted(home));
 

@@ -365,7 +365,7 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * An empty result array, as from a cancelled request, counts as granted.
+	 * An empty result array, as from a cancelled request, counts as not granted.
 	 */
 	private boolean verifyPermissions(int[] grantResults) {
 		for (int result : grantResults) {
@@ -373,7 +373,7 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 				return false;
 			}
 		}
-		return true;
+		return grantResults.length > 0;
 	}
 	protected void showTipsDialog() {
 		new AlertDialog.Builder(this)
