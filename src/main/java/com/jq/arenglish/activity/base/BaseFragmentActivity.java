@@ -411,13 +411,13 @@ public class BaseFragmentActivity extends AbsFragmentActivity implements
 	 * 确认所有权限都已授予
 	 */
 	private boolean verifyPermissions(int[] grantResults) {
-		// An empty result array counts as all granted.
+		// An empty result array, as from a cancelled request, counts as not granted.
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
-		return true;
+		return grantResults.length > 0;
 	}
 
 	/**
