@@ -141,6 +141,16 @@ public class StartTest {
     }
 
     @Test
+    public void newerVersionNotOffered_goesHome() throws Exception {
+        saveFirstUser();
+        JSONObject version = server.readJson(VERSION);
+        version.put("ver_code", 99); // is_up stays "n"
+        server.writeJson(VERSION, version);
+        host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof HomeIIActivity, 10000));
+    }
+
+    @Test
     public void forcedUpdate_downloadsWithProgressAndAsksToInstall() throws Exception {
         saveFirstUser();
         java.io.File apk = server.file("files/upload/app/arenglish.apk");

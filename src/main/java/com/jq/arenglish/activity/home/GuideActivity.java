@@ -259,7 +259,9 @@ public class GuideActivity extends BaseActivity {
             String action = intent.getAction();
             if (TextUtils.equals(action, "update_action")) {
                 UpDateBean bean = (UpDateBean) intent.getSerializableExtra("update_bean");
-                if (bean.getVer_code() > MyApplication.getVercode(activity)) {
+                // Only an update the dialog offers (is_up "y", screen in front) holds the start;
+                // any other reply goes on as with no newer version.
+                if (bean.getVer_code() > MyApplication.getVercode(activity) && bean.getIs_up().equals("y") && isFront()) {
                     lock_timer=true;
                     need_update=true;
                     showUpDate(activity, bean);
