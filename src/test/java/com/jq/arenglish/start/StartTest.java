@@ -151,6 +151,18 @@ public class StartTest {
     }
 
     @Test
+    public void updateDownloadFails_goesHome() throws Exception {
+        saveFirstUser();
+        JSONObject version = server.readJson(VERSION);
+        version.put("ver_code", 99).put("is_up", "y").put("is_qzup", "y").put("file_path", "/upload/app/arenglish.apk");
+        server.writeJson(VERSION, version);
+        host.launch();
+        assertTrue(host.runUntil(() -> dialogWith(R.id.btn_single) != null, 10000));
+        click(dialogWith(R.id.btn_single).findViewById(R.id.btn_single)); // the server has no such file
+        assertTrue(host.runUntil(() -> host.top() instanceof HomeIIActivity, 10000));
+    }
+
+    @Test
     public void forcedUpdate_downloadsWithProgressAndAsksToInstall() throws Exception {
         saveFirstUser();
         java.io.File apk = server.file("files/upload/app/arenglish.apk");

@@ -462,6 +462,7 @@ public class GuideActivity extends BaseActivity {
                     if (errorMsg != null) {
                         Toast.makeText(activity, errorMsg, 0).show();
                     }
+                    enterApp(0);
                 }
             };
             downloadInfo = downloadManager.getTaskByUrl(url);
