@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.jq.arenglish.R;
 import com.jq.arenglish.activity.ar.BookrackActivity;
@@ -85,6 +86,22 @@ public class StartTest {
         // a first login: home offers to change the password
         assertEquals("首次登录，是否修改密码",
                 ((TextView) dialogWith(android.R.id.message).findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void loggedOut_nothingAskedNorOpenedBeforeConsent() throws Exception {
+        shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        Activity guide = host.launch();
+        assertTrue(host.runUntil(() -> dialogWith(R.id.btn_agree) != null, 2000));
+        host.run(8000); // the update check answers: no newer version
+        assertEquals(null, shadowOf(guide).getLastRequestedPermission());
+        // the ad ends while the disagree prompt is up
+        click(dialogWith(R.id.btn_agree).findViewById(R.id.btn_disagree));
+        shadowOf((VideoView) guide.findViewById(R.id.video_ad)).getOnCompletionListener().onCompletion(null);
+        host.run(1000);
+        assertTrue(host.top() instanceof GuideActivity);
     }
 
     @Test

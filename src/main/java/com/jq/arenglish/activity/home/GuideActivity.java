@@ -101,6 +101,7 @@ public class GuideActivity extends BaseActivity {
     private CountDownTimer timer;
     private boolean lock_timer = false;
     private boolean need_update=false;
+    private boolean agreed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,9 +268,13 @@ public class GuideActivity extends BaseActivity {
                     showUpDate(activity, bean);
                 } else {
                     lock_timer = true;
-                    requestPermission(
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO},
-                            5);
+                    // With the privacy dialog (not logged in) nothing is asked before consent; its
+                    // agree button goes on.
+                    if (ppDialog == null) {
+                        requestPermission(
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO},
+                                5);
+                    }
                 }
                 AdService.startService(activity);
             } else if (TextUtils.equals(action, "get_ad_front_action")) {
@@ -337,8 +342,9 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void enterApp(int time) {
-        // While the privacy dialog is open only its agree button goes on.
-        if (ppDialog != null && ppDialog.isShowing()) {
+        // Where the privacy dialog was shown only its agree button goes on (also not while the
+        // disagree prompt is up).
+        if (ppDialog != null && !agreed) {
             return;
         }
         if (!mUser.getId().equals("")) {
@@ -577,6 +583,7 @@ public class GuideActivity extends BaseActivity {
                 break;
             case R.id.btn_agree:
                 ppDialog.dismiss();
+                agreed = true;
                 enterApp(0);
                 break;
         }
