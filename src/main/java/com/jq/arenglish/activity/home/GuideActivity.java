@@ -102,6 +102,7 @@ public class GuideActivity extends BaseActivity {
     private boolean lock_timer = false;
     private boolean need_update=false;
     private boolean agreed = false;
+    private boolean entered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -343,10 +344,11 @@ public class GuideActivity extends BaseActivity {
 
     private void enterApp(int time) {
         // Where the privacy dialog was shown only its agree button goes on (also not while the
-        // disagree prompt is up).
-        if (ppDialog != null && !agreed) {
+        // disagree prompt is up), and the next screen is started once.
+        if ((ppDialog != null && !agreed) || entered) {
             return;
         }
+        entered = true;
         if (!mUser.getId().equals("")) {
             if (!(TextUtils.equals(mUser.getMobile(), "信息不完善") & !(mUser.getCode().contains("free")))) {
                 toActivity(activity, HomeIIActivity.class, time, false);
