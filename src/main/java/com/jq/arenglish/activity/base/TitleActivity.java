@@ -59,8 +59,8 @@ public class TitleActivity extends BaseActivity {
 			if (isvisible) {
 				btn_back.setVisibility(View.VISIBLE);
 				btn_back.setBackgroundResource(resid);
-				smg.RelativeLayoutParams(btn_back, wight, height, 0, 0,
-						BACK_LEFT, 0);
+				smg.RelativeLayoutParams(btn_back, wight, height, 0, BACK_LEFT,
+						0, 0);
 			} else
 				btn_back.setVisibility(View.INVISIBLE);
 		}
