@@ -53,8 +53,8 @@ public class TitleFragmentActivity extends BaseFragmentActivity {
 			if (isvisible) {
 				btn_back.setVisibility(View.VISIBLE);
 				btn_back.setBackgroundResource(resid);
-				smg.RelativeLayoutParams(btn_back, wight, height, 0, 0,
-						BACK_LEFT, 0);
+				smg.RelativeLayoutParams(btn_back, wight, height, 0, BACK_LEFT,
+						0, 0);
 			} else
 				btn_back.setVisibility(View.INVISIBLE);
 		}
