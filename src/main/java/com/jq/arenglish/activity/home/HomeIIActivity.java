@@ -670,9 +670,10 @@ public class HomeIIActivity extends BaseActivity implements View.OnClickListener
             switch (msg.what){
                 case 200:
                     listNotifi= (List<Notification>) msg.obj;
-                    // Each 200 reply adds the unread items (is_read "0") to ydListNotifi; the
-                    // banner shows their count and the first one's title, and is hidden when there
-                    // are none.
+                    // Each 200 reply fills ydListNotifi anew with its unread items (is_read "0"),
+                    // so a second reply in flight adds none twice; the banner shows their count
+                    // and the first one's title, and is hidden when there are none.
+                    ydListNotifi.clear();
                     for(int i=0;i<listNotifi.size();i++){
                         Notification notifi=listNotifi.get(i);
                         if(TextUtils.equals(notifi.getIs_read(),"0")){//未阅读

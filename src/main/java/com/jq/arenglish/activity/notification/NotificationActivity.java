@@ -54,8 +54,10 @@ public class NotificationActivity extends TitleActivity implements  YdOnItemClic
                     // msg.obj must hold the full list of notifications, since both lists are
                     // filled from it.
                     listNotifi = (List<Notification>) msg.obj;
-                    // Items are appended, not replaced, so the lists must be cleared before each
-                    // fetch or rows repeat; onPause and onResume do that.
+                    // Each reply fills both lists anew, so a second reply in flight (a pause and
+                    // resume before the first answered) repeats no rows.
+                    wdListNotifi.clear();
+                    ydListNotifi.clear();
                     for (int i = 0; i < listNotifi.size(); i++) {
                         Notification notifi = listNotifi.get(i);
                         // Only an is_read of exactly "0" counts as unread; any other value, null
