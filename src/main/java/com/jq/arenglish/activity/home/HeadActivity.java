@@ -240,14 +240,18 @@ public class HeadActivity extends TitleActivity {
         try {
             cutFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(cutFile);
-            // Compressed at JPEG quality 60. On IOException the stream stays open, but cutPath
-            // already names the new file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
-            fOut.flush();
-            fOut.close();
+            // Compressed at JPEG quality 60. On IOException the stream is closed all the same,
+            // and cutPath names no file, so the broken one is not uploaded.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             Glide.with(activity).load("file:///" + cutPath).transform(new GlideCircleTransform(activity)).into(imv_add_head);
             Toast.makeText(activity, cutPath, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
+            cutPath = null;
             e.printStackTrace();
         }
 
