@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.jq.arenglish.R;
 import com.jq.arenglish.activity.ar.BookrackActivity;
@@ -88,6 +89,22 @@ public class StartTest {
     }
 
     @Test
+    public void loggedOut_nothingAskedNorOpenedBeforeConsent() throws Exception {
+        shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        Activity guide = host.launch();
+        assertTrue(host.runUntil(() -> dialogWith(R.id.btn_agree) != null, 2000));
+        host.run(8000); // the update check answers: no newer version
+        assertEquals(null, shadowOf(guide).getLastRequestedPermission());
+        // the ad ends while the disagree prompt is up
+        click(dialogWith(R.id.btn_agree).findViewById(R.id.btn_disagree));
+        shadowOf((VideoView) guide.findViewById(R.id.video_ad)).getOnCompletionListener().onCompletion(null);
+        host.run(1000);
+        assertTrue(host.top() instanceof GuideActivity);
+    }
+
+    @Test
     public void loggedIn_goesHome() throws Exception {
         JSONObject user = saveFirstUser();
         host.launch();
@@ -138,6 +155,28 @@ public class StartTest {
 
         click(update.findViewById(R.id.btn_cancel));
         assertTrue(host.runUntil(() -> host.top() instanceof HomeIIActivity, 2000));
+    }
+
+    @Test
+    public void newerVersionNotOffered_goesHome() throws Exception {
+        saveFirstUser();
+        JSONObject version = server.readJson(VERSION);
+        version.put("ver_code", 99); // is_up stays "n"
+        server.writeJson(VERSION, version);
+        host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof HomeIIActivity, 10000));
+    }
+
+    @Test
+    public void updateDownloadFails_goesHome() throws Exception {
+        saveFirstUser();
+        JSONObject version = server.readJson(VERSION);
+        version.put("ver_code", 99).put("is_up", "y").put("is_qzup", "y").put("file_path", "/upload/app/arenglish.apk");
+        server.writeJson(VERSION, version);
+        host.launch();
+        assertTrue(host.runUntil(() -> dialogWith(R.id.btn_single) != null, 10000));
+        click(dialogWith(R.id.btn_single).findViewById(R.id.btn_single)); // the server has no such file
+        assertTrue(host.runUntil(() -> host.top() instanceof HomeIIActivity, 10000));
     }
 
     @Test

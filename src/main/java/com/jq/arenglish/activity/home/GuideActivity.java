@@ -101,6 +101,8 @@ public class GuideActivity extends BaseActivity {
     private CountDownTimer timer;
     private boolean lock_timer = false;
     private boolean need_update=false;
+    private boolean agreed = false;
+    private boolean entered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -259,15 +261,21 @@ public class GuideActivity extends BaseActivity {
             String action = intent.getAction();
             if (TextUtils.equals(action, "update_action")) {
                 UpDateBean bean = (UpDateBean) intent.getSerializableExtra("update_bean");
-                if (bean.getVer_code() > MyApplication.getVercode(activity)) {
+                // Only an update the dialog offers (is_up "y", screen in front) holds the start;
+                // any other reply goes on as with no newer version.
+                if (bean.getVer_code() > MyApplication.getVercode(activity) && bean.getIs_up().equals("y") && isFront()) {
                     lock_timer=true;
                     need_update=true;
                     showUpDate(activity, bean);
                 } else {
                     lock_timer = true;
-                    requestPermission(
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO},
-                            5);
+                    // With the privacy dialog (not logged in) nothing is asked before consent; its
+                    // agree button goes on.
+                    if (ppDialog == null) {
+                        requestPermission(
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO},
+                                5);
+                    }
                 }
                 AdService.startService(activity);
             } else if (TextUtils.equals(action, "get_ad_front_action")) {
@@ -335,10 +343,12 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void enterApp(int time) {
-        // While the privacy dialog is open only its agree button goes on.
-        if (ppDialog != null && ppDialog.isShowing()) {
+        // Where the privacy dialog was shown only its agree button goes on (also not while the
+        // disagree prompt is up), and the next screen is started once.
+        if ((ppDialog != null && !agreed) || entered) {
             return;
         }
+        entered = true;
         if (!mUser.getId().equals("")) {
             if (!(TextUtils.equals(mUser.getMobile(), "信息不完善") & !(mUser.getCode().contains("free")))) {
                 toActivity(activity, HomeIIActivity.class, time, false);
@@ -460,6 +470,7 @@ public class GuideActivity extends BaseActivity {
                     if (errorMsg != null) {
                         Toast.makeText(activity, errorMsg, 0).show();
                     }
+                    enterApp(0);
                 }
             };
             downloadInfo = downloadManager.getTaskByUrl(url);
@@ -574,6 +585,7 @@ public class GuideActivity extends BaseActivity {
                 break;
             case R.id.btn_agree:
                 ppDialog.dismiss();
+                agreed = true;
                 enterApp(0);
                 break;
         }
