@@ -29,6 +29,10 @@ public class WebView extends FrameLayout {
         return mSysWebView.canGoBack();
     }
 
+    public void goBack() {
+        mSysWebView.goBack();
+    }
+
     public void setWebViewClient(final WebViewClient client) {
         mSysWebView.setWebViewClient(client == null ? null : new android.webkit.WebViewClient() {
             @Override

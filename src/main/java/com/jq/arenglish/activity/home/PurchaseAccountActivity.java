@@ -258,11 +258,11 @@ public class PurchaseAccountActivity extends TitleActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // With back history, Back closes the activity rather than stepping back in the page. The
-        // key is consumed only on API 16 and later; on older versions super also handles it.
+        // With back history, Back steps back in the page. The key is consumed only on API 16 and
+        // later; on older versions super also handles it.
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView != null && mWebView.canGoBack())
         {
-            finish();
+            mWebView.goBack();
             if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 return true;
