@@ -379,6 +379,10 @@ public class PracticeTest {
 
     /** The page on screen. */
     private static PracticeFragment page(PracticeActivity a) {
+        // null until the practice's reply has added its pages.
+        if (a.getSupportFragmentManager().getFragments() == null) {
+            return null;
+        }
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof PracticeFragment && f.isAdded() && f.getUserVisibleHint()) {
                 return (PracticeFragment) f;
