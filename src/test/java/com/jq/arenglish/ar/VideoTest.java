@@ -84,6 +84,16 @@ public class VideoTest {
         assertTrue(ARShowActivity.fullScreenStatu);
     }
 
+    /** A URL whose last segment has no extension (the only dot is in the host) opens, named by that segment. */
+    @Test
+    public void nameWithoutExtension() {
+        String url = "http://server.example:9700/upload/ar/page1";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        MediaPlayer_Video v = Robolectric.buildActivity(MediaPlayer_Video.class,
+                new Intent(app(), MediaPlayer_Video.class).putExtra("path", url)).setup().get();
+        assertEquals("page1", ((TextView) v.findViewById(R.id.mediacontroller_file_name)).getText().toString());
+    }
+
     private static void touch(MediaPlayer_Video v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));

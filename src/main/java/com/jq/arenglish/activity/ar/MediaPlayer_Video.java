@@ -131,8 +131,9 @@ public class MediaPlayer_Video extends Activity implements
 
 	private void playVideo2(String path) {
 		// Shows the file name without folder or extension, e.g. "/a/b/lesson1.mp4" gives
-		// "lesson1". A path with no "." throws, because lastIndexOf returns -1.
-		setName(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
+		// "lesson1"; a name with no "." is shown whole.
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		setName(name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name);
 		// Only a plain "http:" prefix is sent through setVideoURI; every other string, including
 		// "https:", goes to setVideoPath.
 		if (path.startsWith("http:")) {
