@@ -503,14 +503,14 @@ public class DownLoadAdapter extends BaseAdapter {
             int index = unit_name.indexOf("Unit");
             unit = unit_name.substring(index, unit_name.length()).trim();
         }
-        String unit_delete = unit.length() > 1 ? unit.substring(0, unit.length() - 1).trim() : unit;
+        String unit_delete = unit.length() > 1 && !Character.isLetterOrDigit(unit.charAt(unit.length() - 1)) ? unit.substring(0, unit.length() - 1).trim() : unit;
         unit_delete = unit_delete.toLowerCase().replace(" ", "");
         return unit_delete;
     }
 
     /**
-     * Same as getCaseWord but keyed on "Lesson". Example: "Lesson 12" gives "Lesson 1" and then
-     * "lesson1". DeleteTask matches file names against both keys.
+     * Same as getCaseWord but keyed on "Lesson". Example: "Lesson 12!" gives "Lesson 12" and then
+     * "lesson12". DeleteTask matches file names against both keys.
      */
     public static String getCaseWordLesson(String unit_name) {
         String unit = unit_name;
@@ -518,7 +518,7 @@ public class DownLoadAdapter extends BaseAdapter {
             int index = unit_name.indexOf("Lesson");
             unit = unit_name.substring(index, unit_name.length()).trim();
         }
-        String unit_delete = unit.length() > 1 ? unit.substring(0, unit.length() - 1).trim() : unit;
+        String unit_delete = unit.length() > 1 && !Character.isLetterOrDigit(unit.charAt(unit.length() - 1)) ? unit.substring(0, unit.length() - 1).trim() : unit;
         unit_delete = unit_delete.toLowerCase().replace(" ", "");
         return unit_delete;
     }

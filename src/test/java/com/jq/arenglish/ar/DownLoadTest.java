@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jq.arenglish.R;
 import com.jq.arenglish.Waits;
 import com.jq.arenglish.activity.ar.DownLoadActivity;
+import com.jq.arenglish.bean.Section;
 import com.jq.arenglish.config.UserSP;
 import com.jq.arenglish.dao.SectionDao;
 import com.jq.arenglish.unzip.UnZipService;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubs.server.StubServer;
 
@@ -98,6 +100,24 @@ public class DownLoadTest {
         Waits.until(() -> !new File(folder, "101/Vocabulary Cards.mp4").exists());
         assertTrue(new File(folder, "101/Unit 1 Hello.mp4").isFile());
         assertEquals("下载", button(lv, 2).getText().toString());
+    }
+
+    /** Deleting a section named by its unit number alone leaves another unit's files in the book's folder. */
+    @Test
+    public void deleteKeepsOtherUnits() throws Exception {
+        ArFixture.shelf();
+        Section video = ArFixture.dao().getSectionDao().queryBuilder().where(SectionDao.Properties.SSid.eq("1011")).unique();
+        video.setSName("Unit 1");
+        ArFixture.dao().getSectionDao().update(video);
+        ListView lv = manage();
+        download(lv, 0, "1011");
+        File other = new File(folder, "101/Unit 2 Colours.mp4");
+        Files.write(other.toPath(), new byte[1]);
+
+        button(lv, 0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> !new File(folder, "101/Unit 1 Hello.mp4").exists());
+        assertTrue(other.isFile());
     }
 
     /** After a change of level the book's sections can't be downloaded any more. */
