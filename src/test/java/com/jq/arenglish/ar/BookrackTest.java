@@ -24,6 +24,7 @@ import com.jq.arenglish.activity.ar.ARShowActivity;
 import com.jq.arenglish.activity.ar.BookrackActivity;
 import com.jq.arenglish.activity.home.WebViewActivity;
 import com.jq.arenglish.bean.Book;
+import com.jq.arenglish.config.Statics;
 import com.jq.arenglish.dao.BookDao;
 import com.jq.arenglish.dao.SectionDao;
 import com.jq.arenglish.unzip.UnZipService;
@@ -38,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -100,7 +103,7 @@ public class BookrackTest {
         assertNull(DownloadManager.getInstance(app()).getTaskByUrl("http://server.example:9700/upload/ar/starters.zip"));
     }
 
-    /** The help icon opens the AR help; a pull down fetches again and updates the stored book; without the camera the explainer comes first, and refusing leaves. */
+    /** The help icon opens the AR help; a pull down fetches again and updates the stored book, the one the list shows, on the main thread; without the camera the explainer comes first, and refusing leaves. */
     @Test
     public void helpRefreshAndPermission() throws Exception {
         BookrackActivity a = ArFixture.shelf();
@@ -114,6 +117,12 @@ public class BookrackTest {
         books.getJSONArray("list").getJSONObject(0).put("name", "剑桥英语 Starters 2");
         server.writeJson("ar/books.json", books);
         a.onRefresh();
+        // the fetched books are in; once the worker that stores them is done, the shown book has
+        // not changed under the list view: it changes on the main thread
+        List<Book> fetched = ReflectionHelpers.getField(a, "net_list");
+        Waits.until(() -> fetched.stream().anyMatch(b -> "剑桥英语 Starters 2".equals(b.getBName())));
+        Statics.executorService.submit(() -> { }).get();
+        assertEquals("剑桥英语 Starters 新", ((List<Book>) ReflectionHelpers.getField(a, "ui_list")).get(0).getBName());
         Waits.until(() -> "剑桥英语 Starters 2".equals(book().getBName()));
         Waits.until(() -> " Starters 2".equals(((TextView) ArFixture.row((ListView) a.findViewById(R.id.lv_bookrack), 0)
                 .findViewById(R.id.tv_bname)).getText().toString()));

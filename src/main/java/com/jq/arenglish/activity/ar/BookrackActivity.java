@@ -163,7 +163,7 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                         // when its role equals one of the user's comma-separated roles exactly.
                         String[] rs = mUser.getRole().split(",");
                         for (int i = 0; i < net_list.size(); i++) {
-                            Book net_bean = net_list.get(i);
+                            final Book net_bean = net_list.get(i);
                             boolean is_ok = false;
                             if (rs.length > 0) {
                                 for (String r : rs) {
@@ -186,23 +186,31 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                                     // unique() expects at most one stored row per user and BSid.
                                     // Only the cover, name and zip URL are copied from the network
                                     // copy; every other stored column keeps its local value.
-                                    Book db_book = (Book) query.unique();
-                                    if (db_book != null) {
-                                        db_book.setBFace(net_bean.getBFace());
-                                        db_book.setBName(net_bean.getBName());
-                                        db_book.setBZipUrl(net_bean.getBZipUrl());
-                                        bookDao.insertOrReplace(db_book);
-                                    }
-                                    // The displayed objects are separate instances from the stored
-                                    // row, so they are patched as well, or the list would keep the
-                                    // old cover and name until the next restart.
-                                    for (Book ui_bean : ui_list) {
-                                        if (net_bean.equals(ui_bean)) {
-                                            ui_bean.setBFace(net_bean.getBFace());
-                                            ui_bean.setBName(net_bean.getBName());
-                                            ui_bean.setBZipUrl(net_bean.getBZipUrl());
+                                    final Book db_book = (Book) query.unique();
+                                    // The session keeps one object per stored row, so db_book is
+                                    // mostly the book the list view shows: it is changed and saved on
+                                    // the main thread, before message 0.
+                                    other_handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (db_book != null) {
+                                                db_book.setBFace(net_bean.getBFace());
+                                                db_book.setBName(net_bean.getBName());
+                                                db_book.setBZipUrl(net_bean.getBZipUrl());
+                                                bookDao.insertOrReplace(db_book);
+                                            }
+                                            // Displayed objects other than the stored row's are
+                                            // patched as well, or the list would keep the old cover
+                                            // and name until the next restart.
+                                            for (Book ui_bean : ui_list) {
+                                                if (net_bean.equals(ui_bean)) {
+                                                    ui_bean.setBFace(net_bean.getBFace());
+                                                    ui_bean.setBName(net_bean.getBName());
+                                                    ui_bean.setBZipUrl(net_bean.getBZipUrl());
+                                                }
+                                            }
                                         }
-                                    }
+                                    });
                                     // 第二层中新增的加入数据库
                                     List<Section> slist = net_bean.getSections();
                                     // Sections are only ever added here, never removed or updated.
