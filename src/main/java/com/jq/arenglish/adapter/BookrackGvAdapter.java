@@ -162,9 +162,6 @@ public class BookrackGvAdapter extends BaseAdapter {
 
             if (book != null) {
                 if (downloadManager != null) {
-                    // Removing the book from tempList lets a later download of the same book start
-                    // the unzip service again.
-                    tempList.remove(book);
                     DeleteQuery<Book> bookDeleteQuery = daoSession.getBookDao().queryBuilder()
                             .where(BookDao.Properties.UId.eq(user.getId()),
                                     BookDao.Properties.BSid.eq(book.getBSid()))
@@ -189,8 +186,8 @@ public class BookrackGvAdapter extends BaseAdapter {
 
                     Config.deleteFile(new File(unzp));
 
-                    // The list is only changed in onProgressUpdate, which runs on the UI thread.
-                    // This keeps the adapter's list off the worker thread. Callers must still
+                    // The lists are only changed in onProgressUpdate, which runs on the UI thread.
+                    // This keeps the adapter's lists off the worker thread. Callers must still
                     // refresh the view after onDeleteFinish.
                     publishProgress(100);
                 }
@@ -203,6 +200,9 @@ public class BookrackGvAdapter extends BaseAdapter {
             super.onProgressUpdate(values);
             if (values[0] == 100) {
                 list.remove(book);
+                // Removing the book from tempList lets a later download of the same book start
+                // the unzip service again.
+                tempList.remove(book);
             }
         }
 
