@@ -420,17 +420,17 @@ public class EDownAudioAdapter extends BaseExpandableListAdapter {
             if (onDeleteListener != null) {
                 onDeleteListener.onDeleteStart();
             }
+            // Removing the section from tempList lets a later download of it trigger unzipping
+            // again in onFinish. Both are cleared on the UI thread, where the rows read them.
+            tempList.remove(section);
+            section.setDownloadInfo(null);
         }
 
         @Override
         protected String doInBackground(Integer... params) {
             if (section != null) {
                 if (downloadManager != null) {
-                    // Removing the section from tempList lets a later download of it trigger
-                    // unzipping again in onFinish.
-                    tempList.remove(section);
                     downloadManager.removeTask(section.getSZipUrl());
-                    section.setDownloadInfo(null);
                     File all_file = new File(section.getUnzipPath());
 
                     String case1 = DownLoadAdapter.getCaseWord(section.getSName());
