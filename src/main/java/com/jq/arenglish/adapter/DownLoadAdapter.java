@@ -416,17 +416,18 @@ public class DownLoadAdapter extends BaseAdapter {
             if (onDeleteListener != null) {
                 onDeleteListener.onDeleteStart();
             }
+            // The list and the section's DownloadInfo, which the rows read, are cleared here on the
+            // UI thread, before any files are deleted. After that the row shows the not-downloaded
+            // state.
+            tempList.remove(section);
+            section.setDownloadInfo(null);
         }
 
         @Override
         protected String doInBackground(Integer... integers) {
             if (section != null) {
                 if (downloadManager != null) {
-                    // The task is removed and the section's DownloadInfo is cleared before any
-                    // files are deleted. After that the row shows the not-downloaded state.
-                    tempList.remove(section);
                     downloadManager.removeTask(section.getSZipUrl());
-                    section.setDownloadInfo(null);
                     File all_file = new File(section.getUnzipPath());
                     String case1 = getCaseWord(section.getSName());
                     String case2 = getCaseWordLesson(section.getSName());
