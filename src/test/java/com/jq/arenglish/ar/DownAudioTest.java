@@ -10,17 +10,23 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.jq.arenglish.R;
 import com.jq.arenglish.Waits;
+import com.jq.arenglish.activity.ar.BookrackActivity;
 import com.jq.arenglish.activity.ar.DownAudioActivity;
+import com.jq.arenglish.bean.Book;
+import com.jq.arenglish.bean.Section;
 import com.jq.arenglish.dao.SectionDao;
 import com.jq.arenglish.unzip.UnZipService;
 import com.tools.httputils.download.download.DownloadManager;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -67,6 +74,40 @@ public class DownAudioTest {
 
     private static Button button(ExpandableListView lv) {
         return (Button) lv.getChildAt(1).findViewById(R.id.btn_download);
+    }
+
+    /**
+     * Opened while the shelf still holds the book with all its sections, and expanded before the
+     * stored audio sections are in: the list view is told when they replace the book's sections, so
+     * the next layout reads only the one that is there.
+     */
+    @Test
+    public void storedSectionsReplaceShownOnes() throws Exception {
+        BookrackActivity shelf = ArFixture.shelf();
+        Database db = ArFixture.dao().getDatabase();
+        db.beginTransaction(); // the list's section query waits for it
+        ExpandableListView lv = (ExpandableListView) Robolectric.buildActivity(DownAudioActivity.class)
+                .setup().get().findViewById(R.id.lv_download_audio);
+        lv.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Book book = (Book) lv.getExpandableListAdapter().getGroup(0);
+        List<Section> shown = book.getSections();
+        assertEquals(3, lv.getExpandableListAdapter().getChildrenCount(0));
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        while (book.getSections() == shown) { // up to the change, not the message after it
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 720, 1280);
+        assertEquals(2, lv.getChildCount());
+        assertEquals("Unit 1 Hello!", text(lv, 1, R.id.tv_sname));
+        shelf.finish();
     }
 
     /**

@@ -85,8 +85,8 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
     /**
      * Builds book_list from the books stored for this user, keeping only those whose role appears
      * in the user's comma-separated role string. If none qualify, the book list is fetched from
-     * the network; otherwise sections are attached on a background thread and message 0 refreshes
-     * the list.
+     * the network; otherwise sections are read on a background thread and attached on the main
+     * thread, and message 0 stops the spinner.
      */
     private void iniBook() {
         Query<Book> b_query = bookDao.queryBuilder()
@@ -126,8 +126,8 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
         if (book_list.isEmpty()) {
             request();
         } else {
-            // The section queries and download lookups run off the main thread. Each book gets its
-            // sections on the main thread, before message 0 calls notifyDataSetChanged.
+            // The section queries run off the main thread. Each book gets its sections and their
+            // download tasks on the main thread, and the list view is told of each change there.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -141,22 +141,23 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                                         SectionDao.Properties.Type.eq("2"))
                                 .build();
                         final List<Section> s_list = s_query.list();
-                        for (int i = 0; i < s_list.size(); i++) {
-                            Section section = s_list.get(i);
-                            // Every section is reset to the current task or to null, so a status
-                            // left over from an earlier pass cannot survive when its download task
-                            // is gone.
-                            DownloadInfo df = downloadManager.getTaskByUrl(section.getSZipUrl());
-                            if (df != null) {
-                                section.setDownloadInfo(df);
-                            } else {
-                                section.setDownloadInfo(null);
-                            }
-                        }
                         other_handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                for (int i = 0; i < s_list.size(); i++) {
+                                    Section section = s_list.get(i);
+                                    // Every section is reset to the current task or to null, so a
+                                    // status left over from an earlier pass cannot survive when its
+                                    // download task is gone.
+                                    DownloadInfo df = downloadManager.getTaskByUrl(section.getSZipUrl());
+                                    if (df != null) {
+                                        section.setDownloadInfo(df);
+                                    } else {
+                                        section.setDownloadInfo(null);
+                                    }
+                                }
                                 book.setSections(s_list);
+                                eadapter.notifyDataSetChanged();
                             }
                         });
                     }
