@@ -416,17 +416,18 @@ public class DownLoadAdapter extends BaseAdapter {
             if (onDeleteListener != null) {
                 onDeleteListener.onDeleteStart();
             }
+            // The list and the section's DownloadInfo, which the rows read, are cleared here on the
+            // UI thread, before any files are deleted. After that the row shows the not-downloaded
+            // state.
+            tempList.remove(section);
+            section.setDownloadInfo(null);
         }
 
         @Override
         protected String doInBackground(Integer... integers) {
             if (section != null) {
                 if (downloadManager != null) {
-                    // The task is removed and the section's DownloadInfo is cleared before any
-                    // files are deleted. After that the row shows the not-downloaded state.
-                    tempList.remove(section);
                     downloadManager.removeTask(section.getSZipUrl());
-                    section.setDownloadInfo(null);
                     File all_file = new File(section.getUnzipPath());
                     String case1 = getCaseWord(section.getSName());
                     String case2 = getCaseWordLesson(section.getSName());
@@ -503,14 +504,14 @@ public class DownLoadAdapter extends BaseAdapter {
             int index = unit_name.indexOf("Unit");
             unit = unit_name.substring(index, unit_name.length()).trim();
         }
-        String unit_delete = unit.length() > 1 ? unit.substring(0, unit.length() - 1).trim() : unit;
+        String unit_delete = unit.length() > 1 && !Character.isLetterOrDigit(unit.charAt(unit.length() - 1)) ? unit.substring(0, unit.length() - 1).trim() : unit;
         unit_delete = unit_delete.toLowerCase().replace(" ", "");
         return unit_delete;
     }
 
     /**
-     * Same as getCaseWord but keyed on "Lesson". Example: "Lesson 12" gives "Lesson 1" and then
-     * "lesson1". DeleteTask matches file names against both keys.
+     * Same as getCaseWord but keyed on "Lesson". Example: "Lesson 12!" gives "Lesson 12" and then
+     * "lesson12". DeleteTask matches file names against both keys.
      */
     public static String getCaseWordLesson(String unit_name) {
         String unit = unit_name;
@@ -518,7 +519,7 @@ public class DownLoadAdapter extends BaseAdapter {
             int index = unit_name.indexOf("Lesson");
             unit = unit_name.substring(index, unit_name.length()).trim();
         }
-        String unit_delete = unit.length() > 1 ? unit.substring(0, unit.length() - 1).trim() : unit;
+        String unit_delete = unit.length() > 1 && !Character.isLetterOrDigit(unit.charAt(unit.length() - 1)) ? unit.substring(0, unit.length() - 1).trim() : unit;
         unit_delete = unit_delete.toLowerCase().replace(" ", "");
         return unit_delete;
     }
