@@ -373,9 +373,8 @@ public class BookrackGvAdapter extends BaseAdapter {
                                                                 String zipath = book.getZipPath();
                                                                 String unzipath = book.getUnzipPath();
                                                                 String zipname_kuozhan = downloadInfo.getFileName();
-                                                                // The file name needs a dot; with none, lastIndexOf
-                                                                // gives -1 and substring throws.
-                                                                String zipname = zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf("."));
+                                                                // A file name with no dot is taken whole.
+                                                                String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf(".")) : zipname_kuozhan;
                                                                 Intent intent = new Intent(context, UnZipService.class);
                                                                 intent.putExtra("type", 17);
                                                                 intent.putExtra("bookid", book.getBSid());
@@ -500,7 +499,7 @@ public class BookrackGvAdapter extends BaseAdapter {
                 String zipath = book.getZipPath();
                 String unzipath = book.getUnzipPath();
                 String zipname_kuozhan = downloadInfo.getFileName();
-                String zipname = zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf("."));
+                String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf(".")) : zipname_kuozhan;
                 Intent intent = new Intent(context, UnZipService.class);
                 intent.putExtra("type", 17);
                 intent.putExtra("bookid", book.getBSid());

@@ -376,11 +376,11 @@ public class DianduGvAdapter extends BaseAdapter {
 																	.getFileName();
 															// The extension is cut at the last dot; a file name
 															// without a dot makes this substring throw.
-															String zipname = zipname_kuozhan
+															String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan
 																	.substring(
 																			0,
 																			zipname_kuozhan
-																					.lastIndexOf("."));
+																					.lastIndexOf(".")) : zipname_kuozhan;
 															Intent intent_un = new Intent(
 																	context,
 																	UnZipDianuService.class);
@@ -460,11 +460,11 @@ public class DianduGvAdapter extends BaseAdapter {
 										String unzipath = downloadManager.getTargetFolder();
 										String zipname_kuozhan = downloadInfo
 												.getFileName();
-										String zipname = zipname_kuozhan
+										String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan
 												.substring(
 														0,
 														zipname_kuozhan
-																.lastIndexOf("."));
+																.lastIndexOf(".")) : zipname_kuozhan;
 										Intent intent_un = new Intent(context,
 												UnZipDianuService.class);
 										intent_un.putExtra("bookid",
@@ -657,8 +657,8 @@ public class DianduGvAdapter extends BaseAdapter {
 				String unzipath = DownloadManager.getInstance(context)
 						.getTargetFolder();
 				String zipname_kuozhan = downloadInfo.getFileName();
-				String zipname = zipname_kuozhan.substring(0,
-						zipname_kuozhan.lastIndexOf("."));
+				String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan.substring(0,
+						zipname_kuozhan.lastIndexOf(".")) : zipname_kuozhan;
 				Intent intent = new Intent(context, UnZipDianuService.class);
 				intent.putExtra("bookid", book.getSid());
 				intent.putExtra("file_path", zipath);

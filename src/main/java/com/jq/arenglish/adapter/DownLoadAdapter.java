@@ -323,7 +323,7 @@ public class DownLoadAdapter extends BaseAdapter {
                             String unzipath = section.getUnzipPath();
                             String zipname_kuozhan = downloadInfo.getFileName();
                             // Drops the extension from the file name, so "u3.zip" becomes "u3".
-                            String zipname = zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf("."));
+                            String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf(".")) : zipname_kuozhan;
                             Intent intent = new Intent(context, UnZipService.class);
                             intent.putExtra("type", 18);
                             intent.putExtra("bookid", bid);
@@ -373,7 +373,7 @@ public class DownLoadAdapter extends BaseAdapter {
                 String unzipath = section.getUnzipPath();
                 String zipname_kuozhan = downloadInfo.getFileName();
                 // Drops the extension from the file name, so "u3.zip" becomes "u3".
-                String zipname = zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf("."));
+                String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan.substring(0, zipname_kuozhan.lastIndexOf(".")) : zipname_kuozhan;
                 Intent intent = new Intent(context, UnZipService.class);
                 intent.putExtra("type", 18);
                 intent.putExtra("bookid", bid);

@@ -379,8 +379,8 @@ public class EDownAudioAdapter extends BaseExpandableListAdapter {
                             String zipname_kuozhan = downloadInfo.getFileName();
                             // The extension is stripped for the unzip service, e.g. "unit1.zip"
                             // becomes "unit1".
-                            String zipname = zipname_kuozhan.substring(
-                                    0, zipname_kuozhan.lastIndexOf("."));
+                            String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan.substring(
+                                    0, zipname_kuozhan.lastIndexOf(".")) : zipname_kuozhan;
                             Intent intent = new Intent(context, UnZipService.class);
                             intent.putExtra("type", 18);
                             intent.putExtra("bookid", section.getBId());
@@ -582,8 +582,8 @@ public class EDownAudioAdapter extends BaseExpandableListAdapter {
                 String zipath = section.getZipPath();
                 String unzipath = section.getUnzipPath();
                 String zipname_kuozhan = downloadInfo.getFileName();
-                String zipname = zipname_kuozhan.substring(
-                        0, zipname_kuozhan.lastIndexOf("."));
+                String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan.substring(
+                        0, zipname_kuozhan.lastIndexOf(".")) : zipname_kuozhan;
                 Intent intent = new Intent(context, UnZipService.class);
                 intent.putExtra("type", 18);
                 intent.putExtra("bookid", section.getBId());
