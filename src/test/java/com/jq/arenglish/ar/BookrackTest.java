@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.server.StubServer;
 
@@ -116,11 +117,14 @@ public class BookrackTest {
         JSONObject books = server.readJson("ar/books.json");
         books.getJSONArray("list").getJSONObject(0).put("name", "剑桥英语 Starters 2");
         server.writeJson("ar/books.json", books);
-        a.onRefresh();
-        // the fetched books are in; once the worker that stores them is done, the shown book has
+        // the worker is held until the fetched books are in; once it is done, the shown book has
         // not changed under the list view: it changes on the main thread
+        CountDownLatch hold = new CountDownLatch(1);
+        Statics.executorService.submit(() -> { hold.await(); return null; });
+        a.onRefresh();
         List<Book> fetched = ReflectionHelpers.getField(a, "net_list");
         Waits.until(() -> fetched.stream().anyMatch(b -> "剑桥英语 Starters 2".equals(b.getBName())));
+        hold.countDown();
         Statics.executorService.submit(() -> { }).get();
         assertEquals("剑桥英语 Starters 新", ((List<Book>) ReflectionHelpers.getField(a, "ui_list")).get(0).getBName());
         Waits.until(() -> "剑桥英语 Starters 2".equals(book().getBName()));
