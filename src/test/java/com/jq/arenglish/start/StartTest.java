@@ -32,6 +32,7 @@ import com.jq.arenglish.activity.practice.OralActivity;
 import com.jq.arenglish.activity.zidian.zidianActivity;
 import com.jq.arenglish.bean.User;
 import com.jq.arenglish.config.UserSP;
+import com.tools.httputils.download.download.DownloadManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,27 +172,32 @@ public class StartTest {
     public void updateDownloadFails_goesHome() throws Exception {
         saveFirstUser();
         JSONObject version = server.readJson(VERSION);
-        version.put("ver_code", 99).put("is_up", "y").put("is_qzup", "y").put("file_path", "/upload/app/arenglish.apk");
+        version.put("ver_code", 99).put("is_up", "y").put("is_qzup", "n").put("file_path", "/upload/app/arenglish.apk");
         server.writeJson(VERSION, version);
         host.launch();
-        assertTrue(host.runUntil(() -> dialogWith(R.id.btn_single) != null, 10000));
-        click(dialogWith(R.id.btn_single).findViewById(R.id.btn_single)); // the server has no such file
+        assertTrue(host.runUntil(() -> dialogWith(R.id.btn_update) != null, 10000));
+        click(dialogWith(R.id.btn_update).findViewById(R.id.btn_update)); // the server has no such file
         assertTrue(host.runUntil(() -> host.top() instanceof HomeIIActivity, 10000));
     }
 
     @Test
     public void forcedUpdate_downloadsWithProgressAndAsksToInstall() throws Exception {
         saveFirstUser();
-        java.io.File apk = server.file("files/upload/app/arenglish.apk");
-        apk.getParentFile().mkdirs();
-        java.nio.file.Files.write(apk.toPath(), new byte[64 * 1024]);
         JSONObject version = server.readJson(VERSION);
         version.put("ver_code", 99).put("is_up", "y").put("is_qzup", "y").put("file_path", "/upload/app/arenglish.apk");
         server.writeJson(VERSION, version);
         host.launch();
-        assertTrue(host.runUntil(() -> dialogWith(R.id.btn_single) != null, 3000));
+        assertTrue(host.runUntil(() -> dialogWith(R.id.btn_single) != null, 10000));
         Dialog update = dialogWith(R.id.btn_single);
         assertEquals(View.GONE, update.findViewById(R.id.ll_double).getVisibility());
+        // a failed download leaves the forced update offered, and the next tap downloads anew
+        click(update.findViewById(R.id.btn_single)); // the server has no such file yet
+        assertTrue(host.runUntil(() -> DownloadManager.getInstance(host.app).getAllTask().isEmpty(), 10000));
+        assertTrue(update.isShowing());
+        assertTrue(host.top() instanceof GuideActivity);
+        java.io.File apk = server.file("files/upload/app/arenglish.apk");
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.write(apk.toPath(), new byte[64 * 1024]);
         click(update.findViewById(R.id.btn_single));
         assertEquals(View.VISIBLE, update.findViewById(R.id.pb_update).getVisibility());
         assertTrue(host.runUntil(() -> !host.external.isEmpty(), 5000));

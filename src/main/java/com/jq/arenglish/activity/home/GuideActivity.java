@@ -466,11 +466,17 @@ public class GuideActivity extends BaseActivity {
 
                 @Override
                 public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
-                    dismissUpDate();
                     if (errorMsg != null) {
                         Toast.makeText(activity, errorMsg, 0).show();
                     }
-                    enterApp(0);
+                    // A forced update stays offered, and a tap downloads it anew; any other update
+                    // is dismissed and the app goes on.
+                    if (bean.getIs_qzup().equals("y")) {
+                        downloadManager.removeTask(url);
+                    } else {
+                        dismissUpDate();
+                        enterApp(0);
+                    }
                 }
             };
             downloadInfo = downloadManager.getTaskByUrl(url);
