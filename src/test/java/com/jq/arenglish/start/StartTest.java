@@ -140,11 +140,7 @@ public class StartTest {
     @Test
     public void newerVersion_optionalUpdateDialog_laterGoesHome() throws Exception {
         saveFirstUser();
-        JSONObject version = server.readJson(VERSION);
-        version.put("ver_code", 99);
-        version.put("is_up", "y");
-        version.put("is_qzup", "n");
-        server.writeJson(VERSION, version);
+        JSONObject version = offerUpdate("n");
         host.launch();
         assertTrue(host.runUntil(() -> dialogWith(R.id.btn_update) != null, 3000));
         Dialog update = dialogWith(R.id.btn_update);
@@ -171,9 +167,7 @@ public class StartTest {
     @Test
     public void updateDownloadFails_goesHome() throws Exception {
         saveFirstUser();
-        JSONObject version = server.readJson(VERSION);
-        version.put("ver_code", 99).put("is_up", "y").put("is_qzup", "n").put("file_path", "/upload/app/arenglish.apk");
-        server.writeJson(VERSION, version);
+        offerUpdate("n");
         host.launch();
         assertTrue(host.runUntil(() -> dialogWith(R.id.btn_update) != null, 10000));
         click(dialogWith(R.id.btn_update).findViewById(R.id.btn_update)); // the server has no such file
@@ -183,9 +177,7 @@ public class StartTest {
     @Test
     public void forcedUpdate_downloadsWithProgressAndAsksToInstall() throws Exception {
         saveFirstUser();
-        JSONObject version = server.readJson(VERSION);
-        version.put("ver_code", 99).put("is_up", "y").put("is_qzup", "y").put("file_path", "/upload/app/arenglish.apk");
-        server.writeJson(VERSION, version);
+        offerUpdate("y");
         host.launch();
         assertTrue(host.runUntil(() -> dialogWith(R.id.btn_single) != null, 10000));
         Dialog update = dialogWith(R.id.btn_single);
@@ -340,6 +332,14 @@ public class StartTest {
 
     private String text(int id) {
         return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    /** The server offers version 99, forced ("y") or not, from an apk path it serves only once the file is there. */
+    private JSONObject offerUpdate(String isQzup) throws Exception {
+        JSONObject version = server.readJson(VERSION);
+        version.put("ver_code", 99).put("is_up", "y").put("is_qzup", isQzup).put("file_path", "/upload/app/arenglish.apk");
+        server.writeJson(VERSION, version);
+        return version;
     }
 
     private static Dialog dialogWith(int id) {
