@@ -88,7 +88,7 @@ public abstract class PracticeFragment extends BaseFragment {
     protected ProgressBar pb;
     protected Button btn_sub;
     protected TextView txt_answer;
-    private CountDownTimer timer2;
+    private CountDownTimer errorTimer;
 
     protected User user;
     protected boolean isPractice = true;
@@ -255,7 +255,7 @@ public abstract class PracticeFragment extends BaseFragment {
 
         // One-shot one-second timer: a wrong answer first shows the correct text in txt_answer,
         // then after DELAY milliseconds the screen is captured and the error dialog opens.
-        timer2 = new CountDownTimer(DELAY, DELAY) {
+        errorTimer = new CountDownTimer(DELAY, DELAY) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -430,7 +430,7 @@ public abstract class PracticeFragment extends BaseFragment {
     public void onDestroy() {
         Log.i("Test2019", "onDestroy");
         WLog.printe("onDestroy position=" + mPosition);
-        timer2.cancel();
+        errorTimer.cancel();
         dismissPop();
         // Only in practice mode is the audio service told to release; in review mode the same
         // service may still be used by another page.
@@ -561,7 +561,7 @@ public abstract class PracticeFragment extends BaseFragment {
      */
     protected void popRight() {
         Log.i("Test2019", "popRight");
-        timer2.cancel();
+        errorTimer.cancel();
         mPractice.setRight(true);
         if (!alertDialog.isShowing()) {
             alertDialog.show();
@@ -603,12 +603,12 @@ public abstract class PracticeFragment extends BaseFragment {
      */
     protected void popError(String message) {
         Log.i("Test2019", "popError");
-        timer2.cancel();
+        errorTimer.cancel();
 
         txt_answer.setVisibility(View.VISIBLE);
         txt_answer.setText("answer:" + message);
 
-        timer2.start();
+        errorTimer.start();
 
         this.message = message;
     }
