@@ -45,7 +45,7 @@ public class PracticeActivity extends BaseFragmentActivity implements PracticeFr
 
     private NoScrollViewPager vp_practice;
     private PracticePageAdapter vpAdapter;
-    private String bookTilte;
+    private String bookTitle;
     private String shareScreenShots=Environment.getExternalStorageDirectory().getPath().toString()+"/shareScreenShots";
     private PraControl control;
     private SwipeRefreshLayout swp;
@@ -83,7 +83,7 @@ public class PracticeActivity extends BaseFragmentActivity implements PracticeFr
         vp_practice = (NoScrollViewPager) findViewById(R.id.vp_practice);
         unit = (PUnit) getIntent().getSerializableExtra("unit");
         unitPractice = (UnitPractice) getIntent().getSerializableExtra("unitPractice");
-        bookTilte=getIntent().getStringExtra("book_title");
+        bookTitle=getIntent().getStringExtra("book_title");
         // Slows programmatic page changes to a 2000 ms scroll so onUp/onNext animate visibly.
         ViewPagerScroller pagerScroller = new ViewPagerScroller(activity);
         pagerScroller.setScrollDuration(2000);
@@ -109,7 +109,7 @@ public class PracticeActivity extends BaseFragmentActivity implements PracticeFr
             }
         } catch (Exception e) {
         }
-        vpAdapter = new PracticePageAdapter(getSupportFragmentManager(),this, list, unit, unitPractice,bookTilte);
+        vpAdapter = new PracticePageAdapter(getSupportFragmentManager(),this, list, unit, unitPractice,bookTitle);
 
     }
     boolean  noAdapter=true;

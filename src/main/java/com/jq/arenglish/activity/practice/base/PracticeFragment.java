@@ -201,13 +201,13 @@ public abstract class PracticeFragment extends BaseFragment {
     public static final String UNIT_PRACTICE = "unitPractice";
 
     public static Bundle getBundle(PUnit pUnit, UnitPractice unitPractice, List<Practice> list
-            , int position, boolean ispractice, String booTtile) {
+            , int position, boolean ispractice, String bookTitle) {
         Bundle args = new Bundle();
         args.putSerializable(UNIT, pUnit);
         args.putSerializable(UNIT_PRACTICE, unitPractice);
         args.putInt(POSITION, position);
         args.putBoolean(ISPRACTICE, ispractice);
-        args.putString(BOOK_TITLE, booTtile);
+        args.putString(BOOK_TITLE, bookTitle);
         return args;
     }
 
