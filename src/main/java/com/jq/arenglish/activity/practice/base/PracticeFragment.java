@@ -453,7 +453,6 @@ public abstract class PracticeFragment extends BaseFragment {
         Log.i("Test2019", "initPublicView");
 
         sc_c = (ScrollView) view.findViewById(R.id.sc_c);
-        sc_c = (ScrollView) view.findViewById(R.id.sc_c);
         imv_xiti = (ImageView) view.findViewById(R.id.imv_xiti);
         Glide.with(getActivity()).load(R.mipmap.lianxi_bg2021)
                 .into(imv_xiti);
