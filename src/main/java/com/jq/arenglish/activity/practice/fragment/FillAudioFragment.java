@@ -89,8 +89,8 @@ public class FillAudioFragment extends PracticeFragment {
             smg.RelativeLayoutParams(tv_tip, 0, 0, 60, 180, 0, 0);
             smg.RelativeLayoutParams(imv_switch, 87, 81, 0, 0, 0, 0);
             String title = mPractice == null ? "" : (mPractice.getTitle() + "");
-            if (title.length() > 10) {
-                smg.RelativeLayoutParams(tv_practice, 0, 0, 60, 0, 0, 0);
+            if (title.length() > TITLE_LENGTH) {
+                smg.RelativeLayoutParams(tv_practice, 0, 0, TITLE_MARGIN, 0, 0, 0);
             }
         }
     }

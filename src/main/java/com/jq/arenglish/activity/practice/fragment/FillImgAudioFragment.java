@@ -105,8 +105,8 @@ public class FillImgAudioFragment extends PracticeFragment {
         if(mPractice == null)title = "";else title = title+mPractice.getTitle();
         // Titles longer than 10 characters get extra spacing so the wrapped text does not crowd
         // the layout.
-        if (title.length()>10){
-            smg.RelativeLayoutParams(tv_practice,0,0,60,0,0,0);
+        if (title.length()>TITLE_LENGTH){
+            smg.RelativeLayoutParams(tv_practice,0,0,TITLE_MARGIN,0,0,0);
         }
     }
 

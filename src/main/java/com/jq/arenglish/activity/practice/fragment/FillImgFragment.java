@@ -69,8 +69,8 @@ public class FillImgFragment extends PracticeFragment {
         String title = "";
         if (mPractice == null) title = ""; else title = title + mPractice.getTitle();
         // Long titles (more than 10 characters) get extra spacing so the wrapped text fits.
-        if (title.length() > 10) {
-            smg.RelativeLayoutParams(tv_practice, 0, 0, 60, 0, 0, 0);
+        if (title.length() > TITLE_LENGTH) {
+            smg.RelativeLayoutParams(tv_practice, 0, 0, TITLE_MARGIN, 0, 0, 0);
         }
     }
 

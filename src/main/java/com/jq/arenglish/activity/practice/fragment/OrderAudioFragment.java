@@ -163,8 +163,8 @@ public class OrderAudioFragment extends PracticeFragment {
         smg.RelativeLayoutParams(imv_switch, 87, 81, 0, 0, 0, 0);
         String title = "";
         if (mPractice == null) title = ""; else title = title + mPractice.getTitle();
-        if (title.length() > 10) {
-            smg.RelativeLayoutParams(tv_practice, 0, 0, 60, 0, 0, 0);
+        if (title.length() > TITLE_LENGTH) {
+            smg.RelativeLayoutParams(tv_practice, 0, 0, TITLE_MARGIN, 0, 0, 0);
         }
     }
 

@@ -133,8 +133,8 @@ public class OrderFragment extends PracticeFragment {
         });
         String title = "";
         if (mPractice == null) title = ""; else title = title + mPractice.getTitle();
-        if (title.length() > 10) {
-            smg.RelativeLayoutParams(tv_practice, 0, 0, 60, 0, 0, 0);
+        if (title.length() > TITLE_LENGTH) {
+            smg.RelativeLayoutParams(tv_practice, 0, 0, TITLE_MARGIN, 0, 0, 0);
         }
     }
 

@@ -170,8 +170,8 @@ public class OrderImgAudioFragment extends PracticeFragment {
            String title=mPractice==null?"":(mPractice.getTitle()+"");
            // Titles longer than 10 characters get an extra margin on the text view so that they do
            // not crowd the layout.
-           if(title.length()>10){
-               smg.RelativeLayoutParams(tv_practice,0f,0f,60f,0,0,0);
+           if(title.length()>TITLE_LENGTH){
+               smg.RelativeLayoutParams(tv_practice,0f,0f,TITLE_MARGIN,0,0,0);
            }
 
        }

@@ -125,8 +125,8 @@ public class SelectAudioFragment extends PracticeFragment {
         /****** 如果字符串过长  *****/
         String title = mPractice == null ? "" : (mPractice.getTitle() + "");
         // Long titles, over 10 characters, get extra margin on the title view.
-        if (title.length() > 10) {
-            smg.RelativeLayoutParams(tv_practice, 0f, 0f, 60f, 0, 0, 0);
+        if (title.length() > TITLE_LENGTH) {
+            smg.RelativeLayoutParams(tv_practice, 0f, 0f, TITLE_MARGIN, 0, 0, 0);
         }
         Log.i("Test2019","SelectAudioFragment_initView");
     }

@@ -88,8 +88,8 @@ public class SelectFragment extends PracticeFragment {
 
             //如果字符串过长
             String title=mPractice==null?"":(mPractice.getTitle()+"");
-            if(title.length()>10){
-                smg.RelativeLayoutParams(tv_practice,0f,0f,60f,0,0,0);
+            if(title.length()>TITLE_LENGTH){
+                smg.RelativeLayoutParams(tv_practice,0f,0f,TITLE_MARGIN,0,0,0);
             }
         }
     }

@@ -94,8 +94,8 @@ public class SelectImgAudFragment extends PracticeFragment {
         smg.RelativeLayoutParams(imv_timu, 600, 300, 0, 0, 0, 0);
         smg.RelativeLayoutParams(imv_switch, 87, 81, 0, 0, 0, 0);
         String word = mPractice == null ? "" : mPractice.getTitle() + "";
-        if (word.length() > 10) {
-            smg.RelativeLayoutParams(tv_practice, 0, 0, 60, 0, 0, 0);
+        if (word.length() > TITLE_LENGTH) {
+            smg.RelativeLayoutParams(tv_practice, 0, 0, TITLE_MARGIN, 0, 0, 0);
         }
     }
 

@@ -90,8 +90,8 @@ public class SelectImgFragment extends PracticeFragment {
 
         String word = mPractice == null ? "" : mPractice.getTitle() + "";
         WLog.printe(word.length() + "");
-        if (word.length() > 10) {
-            smg.RelativeLayoutParams(tv_practice, 0, 0, 60, 0, 0, 0);
+        if (word.length() > TITLE_LENGTH) {
+            smg.RelativeLayoutParams(tv_practice, 0, 0, TITLE_MARGIN, 0, 0, 0);
         }
     }
 
