@@ -44,7 +44,7 @@ public class OrderAudioFragment extends PracticeFragment {
     /**
      * This drops to 4 when any word is longer than one character.
      */
-    int max_colums = 5;
+    int max_colums = OrderFragment.MAX_COLUMS;
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
@@ -56,10 +56,10 @@ public class OrderAudioFragment extends PracticeFragment {
             // equals selects.size().
             Item item = new Item("", "", "", "");
             answers.add(item);
-            if (max_colums == 5) {
+            if (max_colums == OrderFragment.MAX_COLUMS) {
                 // The select word is checked, not the new empty slot.
                 if (selects.get(i).getWord().replace(" ", "").trim().length() > 1) {
-                    max_colums = 4;
+                    max_colums = OrderFragment.MIN_COLUMS;
                 }
             }
         }

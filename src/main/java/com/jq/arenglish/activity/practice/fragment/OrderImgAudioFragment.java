@@ -33,7 +33,7 @@ public class OrderImgAudioFragment extends PracticeFragment {
     SelectWordAdapter adapter;
     AnswerWordAdapter answerWordAdapter;
     boolean isPlay = true;
-    int max_colums = 5;
+    int max_colums = OrderFragment.MAX_COLUMS;
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_order_img_audio;
@@ -51,9 +51,9 @@ public class OrderImgAudioFragment extends PracticeFragment {
                // item exactly once.
                Item item=new Item("","","","");
                answers.add(item);
-               if(max_colums==5){
+               if(max_colums==OrderFragment.MAX_COLUMS){
                    if(selects.get(i).getWord().trim().replace(" ","").length()>1){
-                       max_colums=4;
+                       max_colums=OrderFragment.MIN_COLUMS;
                    }
                }
            }

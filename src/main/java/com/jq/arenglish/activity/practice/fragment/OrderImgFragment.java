@@ -28,7 +28,7 @@ public class OrderImgFragment extends PracticeFragment {
     TextView tv_practice;
     SelectWordAdapter adapter;
     AnswerWordAdapter answerWordAdapter;
-    int max_colums = 5;
+    int max_colums = OrderFragment.MAX_COLUMS;
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_order_img;
@@ -44,9 +44,9 @@ public class OrderImgFragment extends PracticeFragment {
                 // filled.
                 Item item=new Item("","","","");
                 answers.add(item);
-                if(max_colums==5){
+                if(max_colums==OrderFragment.MAX_COLUMS){
                     if(selects.get(i).getWord().trim().replace(" ","").length()>1){
-                        max_colums=4;
+                        max_colums=OrderFragment.MIN_COLUMS;
                     }
                 }
             }
