@@ -87,7 +87,7 @@ public class AudioService extends BaseService {
                     localBroadcastManager.sendBroadcast(intent);
                 } catch (Exception e) {
                     if (e != null && e.getMessage() != null) {
-                        WLog.printe(e.getMessage().toString());
+                        WLog.printe(e.getMessage());
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class AudioService extends BaseService {
             }
         } catch (Exception e) {
             if (e != null && e.getMessage() != null) {
-                WLog.printe(e.getMessage().toString());
+                WLog.printe(e.getMessage());
             }
         }
     }
@@ -145,7 +145,7 @@ public class AudioService extends BaseService {
             }
         } catch (Exception e) {
             if (e != null && e.getMessage() != null) {
-                WLog.printe(e.getMessage().toString());
+                WLog.printe(e.getMessage());
             }
         }
     }
@@ -161,7 +161,7 @@ public class AudioService extends BaseService {
             }
         } catch (Exception e) {
             if (e != null && e.getMessage() != null) {
-                WLog.printe(e.getMessage().toString());
+                WLog.printe(e.getMessage());
             }
         }
     }
@@ -231,7 +231,7 @@ public class AudioService extends BaseService {
             localBroadcastManager.unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
             if (e != null && e.getMessage() != null) {
-                WLog.printe(e.getMessage().toString());
+                WLog.printe(e.getMessage());
             }
         }
         super.onDestroy();
@@ -268,7 +268,7 @@ public class AudioService extends BaseService {
             stopSelf();
         } catch (Exception e) {
             if (e != null && e.getMessage() != null) {
-                WLog.printe(e.getMessage().toString());
+                WLog.printe(e.getMessage());
             }
             stopSelf();
         }
