@@ -46,7 +46,7 @@ public class PracticeActivity extends BaseFragmentActivity implements PracticeFr
     private NoScrollViewPager vp_practice;
     private PracticePageAdapter vpAdapter;
     private String bookTitle;
-    private String shareScreenShots=Environment.getExternalStorageDirectory().getPath().toString()+"/shareScreenShots";
+    private String shareScreenShots=Environment.getExternalStorageDirectory().getPath()+"/shareScreenShots";
     private PraControl control;
     private SwipeRefreshLayout swp;
 

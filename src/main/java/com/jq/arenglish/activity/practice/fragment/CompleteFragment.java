@@ -321,7 +321,7 @@ public class CompleteFragment extends PracticeFragment {
                 screenShotsList.add(cut_path);
                 if (Config.checkNet(getActivity())) {
                     // If the file was not written, this is reported as missing storage permission.
-                    if (new File((cut_path)).exists()) {
+                    if (new File(cut_path).exists()) {
                         showDialog("请稍等...");
                         shareControl.submit(mUser.getId(), mUser.getLogin_id(), cut_path, screenShotsList);
                     } else {
