@@ -33,7 +33,7 @@ public class PListActivity extends TitleActivity implements SwipeRefreshLayout.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plist);
-        // initData must run first: it creates the control that request() in onResume uses.
+        // initData creates the control that request() in onResume uses.
         initData();
         initView();
     }
