@@ -57,8 +57,8 @@ public class CompleteFragment extends PracticeFragment {
 
     private AlertDialog alertDialog;
     private ImageView imv_dadui, imv_tankuang2x,dialog_cancle;
-    private Button btn_right,btn_score;
-    private View right_layout;
+    private Button btn_share,btn_score;
+    private View share_layout;
     private RelativeLayout re_home;
     public static final int DELAY=2000;
     private CountDownTimer timer;
@@ -298,17 +298,17 @@ public class CompleteFragment extends PracticeFragment {
         // through its two buttons, which manage tv_share.
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
-        right_layout = LayoutInflater.from(getActivity()).inflate(R.layout.sharesdk_layout, null);
-        alertDialog.setView(right_layout);
-        imv_dadui = right_layout.findViewById(R.id.imv_dadui);
-        btn_right =  right_layout.findViewById(R.id.btn_tankuang);
-        dialog_cancle=right_layout.findViewById(R.id.dialog_cancle);
-        re_home = right_layout.findViewById(R.id.re_home);
+        share_layout = LayoutInflater.from(getActivity()).inflate(R.layout.sharesdk_layout, null);
+        alertDialog.setView(share_layout);
+        imv_dadui = share_layout.findViewById(R.id.imv_dadui);
+        btn_share =  share_layout.findViewById(R.id.btn_tankuang);
+        dialog_cancle=share_layout.findViewById(R.id.dialog_cancle);
+        re_home = share_layout.findViewById(R.id.re_home);
         smg.RelativeLayoutParams(re_home,0, 440,0,0,0,0);
         smg.RelativeLayoutParams(imv_dadui,0,440,10,0,10,0);
-        smg.RelativeLayoutParams(btn_right,300,80,320,0,0,0);
+        smg.RelativeLayoutParams(btn_share,300,80,320,0,0,0);
         smg.RelativeLayoutParams(dialog_cancle,64,64,10,0,10,0);
-        btn_right.setOnClickListener(new View.OnClickListener() {
+        btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (alertDialog.isShowing()) {
