@@ -88,7 +88,7 @@ public abstract class PracticeFragment extends BaseFragment {
     protected ProgressBar pb;
     protected Button btn_sub;
     protected TextView txt_answer;
-    private CountDownTimer timer2;
+    private CountDownTimer errorTimer;
 
     protected User user;
     protected boolean isPractice = true;
@@ -201,13 +201,13 @@ public abstract class PracticeFragment extends BaseFragment {
     public static final String UNIT_PRACTICE = "unitPractice";
 
     public static Bundle getBundle(PUnit pUnit, UnitPractice unitPractice, List<Practice> list
-            , int position, boolean ispractice, String booTtile) {
+            , int position, boolean ispractice, String bookTitle) {
         Bundle args = new Bundle();
         args.putSerializable(UNIT, pUnit);
         args.putSerializable(UNIT_PRACTICE, unitPractice);
         args.putInt(POSITION, position);
         args.putBoolean(ISPRACTICE, ispractice);
-        args.putString(BOOK_TITLE, booTtile);
+        args.putString(BOOK_TITLE, bookTitle);
         return args;
     }
 
@@ -255,7 +255,7 @@ public abstract class PracticeFragment extends BaseFragment {
 
         // One-shot one-second timer: a wrong answer first shows the correct text in txt_answer,
         // then after DELAY milliseconds the screen is captured and the error dialog opens.
-        timer2 = new CountDownTimer(DELAY, DELAY) {
+        errorTimer = new CountDownTimer(DELAY, DELAY) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -430,7 +430,7 @@ public abstract class PracticeFragment extends BaseFragment {
     public void onDestroy() {
         Log.i("Test2019", "onDestroy");
         WLog.printe("onDestroy position=" + mPosition);
-        timer2.cancel();
+        errorTimer.cancel();
         dismissPop();
         // Only in practice mode is the audio service told to release; in review mode the same
         // service may still be used by another page.
@@ -452,7 +452,6 @@ public abstract class PracticeFragment extends BaseFragment {
     private void initPublicView(View view) {
         Log.i("Test2019", "initPublicView");
 
-        sc_c = (ScrollView) view.findViewById(R.id.sc_c);
         sc_c = (ScrollView) view.findViewById(R.id.sc_c);
         imv_xiti = (ImageView) view.findViewById(R.id.imv_xiti);
         Glide.with(getActivity()).load(R.mipmap.lianxi_bg2021)
@@ -561,7 +560,7 @@ public abstract class PracticeFragment extends BaseFragment {
      */
     protected void popRight() {
         Log.i("Test2019", "popRight");
-        timer2.cancel();
+        errorTimer.cancel();
         mPractice.setRight(true);
         if (!alertDialog.isShowing()) {
             alertDialog.show();
@@ -603,12 +602,12 @@ public abstract class PracticeFragment extends BaseFragment {
      */
     protected void popError(String message) {
         Log.i("Test2019", "popError");
-        timer2.cancel();
+        errorTimer.cancel();
 
         txt_answer.setVisibility(View.VISIBLE);
         txt_answer.setText("answer:" + message);
 
-        timer2.start();
+        errorTimer.start();
 
         this.message = message;
     }

@@ -33,7 +33,7 @@ public class OrderImgAudioFragment extends PracticeFragment {
     SelectWordAdapter adapter;
     AnswerWordAdapter answerWordAdapter;
     boolean isPlay = true;
-    int max_colums = 5;
+    int max_colums = OrderFragment.MAX_COLUMS;
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_order_img_audio;
@@ -51,9 +51,9 @@ public class OrderImgAudioFragment extends PracticeFragment {
                // item exactly once.
                Item item=new Item("","","","");
                answers.add(item);
-               if(max_colums==5){
+               if(max_colums==OrderFragment.MAX_COLUMS){
                    if(selects.get(i).getWord().trim().replace(" ","").length()>1){
-                       max_colums=4;
+                       max_colums=OrderFragment.MIN_COLUMS;
                    }
                }
            }
@@ -170,8 +170,8 @@ public class OrderImgAudioFragment extends PracticeFragment {
            String title=mPractice==null?"":(mPractice.getTitle()+"");
            // Titles longer than 10 characters get an extra margin on the text view so that they do
            // not crowd the layout.
-           if(title.length()>10){
-               smg.RelativeLayoutParams(tv_practice,0f,0f,60f,0,0,0);
+           if(title.length()>TITLE_LENGTH){
+               smg.RelativeLayoutParams(tv_practice,0f,0f,TITLE_MARGIN,0,0,0);
            }
 
        }
