@@ -197,7 +197,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
         // 200 means net_list was filled with the server's book list; 500, 504 and 255 only end the
         // refresh, with 255 also repeating the login prompt.
         switch (msg.what) {
-            case 200:
+            case Config.JSON_EXACT:
                 Log.i("ceshi", "otherHandleMessage");
                 //拿到网络的结果集和以下载到ui的数据集对比,把不同的数据处理('e'需删除或者's'中有新数据),把相同的进行刷新
                 Statics.executorService.execute(new Runnable() {
@@ -275,7 +275,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                     }
                 });
                 break;
-            case 500:
+            case Config.JSON_ERROR:
                 // Posting to the view runs the change on the UI thread after any pending layout,
                 // and the isRefreshing check makes a repeated stop harmless.
                 swp.post(new Runnable() {
@@ -287,7 +287,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                     }
                 });
                 break;
-            case 504:
+            case Config.CONNECT_ERROR:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -297,7 +297,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                     }
                 });
                 break;
-            case 255:
+            case Config.REPEAT_LOGIN:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
