@@ -28,6 +28,7 @@ import com.jq.arenglish.config.PathConfig;
 import com.jq.arenglish.config.Statics;
 import com.jq.arenglish.control.GetDiandu;
 import com.jq.arenglish.dao.DianDuDao;
+import com.jq.arenglish.unzip.UnZipDianuService;
 import com.tools.httputils.download.download.DownloadInfo;
 import com.tools.httputils.download.download.DownloadManager;
 import com.tools.httputils.download.download.DownloadService;
@@ -347,7 +348,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                         // The dzip_or_move extra tells the two phases apart: 17 is shown as
                         // unzipping, any other value, including a missing extra read as 0, as
                         // installing after unzip.
-                        if (zip_or_move == 17) {
+                        if (zip_or_move == UnZipDianuService.UNZIP) {
                             progressDialog_unzip.setMessage("正在解压");
                         } else {
                             progressDialog_unzip.setMessage("解压成功,正在安装");
