@@ -392,8 +392,8 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
         myIntentFilter.addAction("dunzip_success");
         myIntentFilter.addAction("dinstall");
         myIntentFilter.addAction("dunzip_error");
-        // Adds the default category to the filter; the broadcasts sent for these actions must
-        // match it to be received.
+        // Adds the default category to the filter; a broadcast with no category, as the unzip
+        // service sends them, still matches it.
         myIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         localBroadcastManager.registerReceiver(broadcastReceiver, myIntentFilter);
     }
