@@ -375,7 +375,7 @@ public class DianduGvAdapter extends BaseAdapter {
 															String zipname_kuozhan = downloadInfo
 																	.getFileName();
 															// The extension is cut at the last dot; a file name
-															// without a dot makes this substring throw.
+															// without a dot is taken whole.
 															String zipname = zipname_kuozhan.contains(".") ? zipname_kuozhan
 																	.substring(
 																			0,
