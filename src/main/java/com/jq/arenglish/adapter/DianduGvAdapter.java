@@ -144,7 +144,7 @@ public class DianduGvAdapter extends BaseAdapter {
 											int which) {
 										DeleteTask deleteTask = new DeleteTask(
 												book);
-										deleteTask.execute(0);
+										deleteTask.execute(DeleteTask.DELETE);
 									}
 								})
 						.setNegativeButton("取消",
