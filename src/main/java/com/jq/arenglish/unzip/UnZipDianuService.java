@@ -176,11 +176,11 @@ public class UnZipDianuService extends Service {
      * Only progress broadcasts carry max and progress extras, and every broadcast carries the
      * unzip-or-move flag.
      */
-    private void sendBroadcast(String dunzip_progress, int progress, int max,
-                               int unzip) {
+    private void sendBroadcast(String action, int progress, int max,
+                               int zip_or_move) {
         Intent intent = new Intent();
-        intent.putExtra(ZIP_OR_MOVE, unzip);
-        switch (dunzip_progress) {
+        intent.putExtra(ZIP_OR_MOVE, zip_or_move);
+        switch (action) {
             case UNZIP_PROGRESS:
                 intent.setAction(UNZIP_PROGRESS);
                 intent.putExtra(UNZIP_MAX, max);
