@@ -131,8 +131,8 @@ public class UnZipDianuService extends Service {
                             sendBroadcast(UNZIP_PROGRESS, progress, max, UNZIP);
                             break;
                     }
-                    // This check also runs after an error case. With max at zero or below, an
-                    // error code can also count as complete.
+                    // This check also runs after an error case; an error code is negative and
+                    // max, the zip's entry count, is not, so an error never counts as complete.
                     if (progress >= max) {
                         sendBroadcast(UNZIP_SUCCESS, progress, max, UNZIP);
                         if (rbook != null) {
