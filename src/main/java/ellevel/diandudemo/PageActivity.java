@@ -143,7 +143,7 @@ public class PageActivity extends TitleFragmentActivity implements MyLearnLayout
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(new File(upZipPath, pages.get(0).getImageUrl()).getPath(), options);
-                    Config.WEIGHT = options.outWidth;
+                    Config.WIDTH = options.outWidth;
                     Config.HEIGHT = options.outHeight;
                 }
                 viewPager.setAdapter(new PageAdapter(getSupportFragmentManager(), pages));

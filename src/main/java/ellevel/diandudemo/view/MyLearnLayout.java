@@ -95,7 +95,7 @@ public class MyLearnLayout extends RelativeLayout implements View.OnFocusChangeL
         measure(widthMeasureSpec, heightMeasureSpec);
         mHeight = units.DISPLAY_HEIGHT;
         mWidth = units.DISPLAY_WIDTH;
-        width = Config.WEIGHT;
+        width = Config.WIDTH;
         height = Config.HEIGHT;
         offsetTop = Config.TOP;
     }
