@@ -49,8 +49,7 @@ public class DianduNameAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int i) {
-		int position = page * size + i;
-		return position;
+		return page * size + i;
 	}
 
 	@Override
