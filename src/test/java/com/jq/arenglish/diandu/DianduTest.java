@@ -226,7 +226,7 @@ public class DianduTest {
         View mark = ((View) cover(shelf, 0).getParent()).findViewById(R.id.imv_update);
         assertEquals(View.VISIBLE, mark.getVisibility());
         cover(shelf, 0).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 更新
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 更新
         Waits.until(() -> shadowOf(app).peekNextStartedService() != null);
         unzip(shadowOf(app).getNextStartedService());
         idle();
@@ -264,7 +264,7 @@ public class DianduTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
         cover.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("删除该图书？", shadowOf(dialog).getMessage().toString());
         assertNull(DownloadManager.getInstance(app).getTaskByUrl(url));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -329,7 +329,7 @@ public class DianduTest {
     public void refusingStorageAccessClosesTheShelf() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DdShujiaActivity asked = start(DdShujiaActivity.class, null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(asked.isFinishing());
