@@ -131,8 +131,8 @@ public class UnZipDianuService extends Service {
                             sendBroadcast(UNZIP_PROGRESS, progress, max, UNZIP);
                             break;
                     }
-                    // This check also runs after an error case. With max at zero or below, an
-                    // error code can also count as complete.
+                    // This check also runs after an error case; an error code is negative and
+                    // max, the zip's entry count, is not, so an error never counts as complete.
                     if (progress >= max) {
                         sendBroadcast(UNZIP_SUCCESS, progress, max, UNZIP);
                         if (rbook != null) {
@@ -176,11 +176,11 @@ public class UnZipDianuService extends Service {
      * Only progress broadcasts carry max and progress extras, and every broadcast carries the
      * unzip-or-move flag.
      */
-    private void sendBroadcast(String dunzip_progress, int progress, int max,
-                               int unzip) {
+    private void sendBroadcast(String action, int progress, int max,
+                               int zip_or_move) {
         Intent intent = new Intent();
-        intent.putExtra(ZIP_OR_MOVE, unzip);
-        switch (dunzip_progress) {
+        intent.putExtra(ZIP_OR_MOVE, zip_or_move);
+        switch (action) {
             case UNZIP_PROGRESS:
                 intent.setAction(UNZIP_PROGRESS);
                 intent.putExtra(UNZIP_MAX, max);

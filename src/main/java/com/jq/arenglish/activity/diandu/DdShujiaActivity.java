@@ -28,6 +28,7 @@ import com.jq.arenglish.config.PathConfig;
 import com.jq.arenglish.config.Statics;
 import com.jq.arenglish.control.GetDiandu;
 import com.jq.arenglish.dao.DianDuDao;
+import com.jq.arenglish.unzip.UnZipDianuService;
 import com.tools.httputils.download.download.DownloadInfo;
 import com.tools.httputils.download.download.DownloadManager;
 import com.tools.httputils.download.download.DownloadService;
@@ -197,7 +198,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
         // 200 means net_list was filled with the server's book list; 500, 504 and 255 only end the
         // refresh, with 255 also repeating the login prompt.
         switch (msg.what) {
-            case 200:
+            case Config.JSON_EXACT:
                 Log.i("ceshi", "otherHandleMessage");
                 //拿到网络的结果集和以下载到ui的数据集对比,把不同的数据处理('e'需删除或者's'中有新数据),把相同的进行刷新
                 Statics.executorService.execute(new Runnable() {
@@ -275,7 +276,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                     }
                 });
                 break;
-            case 500:
+            case Config.JSON_ERROR:
                 // Posting to the view runs the change on the UI thread after any pending layout,
                 // and the isRefreshing check makes a repeated stop harmless.
                 swp.post(new Runnable() {
@@ -287,7 +288,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                     }
                 });
                 break;
-            case 504:
+            case Config.CONNECT_ERROR:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -297,7 +298,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                     }
                 });
                 break;
-            case 255:
+            case Config.REPEAT_LOGIN:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -347,7 +348,7 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
                         // The dzip_or_move extra tells the two phases apart: 17 is shown as
                         // unzipping, any other value, including a missing extra read as 0, as
                         // installing after unzip.
-                        if (zip_or_move == 17) {
+                        if (zip_or_move == UnZipDianuService.UNZIP) {
                             progressDialog_unzip.setMessage("正在解压");
                         } else {
                             progressDialog_unzip.setMessage("解压成功,正在安装");
@@ -391,8 +392,8 @@ public class DdShujiaActivity extends TitleActivity implements DianduGvAdapter.O
         myIntentFilter.addAction("dunzip_success");
         myIntentFilter.addAction("dinstall");
         myIntentFilter.addAction("dunzip_error");
-        // Adds the default category to the filter; the broadcasts sent for these actions must
-        // match it to be received.
+        // Adds the default category to the filter; a broadcast with no category, as the unzip
+        // service sends them, still matches it.
         myIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         localBroadcastManager.registerReceiver(broadcastReceiver, myIntentFilter);
     }
