@@ -35,7 +35,7 @@ public class GetUserControl extends StringCallback {
      */
     public void get(Activity context, String zhanghao, String mima){
         this.mima = mima;
-            PostRequest computerequest = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+            PostRequest computerequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                 .tag(context)
                 .params("action", "login")
                 .params("username", zhanghao)

@@ -33,7 +33,7 @@ public class GetZiDianChaXunJieGuoControl extends StringCallback {
     }
 
     public void get(Activity context, String danci){
-        PostRequest postRequest = (PostRequest) OkHttpUtils.post("http://fanyi.youdao.com/openapi.do?")
+        PostRequest postRequest = OkHttpUtils.post("http://fanyi.youdao.com/openapi.do?")
         .tag(context)
         .params("keyfrom", "YOUR_KEYFROM")
         .params("key", "YOUR_API_KEY")

@@ -30,7 +30,7 @@ public class InfoControl extends StringCallback {
     public void submit(final Context context, final User user, String name, String mobile, String rogin, String code_id, String code){
 
         if (TextUtils.equals(user.getLogin_id(), "")){
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+            PostRequest postRequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                     .tag(context)
                     .params("action", "edit_user_model")
                     .params("name", name)
@@ -42,7 +42,7 @@ public class InfoControl extends StringCallback {
             postRequest.execute(this);
 
         } else {
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+            PostRequest postRequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                     .tag(context)
                     .params("action", "edit_user_model")
                     .params("name", name)

@@ -42,14 +42,14 @@ public class OralControl extends StringCallback {
         this.user = user;
 
         if (TextUtils.equals(user.getLogin_id(), "")){
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+            PostRequest postRequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                     .tag(context)
                     .params("action", "get_kouyu");
 
             postRequest.execute(this);
 
         } else {
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+            PostRequest postRequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                     .tag(context)
                     .params("action", "get_kouyu")
                     .params("user_id", user.getId())

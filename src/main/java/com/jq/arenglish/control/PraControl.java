@@ -45,7 +45,7 @@ public class PraControl extends StringCallback {
         this.user = user;
 
         if (TextUtils.equals(user.getLogin_id(), "")){
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+            PostRequest postRequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                     .tag(context)
                     .params("action", "get_exercises")
                     .params("exercises_id", name);
@@ -53,7 +53,7 @@ public class PraControl extends StringCallback {
             postRequest.execute(this);
 
         } else {
-            PostRequest postRequest = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+            PostRequest postRequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                     .tag(context)
                     .params("action", "get_exercises")
                     .params("user_id", user.getId())

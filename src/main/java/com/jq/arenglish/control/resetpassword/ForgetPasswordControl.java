@@ -25,7 +25,7 @@ public class ForgetPasswordControl extends StringCallback {
     }
 
     public void get(Activity activity,String mobile, String code_id, String code, String user_id, String password){
-        PostRequest request = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/app/getinfo.ashx?")
+        PostRequest request = OkHttpUtils.post("http://api.example:9700/webapi/app/getinfo.ashx?")
                 .tag(activity)
                 .params("action","set_password")
                 .params("mobile",mobile)

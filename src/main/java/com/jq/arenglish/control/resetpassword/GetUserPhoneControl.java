@@ -26,7 +26,7 @@ public class GetUserPhoneControl extends StringCallback {
     }
 
     public void get(Activity activity,String phonenumber){
-        PostRequest request = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/app/getinfo.ashx?")
+        PostRequest request = OkHttpUtils.post("http://api.example:9700/webapi/app/getinfo.ashx?")
                 .tag(activity)
                 .params("action","get_phone")
                 .params("username",phonenumber);

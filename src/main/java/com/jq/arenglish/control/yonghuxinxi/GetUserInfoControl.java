@@ -27,7 +27,7 @@ public class GetUserInfoControl extends StringCallback {
     }
 
     public void get(Activity activity, User user){
-        PostRequest request = (PostRequest) OkHttpUtils.post("http://api.example:9700/webapi/app/getinfo.ashx?")
+        PostRequest request = OkHttpUtils.post("http://api.example:9700/webapi/app/getinfo.ashx?")
                 .tag(activity)
                 .params("action","get_user_infoed")
                 .params("user_id",user.getId())
