@@ -35,13 +35,13 @@ public class GetUserControl extends StringCallback {
      */
     public void get(Activity context, String zhanghao, String mima){
         this.mima = mima;
-            PostRequest computerequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+            PostRequest request = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                 .tag(context)
                 .params("action", "login")
                 .params("username", zhanghao)
                 .params("pwd", mima);
 
-        computerequest.execute(this);
+        request.execute(this);
     }
 
     @Override

@@ -32,13 +32,13 @@ public class PickLevelControl extends StringCallback {
 
     public void pick(Activity context, String user_id, String role, String type){
 
-        PostRequest computerequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
+        PostRequest request = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                 .tag(context)
                 .params("action", "edit_user_info")
                 .params("user_id", user_id)
                 .params("role", role)
                 .params("type", type);
-        computerequest.execute(this);
+        request.execute(this);
     }
 
     @Override
