@@ -58,16 +58,16 @@ public class ScanLogin extends StringCallback {
 					JSONObject userObj = new JSONObject(info);
 					String id = userObj.isNull("id") ? "" : userObj.getString("id");
 					String code = userObj.isNull("code") ? "" : userObj.getString("code");
-					String phone = userObj.isNull("image") ? "" : userObj.getString("image");
+					String image = userObj.isNull("image") ? "" : userObj.getString("image");
 					String userName = userObj.isNull("name") ? "" : userObj.getString("name");
 					String phone_number = userObj.isNull("mobile") ? "" : userObj.getString("mobile");
 	
 					String gender = userObj.isNull("sex") ? "" : userObj.getString("sex");
-					String age = userObj.isNull("birthday") ? "" : userObj.getString("birthday");
+					String birthday = userObj.isNull("birthday") ? "" : userObj.getString("birthday");
 					String role = userObj.isNull("role") ? "" : userObj.getString("role");
 					String is_vip = userObj.isNull("is_all") ? "" : userObj.getString("is_all");
 					String login_id = userObj.isNull("login_id") ? "" : userObj.getString("login_id");
-					User users = new User(id, code, "", phone, userName, gender, phone_number, age, role, is_vip, login_id, "2","", "");
+					User users = new User(id, code, "", image, userName, gender, phone_number, birthday, role, is_vip, login_id, "2","", "");
 					users.setIsok(true);
 					msg.what = 200;
 					msg.obj = users;
