@@ -131,10 +131,10 @@ public class UnitPraControl extends StringCallback {
 			String id = jobj.isNull("id") ? "" : jobj.getString("id");
 			String code = jobj.isNull("code") ? "" : jobj.getString("code");
 			String is_answer = jobj.isNull("is_answer") ? "" : jobj.getString("is_answer");
-			String count = jobj.isNull("exercises_num") ? "" : jobj.getString("exercises_num");
-			String level = jobj.isNull("right_num") ? "" : jobj.getString("right_num");
+			String exercises_num = jobj.isNull("exercises_num") ? "" : jobj.getString("exercises_num");
+			String right_num = jobj.isNull("right_num") ? "" : jobj.getString("right_num");
 			String score = jobj.isNull("score") ? "" : jobj.getString("score");
-			UnitPractice bean = new UnitPractice(id, code, is_answer, level, count, score);
+			UnitPractice bean = new UnitPractice(id, code, is_answer, right_num, exercises_num, score);
 			un.getList().add(bean);
 		}
 	}
