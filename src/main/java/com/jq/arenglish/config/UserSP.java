@@ -127,8 +127,7 @@ public class UserSP {
     // 获取最后一次刷新时间
     public long getUpDateTime() {
         // The default must be a Long literal; the cast fails if the stored value has another type.
-        Long time = (Long) spUtils.get(UPDATE_TIME, 0l);
-        return time;
+        return (Long) spUtils.get(UPDATE_TIME, 0l);
     }
 
 
@@ -138,8 +137,7 @@ public class UserSP {
     }
 
     public String getSMS() {
-        String sms = spUtils.get(SMS, "").toString();
-        return sms;
+        return spUtils.get(SMS, "").toString();
     }
 
 
@@ -150,8 +148,7 @@ public class UserSP {
 
 
     public String getDownload() {
-        String sms = spUtils.get(DOWNLOAD, "").toString();
-        return sms;
+        return spUtils.get(DOWNLOAD, "").toString();
     }
 
 
