@@ -101,8 +101,7 @@ public class DianDuShareControl extends StringCallback {
         }else{
             content=info.getString("content");
         }
-        ShareBean shareBean=new ShareBean(picture,html,content);
-        return shareBean;
+        return new ShareBean(picture,html,content);
     }
     public List<File> getFileList(List<String> list) {
         String last=list.get(list.size()-1);

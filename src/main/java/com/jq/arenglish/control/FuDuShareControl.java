@@ -98,8 +98,7 @@ public class FuDuShareControl extends StringCallback {
         }else{
             content=info.getString("content");
         }
-        ShareBean shareBean=new ShareBean(picture,html,content);
-        return shareBean;
+        return new ShareBean(picture,html,content);
     }
 
 }

@@ -71,8 +71,7 @@ public class ShareControl extends StringCallback {
 				if(TextUtils.equals(status, "T")){
 					//成功
 					msg.what = 200;
-					ShareBean shareBean=parseBooks(obj);
-					msg.obj = shareBean;
+					msg.obj = parseBooks(obj);
 				} else{
 					msg.what = 500;
 					msg.obj = tip;
@@ -96,8 +95,7 @@ public class ShareControl extends StringCallback {
 		String image = obj.isNull("picture") ? "" : obj.getString("picture");
 		String url = obj.isNull("html") ? "" : obj.getString("html");
 		String content = obj.isNull("content") ? "" : obj.getString("content");
-		ShareBean bean = new ShareBean(image, url, content);
-		return bean;
+		return new ShareBean(image, url, content);
 	}
 	
 	/**获取上传的参数图片文件参数
