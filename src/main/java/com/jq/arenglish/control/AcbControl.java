@@ -24,7 +24,6 @@ import okhttp3.Response;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -78,11 +77,9 @@ public class AcbControl extends StringCallback {
             //{ [词性n.], [计算] 页, 页面,
             if (ArrayOfString.getLength()>=4) {
                 element = (Element) ArrayOfString.item(3); // 得到第4个<ArrayOfString>元素
-                Node node = element;
                 // getTextContent joins all text below the element, so nested parts come out as one
                 // string.
-                String s1 = node.getTextContent();
-                map.put("translation", s1);
+                map.put("translation", element.getTextContent());
                 msg.what=100;
                 msg.obj=map;
             }else{
