@@ -24,8 +24,8 @@ public class MyGlideModule implements GlideModule{
                 //自定义缓存位置
                 File cacheLocation = new File(pathConfig.getGlideCache());
                 // 250 * 1024 * 1024 = 262,144,000 bytes, still within int range.
-                int yourSizeInBytes= 250 * 1024 * 1024;
-                return DiskLruCacheWrapper.get(cacheLocation, yourSizeInBytes );
+                int cacheSizeInBytes= 250 * 1024 * 1024;
+                return DiskLruCacheWrapper.get(cacheLocation, cacheSizeInBytes );
             }
         });
     }
