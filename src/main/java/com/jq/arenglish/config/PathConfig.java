@@ -50,7 +50,7 @@ public class PathConfig {
     public String getArPath2(){
         // Resolves to an app-specific external directory; getExternalFilesDir can return null when
         // storage is unavailable.
-        File file = new File(context.getExternalFilesDir(null).getAbsolutePath().toString() + "/"+ar);
+        File file = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/"+ar);
         if(!file.exists()){
             file.mkdirs();
         }

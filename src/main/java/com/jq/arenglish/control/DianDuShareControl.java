@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class DianDuShareControl extends StringCallback {
     private Handler handler;
     private Context context;
-    String recordFileLocal=Environment.getExternalStorageDirectory().getPath().toString()+"/CambridgeYoungLearnersEnglish.wav" ;
+    String recordFileLocal=Environment.getExternalStorageDirectory().getPath()+"/CambridgeYoungLearnersEnglish.wav" ;
 
 
     public DianDuShareControl(Handler handler,Context context){
