@@ -29,7 +29,6 @@ public class PostUserInfoControl extends StringCallback {
 
     public void submit(final Context context, final User user, String name, String sub){
 
-        user.getLogin_id();
         PostRequest postRequest = OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?")
                 .tag(context)
                 .params("action", "edit_user_basicinfo")

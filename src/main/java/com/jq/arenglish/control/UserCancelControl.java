@@ -30,7 +30,6 @@ public class UserCancelControl extends StringCallback {
     }
 
     public void submit(Context context, User user) {
-        String login_id=user.getLogin_id();
             OkHttpUtils.post("http://api.example:9700/webapi/jianqiao/getinfo.ashx?").tag(context)
                     .params("action", "user_cancel")
                     .params("user_id",user.getId())
