@@ -149,7 +149,6 @@ public class GetAllBook extends StringCallback {
 
             if(zip_url.length()>=2){
                 String file_name_kuozhan = zip_url.substring(zip_url.lastIndexOf("/") + 1, zip_url.length());
-                String filename = file_name_kuozhan.contains(".") ? file_name_kuozhan.substring(0, file_name_kuozhan.lastIndexOf(".")) : file_name_kuozhan;
                 String zipath = parent + file_name_kuozhan;
                 String unzipath = parent + id;
                 if(!isInsideParent(zipath)||!isInsideParent(unzipath)){

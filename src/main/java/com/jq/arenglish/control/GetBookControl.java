@@ -82,7 +82,6 @@ public class GetBookControl extends StringCallback {
                     if (zip_url.length() >=2){
                         //zip名称
                         String file_name_kuozhan = zip_url.substring(zip_url.lastIndexOf("/") + 1, zip_url.length());
-                        String name_half = file_name_kuozhan.contains(".") ? file_name_kuozhan.substring(0,file_name_kuozhan.lastIndexOf(".")) : file_name_kuozhan;
                         if (!isPlainName(file_name_kuozhan) || !isPlainName(id)) {
                             msg.what = 500;
                         } else {
