@@ -78,16 +78,16 @@ public class Config {
 
 	/**
 	 * Prefers the download host saved in UserSP and falls back to the fixed AR_IP when that is
-	 * empty; the local AR_IP hides the constant, hence the Config. prefix.
+	 * empty.
 	 */
 	public static String getDownloadUrl(Context context, String url) {
 		if (!url.startsWith("/")) {
 			url = "/" + url;
 		}
 		UserSP userSP = new UserSP(context);
-		String AR_IP = userSP.getDownload();
-		if (!TextUtils.isEmpty(AR_IP)) {
-			url = AR_IP + url;
+		String download = userSP.getDownload();
+		if (!TextUtils.isEmpty(download)) {
+			url = download + url;
 		} else {
 			url = Config.AR_IP + url;
 
