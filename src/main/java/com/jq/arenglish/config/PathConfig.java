@@ -84,7 +84,7 @@ public class PathConfig {
 
     /**
      * sizetmp must be a decimal size in KB, or parseLong throws. A 10 MB margin is added: 50,000
-     * KB needs more than 60,240 KB free.
+     * KB needs at least 60,240 KB free.
      */
     public static boolean spaceVerify(Context cxt, String sizetmp) {
         boolean has_space = false;
