@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class DianDuShareControl extends StringCallback {
     private Handler handler;
     private Context context;
-    String recordFileLocal=Environment.getExternalStorageDirectory().getPath().toString()+"/CambridgeYoungLearnersEnglish.wav" ;
+    String recordFileLocal=Environment.getExternalStorageDirectory().getPath()+"/CambridgeYoungLearnersEnglish.wav" ;
 
 
     public DianDuShareControl(Handler handler,Context context){
@@ -101,8 +101,7 @@ public class DianDuShareControl extends StringCallback {
         }else{
             content=info.getString("content");
         }
-        ShareBean shareBean=new ShareBean(picture,html,content);
-        return shareBean;
+        return new ShareBean(picture,html,content);
     }
     public List<File> getFileList(List<String> list) {
         String last=list.get(list.size()-1);
