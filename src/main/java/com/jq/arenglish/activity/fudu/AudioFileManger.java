@@ -49,8 +49,7 @@ public class AudioFileManger {
         // Requires a "." after index 2; without one, substring throws. Example: "U-012.mp3" gives
         // "012".
         int nameend = name.indexOf(".");
-        String unit = name.substring(2, nameend);
-        return unit;
+        return name.substring(2, nameend);
     }
 
     /**
@@ -238,8 +237,7 @@ public class AudioFileManger {
         int currentIndex = 0;
         String resourcePath = "";
         if (path.exists() && path.isDirectory()) {
-            File[] files_c = path.listFiles();
-            File[] files_e = paiXuFile(files_c);
+            File[] files_e = paiXuFile(path.listFiles());
             // 所有子目录
             if (files_e != null) {
                 for (int i = 0; i < files_e.length; i++) {
@@ -247,8 +245,7 @@ public class AudioFileManger {
                     for (int g = 0; g < bookinfo.size(); g++) {
                         // The path is built by concatenation, so parentPath must end with a
                         // separator. The check runs again for every book, not once per folder.
-                        boolean cfile = isFileMp3(parentPath + getfile.getName());
-                        if (cfile) {
+                        if (isFileMp3(parentPath + getfile.getName())) {
                             if (TextUtils.equals(getfile.getName(), bookinfo.get(g).getBSid())) {
                                 if (getfile.isDirectory()) {
                                     ++currentIndex;
@@ -409,8 +406,7 @@ public class AudioFileManger {
                 parentId = pTitles.get(i).get_id();
                 File path = new File(parentPath);
                 if (path != null) {
-                    File[] fileAll_c = path.listFiles();
-                    File[] fileAll_e = paiXuFile(fileAll_c);
+                    File[] fileAll_e = paiXuFile(path.listFiles());
                     if (fileAll_e != null) {
                         for (int j = 0; j < fileAll_e.length; j++) {
                             File getfile = fileAll_e[j];
