@@ -59,9 +59,9 @@ public class AudioFileManger {
     public String getUnitNumber(String name) {
         // The lesson number is everything before the first space. A name with no space comes back
         // whole.
-        String[] arrayd = name.split(" ");
+        String[] words = name.split(" ");
 
-        return arrayd[0];
+        return words[0];
     }
 
     /**
@@ -71,14 +71,14 @@ public class AudioFileManger {
     public String getUnitName(String name) {
         // Joins every token after the first, each followed by a space. The result keeps a trailing
         // space and collapses runs of spaces.
-        String[] arrayd = name.split(" ");
-        StringBuilder g = new StringBuilder();
-        for (int i = 0; i < arrayd.length; i++) {
+        String[] words = name.split(" ");
+        StringBuilder unitName = new StringBuilder();
+        for (int i = 0; i < words.length; i++) {
             if (i != 0) {
-                g.append(arrayd[i] + " ");
+                unitName.append(words[i] + " ");
             }
         }
-        return g.toString();
+        return unitName.toString();
     }
 
     /**
@@ -237,11 +237,11 @@ public class AudioFileManger {
         int currentIndex = 0;
         String resourcePath = "";
         if (path.exists() && path.isDirectory()) {
-            File[] files_e = paiXuFile(path.listFiles());
+            File[] sortedFiles = paiXuFile(path.listFiles());
             // 所有子目录
-            if (files_e != null) {
-                for (int i = 0; i < files_e.length; i++) {
-                    File getfile = files_e[i];
+            if (sortedFiles != null) {
+                for (int i = 0; i < sortedFiles.length; i++) {
+                    File getfile = sortedFiles[i];
                     for (int g = 0; g < bookinfo.size(); g++) {
                         // The path is built by concatenation, so parentPath must end with a
                         // separator. The check runs again for every book, not once per folder.
@@ -318,10 +318,10 @@ public class AudioFileManger {
                         uTitles.get(i).getType());
                 partsFiles.add(unitBean);
                 if (path != null) {
-                    File[] fileAll_e = paiXuFile(path.listFiles());
-                    if (fileAll_e != null) {
-                        for (int j = 0; j < fileAll_e.length; j++) {
-                            String fname = fileAll_e[j].getName();
+                    File[] sortedFiles = paiXuFile(path.listFiles());
+                    if (sortedFiles != null) {
+                        for (int j = 0; j < sortedFiles.length; j++) {
+                            String fname = sortedFiles[j].getName();
                             if ((fname.endsWith(".mp3") || fname.endsWith(".MP3")) && fname.length() >= 13) {
                                 String title = fname.substring(0, fname.lastIndexOf("."));
                                 endIndex = endIndex + 1;
@@ -406,10 +406,10 @@ public class AudioFileManger {
                 parentId = pTitles.get(i).get_id();
                 File path = new File(parentPath);
                 if (path != null) {
-                    File[] fileAll_e = paiXuFile(path.listFiles());
-                    if (fileAll_e != null) {
-                        for (int j = 0; j < fileAll_e.length; j++) {
-                            File getfile = fileAll_e[j];
+                    File[] sortedFiles = paiXuFile(path.listFiles());
+                    if (sortedFiles != null) {
+                        for (int j = 0; j < sortedFiles.length; j++) {
+                            File getfile = sortedFiles[j];
                             fname = getfile.getName();
                             if ((fname.endsWith(".mp3") || fname.endsWith(".MP3")) && fname.length() >= 13) {
                                 endIndex = endIndex + 1;
