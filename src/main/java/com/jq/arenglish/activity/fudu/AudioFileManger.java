@@ -70,7 +70,7 @@ public class AudioFileManger {
 
     public String getUnitName(String name) {
         // Joins every token after the first, each followed by a space. The result keeps a trailing
-        // space and collapses runs of spaces.
+        // space; spaces at the end of the name are dropped, runs inside it stay.
         String[] words = name.split(" ");
         StringBuilder unitName = new StringBuilder();
         for (int i = 0; i < words.length; i++) {
