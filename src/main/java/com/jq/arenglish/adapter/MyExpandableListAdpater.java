@@ -41,7 +41,7 @@ public class MyExpandableListAdpater extends BaseExpandableListAdapter {
     private Map<String,List<File>> dataset = new HashMap<>();
     private TextView parentText;
     private TextView childText;
-    private AudioFileManger sbfilename = new AudioFileManger();
+    private AudioFileManger fileManage = new AudioFileManger();
     private final ScreenManager smg;
     /**
      * Group order comes from this list. Position n maps to the key parentList.get(n).getName().
@@ -117,7 +117,7 @@ public class MyExpandableListAdpater extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(final int parent, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int parent, boolean isExpanded, View view, ViewGroup viewGroup) {
         if (view==null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.parent_item,null);
@@ -128,7 +128,7 @@ public class MyExpandableListAdpater extends BaseExpandableListAdapter {
         ImageView imv_tubiao=view.findViewById(R.id.imv_tubiao);
         // While the group is expanded it shows die2x, and while collapsed it shows kai2x. Both
         // branches are needed because the row views are reused.
-        if (b){
+        if (isExpanded){
             imv_tubiao.setImageResource(R.mipmap.die2x);
         }else{
             imv_tubiao.setImageResource(R.mipmap.kai2x);
@@ -138,7 +138,7 @@ public class MyExpandableListAdpater extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int parent, int child, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int parent, int child, boolean isLastChild, View view, ViewGroup viewGroup) {
         if (view==null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.child_item,null);
@@ -150,7 +150,7 @@ public class MyExpandableListAdpater extends BaseExpandableListAdapter {
         //将文件夹中的文件依据顺序排列
         List<String> pxfiles=AudioFileManger.paixu(files);
         String childname=pxfiles.get(child);
-        childText.setText(sbfilename.getUnitNumber_Name(childname));
+        childText.setText(fileManage.getUnitNumber_Name(childname));
         return view;
     }
 
