@@ -30,7 +30,7 @@ import org.greenrobot.greendao.query.Query;
 public class MyExpandableListAdpater extends BaseExpandableListAdapter {
 
     /**
-     * Owned references only; the caller keeps the list and map, and this adapter never copies
+     * Shared references only: the caller keeps the list and map, and this adapter never copies
      * them.
      */
     private Context context;
