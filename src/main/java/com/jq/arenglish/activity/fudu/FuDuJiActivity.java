@@ -143,7 +143,7 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 
 	private PopupWindowHelper mPopupWindowHelper;
 	private List<File> bookIdFileList;
-	private String f;
+	private String entry;
 
 	private TextView tv_resourcemanager;
 
@@ -306,12 +306,12 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 		downloadManager = DownloadManager.getInstance(activity);
 		// 获取下载路径
 		path = downloadManager.getTargetFolder();
-		 f = getIntent().getStringExtra("F");
+		 entry = getIntent().getStringExtra("F");
 		// An "ar" entry and any value other than "home" leave the lists empty here. Loading then
 		// waits for the rescan in onResume.
-		if(!f.equals("ar")){
+		if(!entry.equals("ar")){
 		
-		 if (f.equals("home")) {
+		 if (entry.equals("home")) {
 			bookIdFileList = AudioFileManger.findFiles(
 					new File(path), getBookInfo());
 			for (int i = 0; i < bookIdFileList.size(); i++) {
@@ -688,9 +688,9 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 	protected void onResume() {
 		super.onResume();
 
-		// onPause sets f to "", so this rescan runs only on a return to the activity. It does not
+		// onPause sets entry to "", so this rescan runs only on a return to the activity. It does not
 		// run on the first resume after onCreate, because initData has already scanned.
-		if (TextUtils.equals(f, "")) {
+		if (TextUtils.equals(entry, "")) {
 			isdeleted = true;
 
 			dataset.clear();
@@ -761,7 +761,7 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 		// present.
 		mProgress = current;
 		// This clearing arms the rescan in onResume.
-		f="";
+		entry="";
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     private FrameLayout rs_guangpan;
     private ImageView imv_shuatou;
     private String url = "http://server.example:9700/jianqiao_help/fudu_help.html";
-    private String f, palyloc2;
+    private String entry, palyloc2;
     private int type;
     private TreeListViewAdapter mAdapter;
     private List<FileBean> allBookList;
@@ -295,13 +295,13 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
         if (!path.endsWith("/")) {
             path += "/";
         }
-        f = getIntent().getStringExtra("F");
-        // The "ar" entry loads nothing here. Only "home" scans storage. f must not be null, or
+        entry = getIntent().getStringExtra("F");
+        // The "ar" entry loads nothing here. Only "home" scans storage. entry must not be null, or
         // equals throws.
-        if (f.equals("ar")) {
+        if (entry.equals("ar")) {
 
         } else {
-            if (f.equals("home")) {
+            if (entry.equals("home")) {
                 ergodicFiles();
                 // Only book folders that contain at least one audio file from findAudio6 go into
                 // dataset and the filter list.
@@ -702,7 +702,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     }
 
     /**
-     * f is cleared only in onPause, so the first onResume after onCreate skips this rescan, and
+     * entry is cleared only in onPause, so the first onResume after onCreate skips this rescan, and
      * every later resume rebuilds the file lists. This picks up files that were added or deleted
      * in DownAudioActivity.
      */
@@ -710,7 +710,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     protected void onResume() {
         super.onResume();
         //当文件被删除以后
-        if (TextUtils.equals(f, "")) {
+        if (TextUtils.equals(entry, "")) {
             isdeleted = true;
             dataset.clear();
             tFiles.clear();
@@ -764,7 +764,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     }
 
     /**
-     * The position and file count are saved for onResume. Clearing f makes the next onResume
+     * The position and file count are saved for onResume. Clearing entry makes the next onResume
      * rescan storage.
      */
     @Override
@@ -775,7 +775,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
         setPauseStatu();
         LocFileSize = tFiles.size();
         mProgress = current;
-        f = "";
+        entry = "";
     }
 
     @Override
