@@ -1085,9 +1085,9 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 				.queryBuilder()
 				.where(BookDao.Properties.UId.eq(mUser.getId()),
 						BookDao.Properties.BSid.eq(bookid)).build();
-		List<Book> dfg = query.list();
-		if (dfg.size() >= 1) {
-			return dfg.get(0).getBName();
+		List<Book> books = query.list();
+		if (books.size() >= 1) {
+			return books.get(0).getBName();
 		} else {
 			return "";
 		}

@@ -1162,9 +1162,9 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     public String getBookname(String bookid) {
         Query<Book> query = bookDao.queryBuilder().where(BookDao.Properties.UId.eq(mUser.getId()),
                 BookDao.Properties.BSid.eq(bookid)).build();
-        List<Book> dfg = query.list();
-        if (dfg.size() >= 1) {
-            return dfg.get(0).getBName();
+        List<Book> books = query.list();
+        if (books.size() >= 1) {
+            return books.get(0).getBName();
         }
         return "";
     }
