@@ -621,7 +621,7 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 	 * Hours are dropped. Example: 3725000 ms gives 3725 s, which is 62 min, so it shows "02:05".
 	 */
 	public String ShowTime(int time) {
-		int secondtotle = (int) time / 1000;
+		int secondtotle = time / 1000;
 		int min = secondtotle / 60;
 		int min1 = min % 60;
 		int sec = secondtotle % 60;
@@ -912,7 +912,7 @@ public class FuDuJiActivity extends TitleActivity implements MediaPlayer.OnCompl
 	}
 
 	public void selectUnitDialog() {
-		View viewDialog = (View) LayoutInflater.from(this).inflate(
+		View viewDialog = LayoutInflater.from(this).inflate(
 				R.layout.dialog, null);
 		lv = (ExpandableListView) viewDialog
 				.findViewById(R.id.expandablelistview);
