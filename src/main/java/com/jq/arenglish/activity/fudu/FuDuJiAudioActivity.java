@@ -436,8 +436,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
             case R.id.btn_share:
                 // A screenshot of the activity is saved to a file and uploaded together with the
                 // recording. The file is deleted when the result arrives in share_handler.
-                Bitmap bb2 = cutPhoneUtil.activityShot(this);
-                cut_path = cutPhoneUtil.saveToSD(bb2);
+                cut_path = cutPhoneUtil.saveToSD(cutPhoneUtil.activityShot(this));
                 if (Config.checkNet(context)) {
                     showDialog("请稍等...");
                     fuduShareControl.submit(mUser.getId(), mUser.getLogin_id(), "", cut_path, recordFileLocal, bookTitle + " " + unitTitle);
@@ -842,8 +841,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                             // The lyric path replaces the audio file's extension. For example,
                             // "u1/a.mp3" gives "u1/a.lrc". A path without a dot makes substring
                             // throw.
-                            String lrc = audioPath.substring(0, audioPath.lastIndexOf("."));
-                            String lrcPath = lrc + ".lrc";
+                            String lrcPath = audioPath.substring(0, audioPath.lastIndexOf(".")) + ".lrc";
                             // Type "P" selects the lyric view. Any other type shows the disc
                             // image.
                             if (TextUtils.equals(type, "P")) {
@@ -990,8 +988,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                         PlaySelectAudio(videoPath);
                         // The same extension swap as in showTitleName. The path must contain a
                         // dot.
-                        String lrc = videoPath.substring(0, videoPath.lastIndexOf("."));
-                        String lrcPath = lrc + ".lrc";
+                        String lrcPath = videoPath.substring(0, videoPath.lastIndexOf(".")) + ".lrc";
                         if (TextUtils.equals(type, "P")) {
                             saveVideoGC(lrcPath, true);
                         } else {
@@ -1261,8 +1258,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
             imv_guangpan.setVisibility(View.GONE);
             imv_shuatou.setVisibility(View.GONE);
             lrcView.setVisibility(View.VISIBLE);
-            String lrcText = getFileLrcText(lrcPath);
-            lrcView.loadLrc(lrcText);
+            lrcView.loadLrc(getFileLrcText(lrcPath));
         } else {
             imv_guangpan.setVisibility(View.VISIBLE);
             imv_shuatou.setVisibility(View.VISIBLE);
