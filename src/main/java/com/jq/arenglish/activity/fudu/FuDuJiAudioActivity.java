@@ -1278,8 +1278,8 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                     String txt = "剑桥少儿英语用户:" + mUser.getName() + "(" + bookTitle + " " + unitTitle + ")";
                     String s = "http://server.example:9700" + shareTuBiao;
                     String url = "http://server.example:9700" + shareBean.getHtml();
-                    Bitmap b3 = BitmapFactory.decodeResource(FuDuJiAudioActivity.this.getResources(), R.mipmap.share_fudu);
-                    WxShareUtils.showAlert(FuDuJiAudioActivity.this, url, title, txt, b3, null);
+                    Bitmap thumb = BitmapFactory.decodeResource(FuDuJiAudioActivity.this.getResources(), R.mipmap.share_fudu);
+                    WxShareUtils.showAlert(FuDuJiAudioActivity.this, url, title, txt, thumb, null);
                     try {
                         if (!TextUtils.isEmpty(cut_path))
                             CutPhoneUtil.deleteFile(cut_path);
