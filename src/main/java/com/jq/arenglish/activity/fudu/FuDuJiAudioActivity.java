@@ -1272,7 +1272,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
             dismissDialog();
             String tip;
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     ShareBean shareBean = (ShareBean) msg.obj;
                     String title = "剑桥少儿英语_" + mUser.getName() + "的跟读分享";
                     String txt = "剑桥少儿英语用户:" + mUser.getName() + "(" + bookTitle + " " + unitTitle + ")";
@@ -1287,14 +1287,14 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                     }
                     btn_share.setEnabled(true);
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     tip = (String) msg.obj;
                     Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     Toast.makeText(context, "请求服务器失败,请查看网络!", Toast.LENGTH_SHORT).show();
                     break;
-                case 506:
+                case Config.SHARE_EXACT:
                     Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
                     try {
                         if (!TextUtils.isEmpty(cut_path))
@@ -1303,7 +1303,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                     }
                     btn_share.setEnabled(true);
                     break;
-                case 507:
+                case Config.SHARE_ERROE:
                     Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                     try {
                         if (!TextUtils.isEmpty(cut_path))
@@ -1312,7 +1312,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                     }
                     btn_share.setEnabled(true);
                     break;
-                case 508:
+                case Config.SHARE_CANCLE:
                     Toast.makeText(context, "取消分享", Toast.LENGTH_SHORT).show();
                     try {
                         if (!TextUtils.isEmpty(cut_path))
