@@ -130,7 +130,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     private FrameLayout rs_guangpan;
     private ImageView imv_shuatou;
     private String url = "http://server.example:9700/jianqiao_help/fudu_help.html";
-    private String f, palyloc2;
+    private String entry, palyloc2;
     private int type;
     private TreeListViewAdapter mAdapter;
     private List<FileBean> allBookList;
@@ -295,13 +295,13 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
         if (!path.endsWith("/")) {
             path += "/";
         }
-        f = getIntent().getStringExtra("F");
-        // The "ar" entry loads nothing here. Only "home" scans storage. f must not be null, or
+        entry = getIntent().getStringExtra("F");
+        // The "ar" entry loads nothing here. Only "home" scans storage. entry must not be null, or
         // equals throws.
-        if (f.equals("ar")) {
+        if (entry.equals("ar")) {
 
         } else {
-            if (f.equals("home")) {
+            if (entry.equals("home")) {
                 ergodicFiles();
                 // Only book folders that contain at least one audio file from findAudio6 go into
                 // dataset and the filter list.
@@ -436,8 +436,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
             case R.id.btn_share:
                 // A screenshot of the activity is saved to a file and uploaded together with the
                 // recording. The file is deleted when the result arrives in share_handler.
-                Bitmap bb2 = cutPhoneUtil.activityShot(this);
-                cut_path = cutPhoneUtil.saveToSD(bb2);
+                cut_path = cutPhoneUtil.saveToSD(cutPhoneUtil.activityShot(this));
                 if (Config.checkNet(context)) {
                     showDialog("请稍等...");
                     fuduShareControl.submit(mUser.getId(), mUser.getLogin_id(), "", cut_path, recordFileLocal, bookTitle + " " + unitTitle);
@@ -702,7 +701,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     }
 
     /**
-     * f is cleared only in onPause, so the first onResume after onCreate skips this rescan, and
+     * entry is cleared only in onPause, so the first onResume after onCreate skips this rescan, and
      * every later resume rebuilds the file lists. This picks up files that were added or deleted
      * in DownAudioActivity.
      */
@@ -710,7 +709,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     protected void onResume() {
         super.onResume();
         //当文件被删除以后
-        if (TextUtils.equals(f, "")) {
+        if (TextUtils.equals(entry, "")) {
             isdeleted = true;
             dataset.clear();
             tFiles.clear();
@@ -764,7 +763,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     }
 
     /**
-     * The position and file count are saved for onResume. Clearing f makes the next onResume
+     * The position and file count are saved for onResume. Clearing entry makes the next onResume
      * rescan storage.
      */
     @Override
@@ -775,7 +774,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
         setPauseStatu();
         LocFileSize = tFiles.size();
         mProgress = current;
-        f = "";
+        entry = "";
     }
 
     @Override
@@ -842,8 +841,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                             // The lyric path replaces the audio file's extension. For example,
                             // "u1/a.mp3" gives "u1/a.lrc". A path without a dot makes substring
                             // throw.
-                            String lrc = audioPath.substring(0, audioPath.lastIndexOf("."));
-                            String lrcPath = lrc + ".lrc";
+                            String lrcPath = audioPath.substring(0, audioPath.lastIndexOf(".")) + ".lrc";
                             // Type "P" selects the lyric view. Any other type shows the disc
                             // image.
                             if (TextUtils.equals(type, "P")) {
@@ -990,8 +988,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                         PlaySelectAudio(videoPath);
                         // The same extension swap as in showTitleName. The path must contain a
                         // dot.
-                        String lrc = videoPath.substring(0, videoPath.lastIndexOf("."));
-                        String lrcPath = lrc + ".lrc";
+                        String lrcPath = videoPath.substring(0, videoPath.lastIndexOf(".")) + ".lrc";
                         if (TextUtils.equals(type, "P")) {
                             saveVideoGC(lrcPath, true);
                         } else {
@@ -1162,9 +1159,9 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
     public String getBookname(String bookid) {
         Query<Book> query = bookDao.queryBuilder().where(BookDao.Properties.UId.eq(mUser.getId()),
                 BookDao.Properties.BSid.eq(bookid)).build();
-        List<Book> dfg = query.list();
-        if (dfg.size() >= 1) {
-            return dfg.get(0).getBName();
+        List<Book> books = query.list();
+        if (books.size() >= 1) {
+            return books.get(0).getBName();
         }
         return "";
     }
@@ -1261,8 +1258,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
             imv_guangpan.setVisibility(View.GONE);
             imv_shuatou.setVisibility(View.GONE);
             lrcView.setVisibility(View.VISIBLE);
-            String lrcText = getFileLrcText(lrcPath);
-            lrcView.loadLrc(lrcText);
+            lrcView.loadLrc(getFileLrcText(lrcPath));
         } else {
             imv_guangpan.setVisibility(View.VISIBLE);
             imv_shuatou.setVisibility(View.VISIBLE);
@@ -1276,14 +1272,14 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
             dismissDialog();
             String tip;
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     ShareBean shareBean = (ShareBean) msg.obj;
                     String title = "剑桥少儿英语_" + mUser.getName() + "的跟读分享";
                     String txt = "剑桥少儿英语用户:" + mUser.getName() + "(" + bookTitle + " " + unitTitle + ")";
                     String s = "http://server.example:9700" + shareTuBiao;
                     String url = "http://server.example:9700" + shareBean.getHtml();
-                    Bitmap b3 = BitmapFactory.decodeResource(FuDuJiAudioActivity.this.getResources(), R.mipmap.share_fudu);
-                    WxShareUtils.showAlert(FuDuJiAudioActivity.this, url, title, txt, b3, null);
+                    Bitmap thumb = BitmapFactory.decodeResource(FuDuJiAudioActivity.this.getResources(), R.mipmap.share_fudu);
+                    WxShareUtils.showAlert(FuDuJiAudioActivity.this, url, title, txt, thumb, null);
                     try {
                         if (!TextUtils.isEmpty(cut_path))
                             CutPhoneUtil.deleteFile(cut_path);
@@ -1291,14 +1287,14 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                     }
                     btn_share.setEnabled(true);
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     tip = (String) msg.obj;
                     Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     Toast.makeText(context, "请求服务器失败,请查看网络!", Toast.LENGTH_SHORT).show();
                     break;
-                case 506:
+                case Config.SHARE_EXACT:
                     Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
                     try {
                         if (!TextUtils.isEmpty(cut_path))
@@ -1307,7 +1303,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                     }
                     btn_share.setEnabled(true);
                     break;
-                case 507:
+                case Config.SHARE_ERROE:
                     Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                     try {
                         if (!TextUtils.isEmpty(cut_path))
@@ -1316,7 +1312,7 @@ public class FuDuJiAudioActivity extends TitleActivity implements MediaPlayer.On
                     }
                     btn_share.setEnabled(true);
                     break;
-                case 508:
+                case Config.SHARE_CANCLE:
                     Toast.makeText(context, "取消分享", Toast.LENGTH_SHORT).show();
                     try {
                         if (!TextUtils.isEmpty(cut_path))
