@@ -6,7 +6,7 @@ import com.jq.arenglish.bean.Section;
  * Receives progress and context values from an unzip task.
  */
 public interface UnZipCallBack {
-    public void run(int max, int max2, String maxspath);
+    public void run(int max, int progress, String dirName);
 
     public void throwType(int type);
 

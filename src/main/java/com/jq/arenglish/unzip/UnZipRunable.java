@@ -19,10 +19,10 @@ public class UnZipRunable implements Runnable {
     private Object book;
 
     public UnZipRunable(String zip_path, String folderPath,
-                        UnZipper unZipContext, UnZipCallBack callBack) {
+                        UnZipper unZipper, UnZipCallBack callBack) {
         this.zip_path = zip_path;
         this.folderPath = folderPath;
-        this.unZipper = unZipContext;
+        this.unZipper = unZipper;
         this.callBack = callBack;
     }
 
