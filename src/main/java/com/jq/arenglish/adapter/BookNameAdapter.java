@@ -44,8 +44,7 @@ public class BookNameAdapter extends BaseAdapter {
 	public Book getItem(int position) {
 		// Maps a position in the page to an index in the full list, e.g. page 1, position 2 gives
 		// index 5.
-		int pos=page * size + position;
-		return list.get(pos);
+		return list.get(page * size + position);
 	}
 
 	@Override
@@ -55,7 +54,7 @@ public class BookNameAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Book book = (Book)getItem(position);
+		Book book = getItem(position);
 	     ViewHolder holder = null;
 	        if (convertView == null){
 	        	convertView = LayoutInflater.from(context).inflate(R.layout.item_bookname, null);

@@ -81,8 +81,7 @@ public class BookrackGvAdapter extends BaseAdapter {
 
     @Override
     public Book getItem(int position) {
-        final int pos=position + page * size;
-        return list.get(pos);
+        return list.get(position + page * size);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class BookrackGvAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        final Book book = (Book) getItem(position);
+        final Book book = getItem(position);
 
         ViewHolder holder = null;
         if (view == null){
@@ -182,9 +181,7 @@ public class BookrackGvAdapter extends BaseAdapter {
                         Section section = book.getSections().get(j);
                         downloadManager.removeTask(section.getSZipUrl());
                     }
-                    String unzp = book.getUnzipPath();
-
-                    Config.deleteFile(new File(unzp));
+                    Config.deleteFile(new File(book.getUnzipPath()));
 
                     // The lists are only changed in onProgressUpdate, which runs on the UI thread.
                     // This keeps the adapter's lists off the worker thread. Callers must still
