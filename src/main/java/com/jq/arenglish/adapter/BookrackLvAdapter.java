@@ -38,10 +38,10 @@ public class BookrackLvAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int count;
-		if (list.size() % 3 == 0) {
-			count = list.size() / 3;
+		if (list.size() % size == 0) {
+			count = list.size() / size;
 		} else {
-			count = (list.size() / 3) + 1;
+			count = (list.size() / size) + 1;
 		}
 		if(count < 3){
 			count = 3;
