@@ -59,8 +59,8 @@ public class BookrackGvAdapter extends BaseAdapter {
     private DaoSession daoSession;
     private  User user;
     private OPListener opListener;
-    public void setOPListener(OPListener OPListener) {
-        opListener = OPListener;
+    public void setOPListener(OPListener opListener) {
+        this.opListener = opListener;
     }
     public BookrackGvAdapter(Context context, List<Book> list, int page,User user) {
         this.context = context;

@@ -24,15 +24,15 @@ public class BookrackLvAdapter extends BaseAdapter {
 	private List<Book> list;
 	private ScreenManager smg;
 	private User user;
-	private BookrackGvAdapter.OPListener OPListener;
+	private BookrackGvAdapter.OPListener opListener;
 	private final int size=3;
 
-	public BookrackLvAdapter(Context context, List<Book> list, User user, BookrackGvAdapter.OPListener OPListener){
+	public BookrackLvAdapter(Context context, List<Book> list, User user, BookrackGvAdapter.OPListener opListener){
 		this.context=context;
 		smg=new ScreenManager(context);
 		this.list=list;
 		this.user=user;
-		this.OPListener=OPListener;
+		this.opListener=opListener;
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class BookrackLvAdapter extends BaseAdapter {
 		BookNameAdapter nameAdapter=new BookNameAdapter(context, list,position);
 		holder.lv_gv_name.setAdapter(nameAdapter);
 		
-		gvAdapter.setOPListener(OPListener);
+		gvAdapter.setOPListener(opListener);
 		
 		return view;
 	}
