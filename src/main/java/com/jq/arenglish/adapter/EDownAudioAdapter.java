@@ -358,14 +358,14 @@ public class EDownAudioAdapter extends BaseExpandableListAdapter {
         public boolean onLongClick(View v) {
 
             if (downloadInfo != null && downloadInfo.getState() == 4) {
-                List<Section> bs = daoSession.getSectionDao().queryBuilder()
+                List<Section> ss = daoSession.getSectionDao().queryBuilder()
                         .where(SectionDao.Properties.BId.eq(section.getBId()), SectionDao.Properties.SSid.eq(section.getSSid()))
                         .build().list();
-                if (bs.size() > 0) {
+                if (ss.size() > 0) {
                     //数据库中有该章节记录
                     boolean isReady = false;
-                    for (int i = 0; i < bs.size(); i++) {
-                        Section bean = bs.get(i);
+                    for (int i = 0; i < ss.size(); i++) {
+                        Section bean = ss.get(i);
                         if (bean.getIsReady()) {
                             isReady = true;
                             break;
@@ -622,7 +622,7 @@ public class EDownAudioAdapter extends BaseExpandableListAdapter {
     public interface onDeleteListener {
         void onDeleteStart();
 
-        void onAsk(AlertDialog adiloag);
+        void onAsk(AlertDialog alertDialog);
 
         void onDeleteFinish();
     }
