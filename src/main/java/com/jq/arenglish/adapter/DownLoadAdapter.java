@@ -304,8 +304,8 @@ public class DownLoadAdapter extends BaseAdapter {
             // Only finished downloads are handled here. Unzip is started again only when no stored
             // section with the same BId and SSid is marked ready.
             if (downloadInfo != null && downloadInfo.getState() == 4) {
-                Query<Section> query1 = daoSession.getSectionDao().queryBuilder().where(SectionDao.Properties.BId.eq(section.getBId()), SectionDao.Properties.SSid.eq(section.getSSid())).build();
-                List<Section> ss = query1.list();
+                Query<Section> query = daoSession.getSectionDao().queryBuilder().where(SectionDao.Properties.BId.eq(section.getBId()), SectionDao.Properties.SSid.eq(section.getSSid())).build();
+                List<Section> ss = query.list();
                 if (ss.size() > 0) {
                     boolean isReady = false;
                     for (int i = 0; i < ss.size(); i++) {
