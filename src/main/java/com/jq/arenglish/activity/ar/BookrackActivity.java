@@ -437,10 +437,10 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
      * 屏幕适配
      */
     private void fitScreen() {
-        float scale_price_tv = 37;
-        float scale_left_w = 0;
-        float scale_top_projection = 0;
-        smg.RelativeLayoutParams(swp, scale_left_w, 0, scale_price_tv, scale_top_projection, 0, 0);
+        float scale_top = 37;
+        float scale_w = 0;
+        float scale_left = 0;
+        smg.RelativeLayoutParams(swp, scale_w, 0, scale_top, scale_left, 0, 0);
     }
 
     @Override
