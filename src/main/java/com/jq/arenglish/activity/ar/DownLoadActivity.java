@@ -140,10 +140,10 @@ public class DownLoadActivity extends TitleActivity implements DownLoadAdapter.o
                         case "unzip_progress":
                             int max = intent.getIntExtra("unzip_max", 0);
                             int progress = intent.getIntExtra("unzip_progress", 0);
-                            int type = intent.getIntExtra("zip_or_move", 0);
+                            int zip_or_move = intent.getIntExtra("zip_or_move", 0);
                             // A "zip_or_move" value of 17 means unzipping; any other value shows
                             // the installing message.
-                            if (type == 17) {
+                            if (zip_or_move == 17) {
                                 progressDialog_unzip.setMessage("正在解压");
                             } else {
                                 progressDialog_unzip.setMessage("解压成功,正在安装");
