@@ -28,6 +28,7 @@ import com.jq.arenglish.config.Statics;
 import com.jq.arenglish.control.GetAllBook;
 import com.jq.arenglish.dao.BookDao;
 import com.jq.arenglish.dao.SectionDao;
+import com.jq.arenglish.unzip.UnZipService;
 import com.tools.httputils.download.download.DownloadInfo;
 import com.tools.httputils.download.download.DownloadManager;
 import com.tools.httputils.download.download.DownloadService;
@@ -319,7 +320,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                             int zip_or_move = intent.getIntExtra("zip_or_move", 0);
                             // A "zip_or_move" value of 17 shows the unzip message; every other
                             // value, including a missing extra, shows the installing message.
-                            if (zip_or_move == 17) {
+                            if (zip_or_move == UnZipService.UNZIP) {
                                 progressDialog_unzip.setMessage("正在解压");
                             } else {
                                 progressDialog_unzip.setMessage("解压成功,正在安装");

@@ -18,6 +18,7 @@ import com.jq.arenglish.activity.base.TitleActivity;
 import com.jq.arenglish.adapter.DownLoadAdapter;
 import com.jq.arenglish.bean.Section;
 import com.jq.arenglish.dao.SectionDao;
+import com.jq.arenglish.unzip.UnZipService;
 import com.tools.httputils.download.download.DownloadInfo;
 import com.tools.httputils.download.download.DownloadManager;
 import com.tools.httputils.download.download.DownloadService;
@@ -143,7 +144,7 @@ public class DownLoadActivity extends TitleActivity implements DownLoadAdapter.o
                             int zip_or_move = intent.getIntExtra("zip_or_move", 0);
                             // A "zip_or_move" value of 17 means unzipping; any other value shows
                             // the installing message.
-                            if (zip_or_move == 17) {
+                            if (zip_or_move == UnZipService.UNZIP) {
                                 progressDialog_unzip.setMessage("正在解压");
                             } else {
                                 progressDialog_unzip.setMessage("解压成功,正在安装");
