@@ -298,7 +298,8 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
         myIntentFilter.addAction("unzip_success");
         myIntentFilter.addAction("install");
         myIntentFilter.addAction("unzip_error");
-        // The DEFAULT category is part of the filter, so matching broadcasts must carry it.
+        // A broadcast matches when each of its categories is in the filter, so those that carry
+        // no category, as UnZipService's do, match as well.
         myIntentFilter.addCategory("android.intent.category.DEFAULT");
         //注册广播
         localBroadcastManager.registerReceiver(broadcastReceiver, myIntentFilter);
