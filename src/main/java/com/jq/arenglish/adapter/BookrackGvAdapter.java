@@ -113,8 +113,7 @@ public class BookrackGvAdapter extends BaseAdapter {
             downloadInfo.setListener(listener);
         }
 
-        String url= Config.GetRelPhotoUrl(book.getBFace());
-        Glide.with(context).load(url).into(holder.imv_book_face);
+        Glide.with(context).load(Config.GetRelPhotoUrl(book.getBFace())).into(holder.imv_book_face);
         holder.rl_book_mengban.setOnClickListener(holder);
         holder.rl_book_mengban.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -411,16 +411,14 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                     .where(SectionDao.Properties.UId.eq(mUser.getId()),
                             SectionDao.Properties.BId.eq(book.getBSid()))
                     .build();
-            List<Section> sections = q.list();
-            book.setSections(sections);
+            book.setSections(q.list());
         }
     }
 
     private void upLoadListener() {
         for (int i = 0; i < ui_list.size(); i++) {
             Book bean = ui_list.get(i);
-            DownloadInfo downloadInfo = downloadManager.getTaskByUrl(bean.getBZipUrl());
-            bean.setDownloadInfo(downloadInfo);
+            bean.setDownloadInfo(downloadManager.getTaskByUrl(bean.getBZipUrl()));
         }
     }
 

@@ -77,8 +77,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
         initProgress();
         registerBoradcastReceiver();
         iniBook();
-        boolean is_permission = checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
-        if (!is_permission) {
+        if (!checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
             initPermissionDialog();
         }
     }
@@ -465,8 +464,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
             // success, the download root path is set from PathConfig.
             case 6:
                 PathConfig pathConfig = new PathConfig(this);
-                String sdcard = pathConfig.getArPath2();
-                DownloadManager.setSdcard(sdcard);
+                DownloadManager.setSdcard(pathConfig.getArPath2());
                 break;
         }
     }
