@@ -59,8 +59,8 @@ public class BookrackGvAdapter extends BaseAdapter {
     private DaoSession daoSession;
     private  User user;
     private OPListener opListener;
-    public void setOPListener(OPListener OPListener) {
-        opListener = OPListener;
+    public void setOPListener(OPListener opListener) {
+        this.opListener = opListener;
     }
     public BookrackGvAdapter(Context context, List<Book> list, int page,User user) {
         this.context = context;
@@ -81,8 +81,7 @@ public class BookrackGvAdapter extends BaseAdapter {
 
     @Override
     public Book getItem(int position) {
-        final int pos=position + page * size;
-        return list.get(pos);
+        return list.get(position + page * size);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class BookrackGvAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        final Book book = (Book) getItem(position);
+        final Book book = getItem(position);
 
         ViewHolder holder = null;
         if (view == null){
@@ -114,8 +113,7 @@ public class BookrackGvAdapter extends BaseAdapter {
             downloadInfo.setListener(listener);
         }
 
-        String url= Config.GetRelPhotoUrl(book.getBFace());
-        Glide.with(context).load(url).into(holder.imv_book_face);
+        Glide.with(context).load(Config.GetRelPhotoUrl(book.getBFace())).into(holder.imv_book_face);
         holder.rl_book_mengban.setOnClickListener(holder);
         holder.rl_book_mengban.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -182,9 +180,7 @@ public class BookrackGvAdapter extends BaseAdapter {
                         Section section = book.getSections().get(j);
                         downloadManager.removeTask(section.getSZipUrl());
                     }
-                    String unzp = book.getUnzipPath();
-
-                    Config.deleteFile(new File(unzp));
+                    Config.deleteFile(new File(book.getUnzipPath()));
 
                     // The lists are only changed in onProgressUpdate, which runs on the UI thread.
                     // This keeps the adapter's lists off the worker thread. Callers must still

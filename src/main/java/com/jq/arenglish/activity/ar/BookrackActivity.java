@@ -32,6 +32,7 @@ import com.jq.arenglish.config.Statics;
 import com.jq.arenglish.control.GetAllBook;
 import com.jq.arenglish.dao.BookDao;
 import com.jq.arenglish.dao.SectionDao;
+import com.jq.arenglish.unzip.UnZipService;
 import com.tools.httputils.download.download.DownloadInfo;
 import com.tools.httputils.download.download.DownloadManager;
 import com.tools.httputils.download.download.DownloadService;
@@ -334,7 +335,7 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                             int zip_or_move = intent.getIntExtra("zip_or_move", 0);
                             // A zip_or_move value of 17 means the unzip step; any other value,
                             // including a missing extra, is shown as the install step.
-                            if (zip_or_move == 17) {
+                            if (zip_or_move == UnZipService.UNZIP) {
                                 progressDialog_unzip.setMessage("正在解压");
                             } else {
                                 progressDialog_unzip.setMessage("解压成功,正在安装");
@@ -410,16 +411,14 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                     .where(SectionDao.Properties.UId.eq(mUser.getId()),
                             SectionDao.Properties.BId.eq(book.getBSid()))
                     .build();
-            List<Section> sections = q.list();
-            book.setSections(sections);
+            book.setSections(q.list());
         }
     }
 
     private void upLoadListener() {
         for (int i = 0; i < ui_list.size(); i++) {
             Book bean = ui_list.get(i);
-            DownloadInfo downloadInfo = downloadManager.getTaskByUrl(bean.getBZipUrl());
-            bean.setDownloadInfo(downloadInfo);
+            bean.setDownloadInfo(downloadManager.getTaskByUrl(bean.getBZipUrl()));
         }
     }
 
@@ -437,10 +436,10 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
      * 屏幕适配
      */
     private void fitScreen() {
-        float scale_price_tv = 37;
-        float scale_left_w = 0;
-        float scale_top_projection = 0;
-        smg.RelativeLayoutParams(swp, scale_left_w, 0, scale_price_tv, scale_top_projection, 0, 0);
+        float scale_top = 37;
+        float scale_w = 0;
+        float scale_left = 0;
+        smg.RelativeLayoutParams(swp, scale_w, 0, scale_top, scale_left, 0, 0);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.jq.arenglish.config.Statics;
 import com.jq.arenglish.control.GetAllBook;
 import com.jq.arenglish.dao.BookDao;
 import com.jq.arenglish.dao.SectionDao;
+import com.jq.arenglish.unzip.UnZipService;
 import com.tools.httputils.download.download.DownloadInfo;
 import com.tools.httputils.download.download.DownloadManager;
 import com.tools.httputils.download.download.DownloadService;
@@ -76,8 +77,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
         initProgress();
         registerBoradcastReceiver();
         iniBook();
-        boolean is_permission = checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
-        if (!is_permission) {
+        if (!checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
             initPermissionDialog();
         }
     }
@@ -297,7 +297,8 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
         myIntentFilter.addAction("unzip_success");
         myIntentFilter.addAction("install");
         myIntentFilter.addAction("unzip_error");
-        // The DEFAULT category is part of the filter, so matching broadcasts must carry it.
+        // A broadcast matches when each of its categories is in the filter, so those that carry
+        // no category, as UnZipService's do, match as well.
         myIntentFilter.addCategory("android.intent.category.DEFAULT");
         //注册广播
         localBroadcastManager.registerReceiver(broadcastReceiver, myIntentFilter);
@@ -316,10 +317,10 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                         case "unzip_progress":
                             int max = intent.getIntExtra("unzip_max", 0);
                             int progress = intent.getIntExtra("unzip_progress", 0);
-                            int type = intent.getIntExtra("zip_or_move", 0);
+                            int zip_or_move = intent.getIntExtra("zip_or_move", 0);
                             // A "zip_or_move" value of 17 shows the unzip message; every other
                             // value, including a missing extra, shows the installing message.
-                            if (type == 17) {
+                            if (zip_or_move == UnZipService.UNZIP) {
                                 progressDialog_unzip.setMessage("正在解压");
                             } else {
                                 progressDialog_unzip.setMessage("解压成功,正在安装");
@@ -463,8 +464,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
             // success, the download root path is set from PathConfig.
             case 6:
                 PathConfig pathConfig = new PathConfig(this);
-                String sdcard = pathConfig.getArPath2();
-                DownloadManager.setSdcard(sdcard);
+                DownloadManager.setSdcard(pathConfig.getArPath2());
                 break;
         }
     }
