@@ -10,19 +10,19 @@ public class StringDispose {
 	 *  @name:字符串去空格
      *  @return 
      */
-    public static String removeBlank(String cigis){
+    public static String removeBlank(String text){
         // Only ASCII spaces are removed; tabs and other whitespace are left as they are.
-        if (cigis.contains(" ")) {			
-        	cigis = cigis.replaceAll(" ", "");
+        if (text.contains(" ")) {			
+        	text = text.replaceAll(" ", "");
 		}
-        return cigis;
+        return text;
     }
 	
 	
-	 public static String stringMatching(String cigi){
+	 public static String stringMatching(String level){
 	    	String name = "";
 	    	// Only "1" has a mapping; any other input returns an empty string.
-	    	switch (cigi) {
+	    	switch (level) {
 			case "1":
 				name = "预备级";
 				break;
@@ -33,30 +33,30 @@ public class StringDispose {
 	/**
 	 * @Description..:字符串分隔,去重，remve掉空白""
 	 */
-	public static List<String> stringSplit(String cigi,String cigiSplit) {
-		List<String> cigiesSplit = new ArrayList<>();
+	public static List<String> stringSplit(String text,String separator) {
+		List<String> result = new ArrayList<>();
 		   // When the separator does not appear, the input is returned as a single element
 		   // unchanged, with its spaces kept.
-		   if (cigi.contains(cigiSplit)) {	  
-				List<String> cigis =new ArrayList<>();	
+		   if (text.contains(separator)) {	  
+				List<String> pieces =new ArrayList<>();	
 				String before="";
-				String two;
+				String piece;
 				// split takes a regex, so the separator is quoted and "." or "|" split as written.
-				String[] cigiesg=cigi.split(java.util.regex.Pattern.quote(cigiSplit));
-				for (int i = 0; i < cigiesg.length; i++) {
-					two=removeBlank(cigiesg[i]);				                  
+				String[] parts=text.split(java.util.regex.Pattern.quote(separator));
+				for (int i = 0; i < parts.length; i++) {
+					piece=removeBlank(parts[i]);				                  
                        // Adjacent equal pieces are skipped here; removeDuplication then drops
                        // equal pieces that are not adjacent. Empty pieces are not removed.
-                       if (!before.equals(two)){
-                    	   before=two;
-                           cigis.add(before);
+                       if (!before.equals(piece)){
+                    	   before=piece;
+                           pieces.add(before);
                        }                  
 				}
-				cigiesSplit=removeDuplication(cigis);
+				result=removeDuplication(pieces);
 			}else {
-				cigiesSplit.add(cigi);
+				result.add(text);
 			}				
-			return cigiesSplit;
+			return result;
 		}
 	
 
@@ -65,10 +65,10 @@ public class StringDispose {
 	        StringBuffer sb = new StringBuffer();
 	        String before="";
 	        for(int i = 0; i < list.size(); i++) {	        		         
-	        	String two=list.get(i);
+	        	String item=list.get(i);
 	              // Only consecutive duplicates are skipped. For example, [a,a,b,a] gives "a,b,a".
-	              if (!before.equals(two)){
-	            	  before=two;
+	              if (!before.equals(item)){
+	            	  before=item;
 	                  sb.append(before).append(",");
 	              }	          
 	        }
@@ -82,10 +82,9 @@ public class StringDispose {
 	        return temp;
 	    }
 
-	public static List<String> removeDuplication(List<String> cigies) {
+	public static List<String> removeDuplication(List<String> list) {
 		   // LinkedHashSet keeps the first occurrence of each value, in its original order.
-		   LinkedHashSet<String> set = new LinkedHashSet<String>(cigies);   
-		   cigies = new ArrayList<String>(set);   
-		   return cigies;
+		   LinkedHashSet<String> set = new LinkedHashSet<String>(list);   
+		   return new ArrayList<String>(set);
 		} 
 }
