@@ -22,7 +22,7 @@ public class SeekBarPressure extends View {
     private static final String TAG = "SeekBarPressure";
 
     public interface OnSeekBarChangeListener {
-        void onProgressChanged(SeekBarPressure seekBar, double pr1, double prLow, double progressCenter, double prHigh);
+        void onProgressChanged(SeekBarPressure seekBar, double progressbiaojia, double prLow, double progressCenter, double prHigh);
         void onProgressBefore();
         void onProgressAfter();
 
@@ -188,13 +188,13 @@ public class SeekBarPressure extends View {
         text_Paint.setColor(Color.RED);
         text_Paint.setTextSize(25);
         // 绘制背景
-        int aaa = mThumbHeight;
-        int bbb = aaa + mScollBarHeight;
+        int trackTop = mThumbHeight;
+        int trackBottom = trackTop + mScollBarHeight;
         // 绘制背景
-        hasScrollBarBg.setBounds(mThumbWidth / 2, aaa, mScollBarWidth - mThumbWidth / 2, bbb);
+        hasScrollBarBg.setBounds(mThumbWidth / 2, trackTop, mScollBarWidth - mThumbWidth / 2, trackBottom);
         hasScrollBarBg.draw(canvas);
         // 绘制当前背景
-        currentScrollBarBg.setBounds(mThumbWidth / 2, aaa, (int) mOffsetCenter, bbb);
+        currentScrollBarBg.setBounds(mThumbWidth / 2, trackTop, (int) mOffsetCenter, trackBottom);
 
         currentScrollBarBg.draw(canvas);
         if (isGenDu) // 复读状态考虑是AB跟读之一
@@ -202,28 +202,28 @@ public class SeekBarPressure extends View {
             Log.i("widget_ondraw", "进入AB滑块");
             // Highlights the A–B stretch. If mOffsetHigh is below mOffsetLow, the bounds are
             // inverted.
-            notScrollBarBg.setBounds((int) mOffsetLow, aaa, (int) mOffsetHigh, bbb);
+            notScrollBarBg.setBounds((int) mOffsetLow, trackTop, (int) mOffsetHigh, trackBottom);
             notScrollBarBg.draw(canvas);
             // 绘制低端滑块
-            mThumbLow.setBounds((int) (mOffsetLow - mThumbWidth / 2), aaa - mThumbHeight,
-                    (int) (mOffsetLow + mThumbWidth / 2), aaa);
+            mThumbLow.setBounds((int) (mOffsetLow - mThumbWidth / 2), trackTop - mThumbHeight,
+                    (int) (mOffsetLow + mThumbWidth / 2), trackTop);
             mThumbLow.draw(canvas);
             // 绘制高端滑块
-            mThumbHigh.setBounds((int) (mOffsetHigh - mThumbWidth / 2), bbb, (int) (mOffsetHigh + mThumbWidth / 2),
-                    mThumbHeight + bbb);
+            mThumbHigh.setBounds((int) (mOffsetHigh - mThumbWidth / 2), trackBottom, (int) (mOffsetHigh + mThumbWidth / 2),
+                    mThumbHeight + trackBottom);
             mThumbHigh.draw(canvas);
         }
 
         // 绘制中间滑块
-        mThumbCenter.setBounds((int) (mOffsetCenter - mThumbWidthC / 2), mScollBarHeight / 2 + aaa - mThumbWidthC / 2,
-                (int) (mOffsetCenter + mThumbWidthC / 2), mScollBarHeight / 2 + aaa + mThumbWidthC / 2);
+        mThumbCenter.setBounds((int) (mOffsetCenter - mThumbWidthC / 2), mScollBarHeight / 2 + trackTop - mThumbWidthC / 2,
+                (int) (mOffsetCenter + mThumbWidthC / 2), mScollBarHeight / 2 + trackTop + mThumbWidthC / 2);
         mThumbCenter.draw(canvas);
         Log.i("zhongjianhuakuai","mThumbWidthC="+mThumbWidthC);
 
         //绘制标记滑块
         if (isBiaJi){//标记只在听力备课里面看到
-            mThumbbiaojia.setBounds((int) (mOffsetBiaojia - mThumbWidtha / 2), mScollBarHeight / 2 + aaa - mThumbWidtha / 2,
-                    (int) (mOffsetBiaojia + mThumbWidtha / 2), mScollBarHeight / 2 + aaa + mThumbWidtha / 2);
+            mThumbbiaojia.setBounds((int) (mOffsetBiaojia - mThumbWidtha / 2), mScollBarHeight / 2 + trackTop - mThumbWidtha / 2,
+                    (int) (mOffsetBiaojia + mThumbWidtha / 2), mScollBarHeight / 2 + trackTop + mThumbWidtha / 2);
             mThumbbiaojia.draw(canvas);
         }
 
@@ -242,7 +242,7 @@ public class SeekBarPressure extends View {
 
 
         if (isBiaJi) {
-            canvas.drawText("A", (int) mOffsetBiaojia-2, mScollBarHeight / 2 +aaa +mThumbWidtha/2 -20 , text_Paint); //在标记滑块处绘制文本标记
+            canvas.drawText("A", (int) mOffsetBiaojia-2, mScollBarHeight / 2 +trackTop +mThumbWidtha/2 -20 , text_Paint); //在标记滑块处绘制文本标记
         }
 
         // 调用监听事件
@@ -411,9 +411,9 @@ public class SeekBarPressure extends View {
     }
 
     //设置中间滑块移动
-    public void setProgressCenter(double progressHigh) {// 设置中间位置进度条滑块
-        defaultScreenCenter = progressHigh;
-        mOffsetCenter = formatDouble(progressHigh / total * mDistance) + mThumbWidth / 2;
+    public void setProgressCenter(double progressCenter) {// 设置中间位置进度条滑块
+        defaultScreenCenter = progressCenter;
+        mOffsetCenter = formatDouble(progressCenter / total * mDistance) + mThumbWidth / 2;
 
         isEdit = true;
         // 重新让控件绘制自己
