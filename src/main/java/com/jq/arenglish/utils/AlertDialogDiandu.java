@@ -38,7 +38,7 @@ public class AlertDialogDiandu {
 		buttonLayout = (LinearLayout) window.findViewById(R.id.buttonLayout);
 	}
 	
-	public AlertDialogDiandu(Context context,String mage) {
+	public AlertDialogDiandu(Context context,String message) {
 		this.context = context;
 		ad = new AlertDialog.Builder(context).create();
 		ad.setCanceledOnTouchOutside(false);
@@ -52,8 +52,8 @@ public class AlertDialogDiandu {
 		window.setContentView(R.layout.progressdialog);
 		messageView = (TextView) window.findViewById(R.id.dialog_textview);
 		// With an empty or null text, the layout's own default message is kept.
-		if (!TextUtils.isEmpty(mage)) {
-			messageView.setText(mage);
+		if (!TextUtils.isEmpty(message)) {
+			messageView.setText(message);
 		}
 	}
 	
