@@ -83,8 +83,7 @@ public class MarketGvAdapter extends BaseAdapter {
         holder.rl_market_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String webUrl = bean.getShop_url();
-                openBrowser(webUrl);
+                openBrowser(bean.getShop_url());
             }
         });
 
