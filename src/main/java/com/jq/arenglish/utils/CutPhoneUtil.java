@@ -78,8 +78,7 @@ public class CutPhoneUtil {
 					SCREENSHOT_FILE_NAME_TEMPLATE, date);
 			// This is a relative path, so the mkdirs below does not create the directory that is
 			// actually written to.
-			String mScreenshotsDirPath = SCREENSHOTS_DIR_NAME;
-			File mScreenshotDir = new File(mScreenshotsDirPath);
+			File mScreenshotDir = new File(SCREENSHOTS_DIR_NAME);
 
 			if (!mScreenshotDir.exists()) {
 				mScreenshotDir.mkdirs();
