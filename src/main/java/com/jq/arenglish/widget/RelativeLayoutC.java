@@ -33,7 +33,7 @@ public class RelativeLayoutC extends RelativeLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The border is drawn after the children's own background, over the layout's drawing.
+		// The border is drawn over the layout's own background, before the children draw over it.
 		if (has_bound) {
 			r_paint.setAntiAlias(true);
 			r_paint.setColor(Color.GRAY);
