@@ -134,7 +134,7 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 	}
 
 	public void initTitle(int r_color) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -180,7 +180,7 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 	}
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
