@@ -138,7 +138,7 @@ public class HeadActivity extends TitleActivity {
             file.mkdirs();
         }
         // The timestamp gives each capture its own file. onActivityResult reads yuanPath back for
-        // request 0.
+        // TAKE_PICTURE.
         yuanPath = parentPath + "head_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         File yuanFile = new File(yuanPath);
         Uri cameraUri = fileUri(yuanFile);
@@ -154,9 +154,7 @@ public class HeadActivity extends TitleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // The case labels are the literal values of TAKE_PICTURE, CUT_PICTURE and
-                // REQUEST_GET_PHOTO; changing those constants needs these labels changed too.
-                case 0:
+                case TAKE_PICTURE:
                     if (yuanPath != null) {
                         File file = new File(yuanPath);
                         if (file != null) {
@@ -165,7 +163,7 @@ public class HeadActivity extends TitleActivity {
                         }
                     }
                     break;
-                case 1:
+                case CUT_PICTURE:
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
@@ -180,7 +178,7 @@ public class HeadActivity extends TitleActivity {
 
                 // Gallery picks are not cropped. The path read from the DATA column is uploaded as
                 // it is.
-                case 2:
+                case REQUEST_GET_PHOTO:
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
@@ -222,7 +220,7 @@ public class HeadActivity extends TitleActivity {
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
 
-        // The crop result comes back as a small bitmap in the "data" extra, which case 1 reads;
+        // The crop result comes back as a small bitmap in the "data" extra, read under CUT_PICTURE;
         // the 300x300 size keeps it small.
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true); // no face detection
