@@ -448,7 +448,7 @@ public class GuideActivity extends BaseActivity {
                 @Override
                 public void onFinish(DownloadInfo downloadInfo) {
                     dismissUpDate();
-                    Toast.makeText(activity, "下载完成:" + downloadInfo.getTargetPath() + ",点击安装", 0).show();
+                    Toast.makeText(activity, "下载完成:" + downloadInfo.getTargetPath() + ",点击安装", Toast.LENGTH_SHORT).show();
                     File apkFile = new File(downloadInfo.getTargetPath());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -467,7 +467,7 @@ public class GuideActivity extends BaseActivity {
                 @Override
                 public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
                     if (errorMsg != null) {
-                        Toast.makeText(activity, errorMsg, 0).show();
+                        Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                     // A forced update stays offered, and a tap downloads it anew; any other update
                     // is dismissed and the app goes on.
@@ -484,7 +484,7 @@ public class GuideActivity extends BaseActivity {
                 downloadManager.addTask(url, null);
                 downloadInfo = downloadManager.getTaskByUrl(url);
             } else {
-                Toast.makeText(activity, "正在下载请稍候！", 0).show();
+                Toast.makeText(activity, "正在下载请稍候！", Toast.LENGTH_SHORT).show();
             }
             downloadInfo.setListener(downloadListener);
         }
