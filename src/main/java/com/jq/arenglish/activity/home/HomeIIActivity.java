@@ -43,6 +43,7 @@ import com.jq.arenglish.config.Config;
 import com.jq.arenglish.config.UserSP;
 import com.jq.arenglish.control.notifi.NotificationControl;
 import com.jq.arenglish.dao.AdAfterDao;
+import com.jq.arenglish.service.AdService;
 import com.jq.arenglish.widget.GlideCircleTransform;
 import com.jq.arenglish.widget.MyDiaBuilder;
 
@@ -234,7 +235,7 @@ public class HomeIIActivity extends BaseActivity implements View.OnClickListener
     private void playAd(final AdAfter ad_after ){
         // A stored time of -1000 marks an ad never shown; the first show records the current time
         // so later visits use the one-day rule below.
-        if(ad_after.getTime()==-1000){
+        if(ad_after.getTime()==AdService.init_time){
             showPop(ad_after);
             ad_after.setTime(System.currentTimeMillis());
             adAfterDao.insertOrReplace(ad_after);
