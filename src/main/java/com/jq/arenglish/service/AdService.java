@@ -29,7 +29,7 @@ public class AdService extends BaseService {
     private AdFrontDao adFrontDao;
     private AdAfterDao adAfterDao;
     /**
-     * Same -1000 value that AudioService broadcasts as POSITION when playback completes.
+     * The time an ad is stored with until it is first shown (AdAfter.time).
      */
     public static final long init_time = -1000;
     /**
