@@ -41,8 +41,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         //设置item的监听事件
         itemLayoutView.setOnClickListener(this);
         //将inflate的视图itemLayoutView作为item传入，生成ViewHolder对象。
-        MyViewHolder viewHolder = new MyViewHolder(itemLayoutView);
-        return viewHolder;
+        return new MyViewHolder(itemLayoutView);
     }
 
     @Override
@@ -53,8 +52,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public int getItemCount() {
-        int size=listNofifi == null ? 0 : listNofifi.size();
-        return size;
+        return listNofifi == null ? 0 : listNofifi.size();
     }
 
 
