@@ -185,8 +185,7 @@ public class AcbActivity extends TitleActivity {
                 for(int i=0;i<jies.length;i++){
                     sb.append(qu(jies[i])+"\n");
                 }
-                String sfd=sb.toString();
-                tv_adj.setText(sfd);
+                tv_adj.setText(sb.toString());
             }else {
                 tv_adj.setText("");
             }

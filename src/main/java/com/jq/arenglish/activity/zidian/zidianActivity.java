@@ -179,8 +179,7 @@ public class zidianActivity extends TitleActivity {
                 for(int i=0;i<jies.length;i++){
                     sb.append(qu(jies[i])+"\n");
                 }
-                String sfd=sb.toString();
-                tv_adj.setText(sfd);
+                tv_adj.setText(sb.toString());
             }else {
                 tv_adj.setText("");
             }
