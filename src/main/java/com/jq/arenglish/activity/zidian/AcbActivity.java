@@ -155,10 +155,10 @@ public class AcbActivity extends TitleActivity {
         // Every field falls back to an empty text, so a missing key never leaves the previous
         // word's value on screen.
         if(!TextUtils.isEmpty(zdcxjieguo.get("translation"))){
-            String jieguo1=zdcxjieguo.get("translation");
+            String translation=zdcxjieguo.get("translation");
             // Brackets are removed before qu, so qu only sees the outer quotes once the brackets
             // are gone.
-            tv_translation.setText(qu(jieguo1.replace("[","").replace("]","")));
+            tv_translation.setText(qu(translation.replace("[","").replace("]","")));
         }else {
             tv_translation.setText("");
         }
@@ -174,14 +174,14 @@ public class AcbActivity extends TitleActivity {
         }
         StringBuffer sb=new StringBuffer();
         if(!TextUtils.isEmpty(zdcxjieguo.get("explains"))){
-            String jieguo3=zdcxjieguo.get("explains");
+            String explains=zdcxjieguo.get("explains");
             // Explains is only parsed when it looks like a bracketed list. Any other text leaves
             // the field empty.
-            if(jieguo3.contains("[")&&jieguo3.contains("]")){
+            if(explains.contains("[")&&explains.contains("]")){
                 // Example: ["a","b"] loses its brackets, splits into "a" and "b", and each is
                 // unquoted by qu, giving a, a newline, b, a newline. A comma inside an item splits
                 // it too.
-                String[] jies=jieguo3.replace("[","").replace("]","").split(",");
+                String[] jies=explains.replace("[","").replace("]","").split(",");
                 for(int i=0;i<jies.length;i++){
                     sb.append(qu(jies[i])+"\n");
                 }

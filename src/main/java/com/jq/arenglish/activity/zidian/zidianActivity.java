@@ -151,8 +151,8 @@ public class zidianActivity extends TitleActivity {
         // Each field falls back to an empty text, so a missing key never leaves the previous
         // word's value visible.
         if(!TextUtils.isEmpty(zdcxjieguo.get("translation"))){
-            String jieguo1=zdcxjieguo.get("translation");
-            tv_translation.setText(qu(jieguo1.replace("[","").replace("]","")));
+            String translation=zdcxjieguo.get("translation");
+            tv_translation.setText(qu(translation.replace("[","").replace("]","")));
         }else {
             tv_translation.setText("");
         }
@@ -168,14 +168,14 @@ public class zidianActivity extends TitleActivity {
         }
         StringBuffer sb=new StringBuffer();
         if(!TextUtils.isEmpty(zdcxjieguo.get("explains"))){
-            String jieguo3=zdcxjieguo.get("explains");
+            String explains=zdcxjieguo.get("explains");
             // Explains is parsed only when it contains both brackets. Otherwise the field is
             // cleared.
-            if(jieguo3.contains("[")&&jieguo3.contains("]")){
+            if(explains.contains("[")&&explains.contains("]")){
                 // Example: ["a","b"] becomes "a","b", then splits on commas, and qu strips each
                 // item's quotes, giving a, a newline, b, a newline. Commas inside an item also
                 // split it.
-                String[] jies=jieguo3.replace("[","").replace("]","").split(",");
+                String[] jies=explains.replace("[","").replace("]","").split(",");
                 for(int i=0;i<jies.length;i++){
                     sb.append(qu(jies[i])+"\n");
                 }
