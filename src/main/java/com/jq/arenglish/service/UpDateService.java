@@ -73,13 +73,13 @@ public class UpDateService extends BaseService {
                     for (int i = 0; i < list.size(); i++) {
                         DownloadInfo downloadInfo = list.get(i);
                         if (downloadInfo != null) {
-                            String zip = downloadInfo.getFileName();
-                            if (zip != null) {
-                                Log.e(tag, zip);
+                            String fileName = downloadInfo.getFileName();
+                            if (fileName != null) {
+                                Log.e(tag, fileName);
                                 // Only these two exact cases are matched, so a mixed-case name
                                 // such as ".Apk" is kept.
-                                if (zip.endsWith(".apk") || zip.endsWith(".APK")) {
-                                    Log.e("down apk", zip);
+                                if (fileName.endsWith(".apk") || fileName.endsWith(".APK")) {
+                                    Log.e("down apk", fileName);
                                     String url = downloadInfo.getUrl();
                                     if (url != null) {
                                         downloadManager.removeTask(url);
