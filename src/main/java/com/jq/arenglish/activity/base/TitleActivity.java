@@ -157,8 +157,7 @@ public class TitleActivity extends BaseActivity {
 	}
 
 	private void loadTitleAndFrame() {
-		// Must call super so the title layout is set as the real content and not pushed into the
-		// frame.
+		// Goes through BaseActivity's override, so the title layout lands inside the base frame.
 		super.setContentView(R.layout.activity_title);
 		rl_title = (RelativeLayout) findViewById(R.id.StatusBar);
 		tv_title_text = (TextView) findViewById(R.id.text_title);
