@@ -104,8 +104,6 @@ public class NotificationActivity extends TitleActivity implements  YdOnItemClic
         initView();
         initData();
         fitScreen();
-        // The adapters are built after this call, so a fetch must not answer before they exist or
-        // the handler calls notifyDataSetChanged on null.
         freshData();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
