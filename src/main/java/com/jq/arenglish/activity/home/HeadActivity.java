@@ -104,17 +104,17 @@ public class HeadActivity extends TitleActivity {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
-        Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-        bt1.setOnClickListener(new View.OnClickListener() {
+        Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+        Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+        Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takePhoto();
                 dismiss();
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btnPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent openAlbumIntent = new Intent(Intent.ACTION_PICK,
@@ -123,7 +123,7 @@ public class HeadActivity extends TitleActivity {
                 dismiss();
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
