@@ -45,14 +45,18 @@ import java.util.List;
  */
 public class BaseActivity extends AbsActivity implements View.OnClickListener {
 	public String tag = getClass().getSimpleName();
-	public ProgressDialog progressDialog;public MyApplication application; public UserSP sp;
+	public ProgressDialog progressDialog;
+	public MyApplication application;
+	public UserSP sp;
 	public User mUser;
 	public Activity activity;
 	/**
 	 * isOnCreate is true until the first onPause, so the resume right after creation skips
 	 * freshData.
 	 */
-	public ScreenManager smg;public boolean isOnCreate = false;public boolean lockFresh = false;
+	public ScreenManager smg;
+	public boolean isOnCreate = false;
+	public boolean lockFresh = false;
 	private boolean isFront = false;
 	public DaoSession mDaoSession;
 	public Handler other_handler = new Handler() {
@@ -146,7 +150,9 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 		activity = this;
 		// Registers this activity with the application so application.exit() can close it;
 		// onDestroy removes it.
-		application = (MyApplication) getApplication();application.add(this);smg = new ScreenManager(activity);
+		application = (MyApplication) getApplication();
+		application.add(this);
+		smg = new ScreenManager(activity);
 		mDaoSession = GreenDaoManage.getInstance(application).getSession();
 		sp = new UserSP(activity);
 		mUser = sp.get();
@@ -280,7 +286,9 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 		Log.e(tag, "onDestroy");
 	}
 
-	private long temptime = 0;private boolean ishome = false;private boolean isguide = false;
+	private long temptime = 0;
+	private boolean ishome = false;
+	private boolean isguide = false;
 	public void setIshome(boolean ishome) {
 		this.ishome = ishome;
 	}
