@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -50,19 +51,19 @@ public class AdviceControl extends StringCallback {
                 // is sent.
                 JSONObject info = JSON.getJSONObject("info");
                 if (TextUtils.equals(status,"T")){
-                    msg.what=200;
+                    msg.what=Config.JSON_EXACT;
                     msg.obj=tip;
                 }else {
                     // repeat_login is reported separately from other failures.
                     if (TextUtils.equals(status,"repeat_login")){
-                        msg.what=255;
+                        msg.what=Config.REPEAT_LOGIN;
                     }else {
-                        msg.what=500;
+                        msg.what=Config.JSON_ERROR;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what=500;
+                msg.what=Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -71,6 +72,6 @@ public class AdviceControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.jq.arenglish.bean.PBook;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -70,18 +71,18 @@ public class BookPraControl extends StringCallback {
                 // Books are added to the caller's list before the message is sent, so the handler
                 // sees the updated list.
                 if (TextUtils.equals(status,"T")){
-                    msg.what=200;
+                    msg.what=Config.JSON_EXACT;
                     parseBooks(info);
                 }else {
                     if (TextUtils.equals(status,"repeat_login")){
-                        msg.what=255;
+                        msg.what=Config.REPEAT_LOGIN;
                     }else {
-                        msg.what=500;
+                        msg.what=Config.JSON_ERROR;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what=500;
+                msg.what=Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -111,6 +112,6 @@ public class BookPraControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

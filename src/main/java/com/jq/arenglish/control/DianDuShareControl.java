@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.ShareBean;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -60,16 +61,16 @@ public class DianDuShareControl extends StringCallback {
                 String tip=JSON.getString("tip");
                 JSONObject info=JSON.getJSONObject("info");
                 if(TextUtils.equals(status,"T")){
-                    msg.what=200;
+                    msg.what=Config.JSON_EXACT;
                     msg.obj=parseBooks(info);
                 }else{
-                    msg.what=500;
+                    msg.what=Config.JSON_ERROR;
                     msg.obj=tip;
                 }
 
             }catch (Exception e){
                 e.printStackTrace();
-                msg.what=500;
+                msg.what=Config.JSON_ERROR;
                 msg.obj="数据解析错误";
             }
         }
@@ -79,7 +80,7 @@ public class DianDuShareControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 
     private ShareBean parseBooks(JSONObject info) throws JSONException{

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.jq.arenglish.activity.market.fragment.PopBean;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -59,18 +60,18 @@ public class GetAgeControl extends StringCallback {
                 String tip=JSON.getString("tip");
                 JSONObject info=JSON.getJSONObject("info");
                 if(TextUtils.equals(status,"T")){
-                    msg.what=200;
+                    msg.what=Config.JSON_EXACT;
                     parseJson(info);
 
                 }else if(TextUtils.equals(status,"repeat_login")){
                     //重复登录
-                    msg.what=255;
+                    msg.what=Config.REPEAT_LOGIN;
                 }else{
-                    msg.what=500;
+                    msg.what=Config.JSON_ERROR;
                 }
             }catch (JSONException e){
                 e.printStackTrace();
-                msg.what=500;
+                msg.what=Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -116,6 +117,6 @@ public class GetAgeControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

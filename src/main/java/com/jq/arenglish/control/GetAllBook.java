@@ -72,18 +72,18 @@ public class GetAllBook extends StringCallback {
                 String tip=JSON.getString("tip");
                 JSONObject info=JSON.getJSONObject("info");
                 if(TextUtils.equals(status,"T")){
-                    msg.what=200;
+                    msg.what=Config.JSON_EXACT;
                     parseBooks(info);
 
                 }else if(TextUtils.equals(status,"repeat_login")){
                     //重复登录
-                    msg.what= 255;
+                    msg.what= Config.REPEAT_LOGIN;
                 }else{
-                    msg.what=500;
+                    msg.what=Config.JSON_ERROR;
                 }
             }catch (JSONException e){
                 e.printStackTrace();
-                msg.what=500;
+                msg.what=Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -172,7 +172,7 @@ public class GetAllBook extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 
     private void parseList(Book book,JSONObject info)throws JSONException{

@@ -85,21 +85,21 @@ public class GetAudioControl extends StringCallback {
                     int current_page_index=info.getInt("current_page_index");
                     int current_page_size=info.getInt("current_page_size");
                     if(pageSize*page_count>=record_count&&current_page_size<pageSize){
-                        msg.what=505;
+                        msg.what=Config.NOMOREJSON;
                     }else{
-                        msg.what=200;
+                        msg.what=Config.JSON_EXACT;
                     }
                     parseList(info);
 
                 }else if(TextUtils.equals(status,"repeat_login")){
                     //重复登录
-                    msg.what= 255;
+                    msg.what= Config.REPEAT_LOGIN;
                 }else{
-                    msg.what=500;
+                    msg.what=Config.JSON_ERROR;
                 }
             }catch (JSONException e){
                 e.printStackTrace();
-                msg.what=500;
+                msg.what=Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -195,7 +195,7 @@ public class GetAudioControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 
     private boolean isInsideParent(String path) {

@@ -69,7 +69,7 @@ public class GetBookControl extends StringCallback {
                 String tip = JSON.getString("tip");
                 JSONObject info = JSON.getJSONObject("info");
                 if (TextUtils.equals(status, "T")) {
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     String id = info.isNull("id")? "": info.getString("id");
                     String image = info.isNull("image")? "": info.getString("image");
                     String name = info.isNull("name")? "": info.getString("name");
@@ -83,7 +83,7 @@ public class GetBookControl extends StringCallback {
                         //zip名称
                         String file_name_kuozhan = zip_url.substring(zip_url.lastIndexOf("/") + 1, zip_url.length());
                         if (!isPlainName(file_name_kuozhan) || !isPlainName(id)) {
-                            msg.what = 500;
+                            msg.what = Config.JSON_ERROR;
                         } else {
                             String zipath = parent + file_name_kuozhan;
                             String unzipath = parent + id;
@@ -93,16 +93,16 @@ public class GetBookControl extends StringCallback {
                             msg.obj = bean;
                         }
                     } else {
-                        msg.what = 500;
+                        msg.what = Config.JSON_ERROR;
                     }
                 } else if (TextUtils.equals(status, "repeat_login")) {
-                    msg.what = 255;
+                    msg.what = Config.REPEAT_LOGIN;
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -111,7 +111,7 @@ public class GetBookControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
     // 解析list节点
     private void parseList(Book book, JSONObject info) throws JSONException {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.jq.arenglish.bean.ScBean;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -83,17 +84,17 @@ public class GetBookstoreControl extends StringCallback {
                     int current_page_index = info.getInt("current_page_index");
                     int current_page_size = info.getInt("current_page_size");
                     if (pageSize*page_count>=record_count && current_page_size<pageSize){ // 最后一页不满一页
-                        msg.what = 505;
+                        msg.what = Config.NOMOREJSON;
                     } else {
-                        msg.what = 200;
+                        msg.what = Config.JSON_EXACT;
                     }
                     parseJSON(info);
                 }else if (TextUtils.equals(status, "repeat_login")) {
-                    msg.what = 255;
+                    msg.what = Config.REPEAT_LOGIN;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -102,7 +103,7 @@ public class GetBookstoreControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
     private void parseJSON(JSONObject info) throws JSONException {
         JSONArray jlist = info.getJSONArray("list");

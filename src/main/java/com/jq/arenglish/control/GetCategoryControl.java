@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.jq.arenglish.bean.ChannelBean;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -60,14 +61,14 @@ public class GetCategoryControl extends StringCallback {
                 String tip = JSON.getString("tip");
                 JSONObject info = JSON.getJSONObject("info");
                 if (TextUtils.equals(status, "T")) {
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     parseJSON(info);
                 } else if (TextUtils.equals(status, "repeat_login")) {
-                    msg.what = 255;
+                    msg.what = Config.REPEAT_LOGIN;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -76,7 +77,7 @@ public class GetCategoryControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
     // 解析 info.list 中的分类：id、title、call_name、sort_id
     private void parseJSON(JSONObject info) throws JSONException {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.jq.arenglish.bean.Sms;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -56,15 +57,15 @@ public class GetCodeControl extends StringCallback {
                     String id = info.isNull("id") ? "" : info.getString("id");
                     String code = info.isNull("code") ? "" : info.getString("code");
                     Sms sms = new Sms(id, code);
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     msg.obj = sms;
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                     msg.obj = tip;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "数据解析异常";
             }
         }
@@ -74,6 +75,6 @@ public class GetCodeControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

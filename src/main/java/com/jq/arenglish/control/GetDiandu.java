@@ -69,16 +69,16 @@ public class GetDiandu extends StringCallback {
                 String tip = JSON.getString("tip");
                 JSONObject info = JSON.getJSONObject("info");
                 if (TextUtils.equals(status, "T")) {
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     parseBooks(info);
                 } else if (TextUtils.equals(status, "repeat_login")) {
-                    msg.what = 255;
+                    msg.what = Config.REPEAT_LOGIN;
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -116,7 +116,7 @@ public class GetDiandu extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.jq.arenglish.bean.Level;
 import com.jq.arenglish.config.UserSP;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -52,17 +53,17 @@ public class GetPickControl extends StringCallback {
                 String tip = JSON.getString("tip");
                 JSONObject info = JSON.getJSONObject("info");
                 if (TextUtils.equals(status, "T")) {
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     msg.obj = s;
                     parseLevel(info);
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                     msg.obj = tip;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "数据解析异常";
             }
         }
@@ -72,7 +73,7 @@ public class GetPickControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        mHandler.sendEmptyMessage(504);
+        mHandler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 
 

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -79,13 +80,13 @@ public class GetUserControl extends StringCallback {
                     user.setIsok(true);
                     user.setRole_value(role_value);
 
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     msg.obj = user;
 
 
                 } else {
 
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
 
                     User user = new User("", "", "", "", "",
                              "","", "", "",
@@ -99,7 +100,7 @@ public class GetUserControl extends StringCallback {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "数据解析异常";
             }
 
@@ -109,7 +110,7 @@ public class GetUserControl extends StringCallback {
 
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-        mhandler.sendEmptyMessage(504);
+        mhandler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 
 }

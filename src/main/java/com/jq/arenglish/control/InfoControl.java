@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -72,16 +73,16 @@ public class InfoControl extends StringCallback {
                 msg.obj = tip;
 
                 if (TextUtils.equals(status, "T")){
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
 
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
             }
         }
 
@@ -91,6 +92,6 @@ public class InfoControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        this.handler.sendEmptyMessage(504);
+        this.handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.jq.arenglish.bean.OralBook;
 import com.jq.arenglish.bean.OralUnit;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -72,20 +73,20 @@ public class OralControl extends StringCallback {
                 JSONObject info = JSON.getJSONObject("info");
 
                 if (TextUtils.equals(status, "T")){
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     parseBooks(info);
 
                 } else if (TextUtils.equals(status, "repeat_login")){
-                    msg.what = 255;
+                    msg.what = Config.REPEAT_LOGIN;
 
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                 }
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
             }
         }
 
@@ -124,6 +125,6 @@ public class OralControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        this.handler.sendEmptyMessage(504);
+        this.handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.Pick;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -54,18 +55,18 @@ public class PickLevelControl extends StringCallback {
 
                 if (TextUtils.equals(status, "T")) {
 
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     pick.setStatus(status);
                     pick.setTip(tip);
                     msg.obj = pick;
 
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                     msg.obj = tip;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "数据解析异常";
             }
 
@@ -76,6 +77,6 @@ public class PickLevelControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        this.mhandler.sendEmptyMessage(504);
+        this.mhandler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -81,14 +82,14 @@ public class RefreshControl extends StringCallback {
 					User users = new User(id, code, mUser.getPassword(), image, userName, gender, phone_number, birthday, role, is_vip, mUser.getLogin_id(), mUser.getMode(), remaining_time, is_first);
 					users.setIsok(true);
 					users.setRole_value(role_value);
-					msg.what = 200;
+					msg.what = Config.JSON_EXACT;
 					msg.obj = users;
 				} else {
 					if (TextUtils.equals(status, "repeat_login")) {
-						msg.what = 255;
+						msg.what = Config.REPEAT_LOGIN;
 					} else {
 						//登录失败
-						msg.what = 200;
+						msg.what = Config.JSON_EXACT;
 						User users = new User("", "", "", "", "", "", "", "", "", "", "", "", "", "");
 						users.setTip(tip);
 						users.setIsok(false);
@@ -97,7 +98,7 @@ public class RefreshControl extends StringCallback {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				msg.what = 500;
+				msg.what = Config.JSON_ERROR;
 				msg.obj = "数据解析异常";
 			}
 		}
@@ -106,6 +107,6 @@ public class RefreshControl extends StringCallback {
 	
 	@Override
 	public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-		mhandler.sendEmptyMessage(504);
+		mhandler.sendEmptyMessage(Config.CONNECT_ERROR);
 	}
 }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -66,18 +67,18 @@ public class RemarkControl extends StringCallback {
 				JSONObject obj=JSON.getJSONObject("info");
 				if(TextUtils.equals(status, "T")){
 					//成功
-					msg.what = 200;
+					msg.what = Config.JSON_EXACT;
 					msg.obj = obj.isNull("remark") ? "" : obj.getString("remark");
 				} else{
 					if (TextUtils.equals(status, "repeat_login")) {
-						msg.what = 255;
+						msg.what = Config.REPEAT_LOGIN;
 					} else{
-						msg.what = 500;
+						msg.what = Config.JSON_ERROR;
 					}
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
-				msg.what = 500;
+				msg.what = Config.JSON_ERROR;
 			}
 		}
 		handler.sendMessage(msg);
@@ -86,7 +87,7 @@ public class RemarkControl extends StringCallback {
 	@Override
 	public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 		super.onError(isFromCache, call, response, e);
-		handler.sendEmptyMessage(504);
+		handler.sendEmptyMessage(Config.CONNECT_ERROR);
 	}
 
 }

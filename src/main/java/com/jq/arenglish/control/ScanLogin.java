@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -69,11 +70,11 @@ public class ScanLogin extends StringCallback {
 					String login_id = userObj.isNull("login_id") ? "" : userObj.getString("login_id");
 					User users = new User(id, code, "", image, userName, gender, phone_number, birthday, role, is_vip, login_id, "2","", "");
 					users.setIsok(true);
-					msg.what = 200;
+					msg.what = Config.JSON_EXACT;
 					msg.obj = users;
 				} else {
 					//登录失败
-					msg.what = 200;
+					msg.what = Config.JSON_EXACT;
 					User users = new User("", "", "", "", "", "", "", "", "", "", "", "", "", "");
 					users.setTip(tip);
 					users.setIsok(false);
@@ -81,7 +82,7 @@ public class ScanLogin extends StringCallback {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				msg.what = 500;
+				msg.what = Config.JSON_ERROR;
 				msg.obj = "数据解析异常";
 			}
 		}
@@ -90,6 +91,6 @@ public class ScanLogin extends StringCallback {
 
 	@Override
 	public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-		mhandler.sendEmptyMessage(504);
+		mhandler.sendEmptyMessage(Config.CONNECT_ERROR);
 	}
 }

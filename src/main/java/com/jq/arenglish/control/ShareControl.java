@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.ShareBean;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -70,15 +71,15 @@ public class ShareControl extends StringCallback {
 				JSONObject obj=JSON.getJSONObject("info");
 				if(TextUtils.equals(status, "T")){
 					//成功
-					msg.what = 200;
+					msg.what = Config.JSON_EXACT;
 					msg.obj = parseBooks(obj);
 				} else{
-					msg.what = 500;
+					msg.what = Config.JSON_ERROR;
 					msg.obj = tip;
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				msg.what = 500;
+				msg.what = Config.JSON_ERROR;
 				msg.obj = "数据解析错误";
 			}
 		}
@@ -88,7 +89,7 @@ public class ShareControl extends StringCallback {
 	@Override
 	public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 		super.onError(isFromCache, call, response, e);
-		handler.sendEmptyMessage(504);
+		handler.sendEmptyMessage(Config.CONNECT_ERROR);
 	}
 	
 	private ShareBean parseBooks(JSONObject obj) throws JSONException {

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -87,18 +88,18 @@ public class SubPraControl extends StringCallback {
 				String tip = object.getString("tip");
 				String info = object.getString("info");
 				if (TextUtils.equals(status, "T")) {
-					msg.what = 200;
+					msg.what = Config.JSON_EXACT;
 					msg.obj = info;
 				} else {
 					if (TextUtils.equals(status, "repeat_login")) {
-						msg.what = 255;
+						msg.what = Config.REPEAT_LOGIN;
 					} else {
-						msg.what = 200;
+						msg.what = Config.JSON_EXACT;
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				msg.what = 500;
+				msg.what = Config.JSON_ERROR;
 				msg.obj = "数据解析异常";
 			}
 		}
@@ -107,7 +108,7 @@ public class SubPraControl extends StringCallback {
 
 	@Override
 	public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-		mhandler.sendEmptyMessage(504);
+		mhandler.sendEmptyMessage(Config.CONNECT_ERROR);
 	}
 
 }

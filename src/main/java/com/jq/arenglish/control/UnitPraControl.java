@@ -11,6 +11,7 @@ import com.jq.arenglish.bean.PBook;
 import com.jq.arenglish.bean.PUnit;
 import com.jq.arenglish.bean.UnitPractice;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -93,18 +94,18 @@ public class UnitPraControl extends StringCallback {
 				JSONObject obj=JSON.getJSONObject("info");
 				if(TextUtils.equals(status, "T")){
 					//成功
-					msg.what = 200;
+					msg.what = Config.JSON_EXACT;
 					parseBooks(obj);
 				} else{
 					if (TextUtils.equals(status, "repeat_login")) {
-						msg.what = 255;
+						msg.what = Config.REPEAT_LOGIN;
 					} else{
-						msg.what = 500;
+						msg.what = Config.JSON_ERROR;
 					}
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
-				msg.what = 500;
+				msg.what = Config.JSON_ERROR;
 			}
 		}
 		handler.sendMessage(msg);
@@ -142,7 +143,7 @@ public class UnitPraControl extends StringCallback {
 	@Override
 	public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 		super.onError(isFromCache, call, response, e);
-		handler.sendEmptyMessage(504);
+		handler.sendEmptyMessage(Config.CONNECT_ERROR);
 	}
 
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.jq.arenglish.bean.UpDateBean;
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -88,17 +89,17 @@ public class UpDateControl extends StringCallback {
                         remark = infoJson.getString("remark");
 
                     UpDateBean bean = new UpDateBean(ver, ver_code, is_up, is_qzup, file_path, remark);
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     msg.obj = bean;
                 } else if (TextUtils.equals(status, "repeat_login")) {
-                    msg.what = 255;
+                    msg.what = Config.REPEAT_LOGIN;
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                     msg.obj = tip;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "";
             }
         }
@@ -108,6 +109,6 @@ public class UpDateControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

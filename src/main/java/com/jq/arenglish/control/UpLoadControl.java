@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -55,16 +56,16 @@ public class UpLoadControl extends StringCallback {
                     else
                         avatar=info.getString("avatar");
 
-                    msg.what=200;
+                    msg.what=Config.JSON_EXACT;
                     msg.obj=avatar;
                 }else{
-                    msg.what=500;
+                    msg.what=Config.JSON_ERROR;
                     msg.obj=tip;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what= 500;
+                msg.what= Config.JSON_ERROR;
             }
         }
 
@@ -74,6 +75,6 @@ public class UpLoadControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -48,13 +49,13 @@ public class UserCancelControl extends StringCallback {
                 JSONObject info = JSON.getJSONObject("info");
                 msg.obj=tip;
                 if (TextUtils.equals(status, "T")) {
-                    msg.what= 200;
+                    msg.what= Config.JSON_EXACT;
                 } else{
-                    msg.what=500;
+                    msg.what=Config.JSON_ERROR;
                 }
             } catch (Exception e) {
                e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -63,6 +64,6 @@ public class UserCancelControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

@@ -11,6 +11,7 @@ import com.jq.arenglish.bean.AdPkg;
 import com.jq.arenglish.control.AdControl;
 import com.jq.arenglish.dao.AdAfterDao;
 import com.jq.arenglish.dao.AdFrontDao;
+import com.jq.arenglish.config.Config;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class AdService extends BaseService {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Only what 200 is handled; any other message is dropped.
-                case 200: {
+                case Config.JSON_EXACT: {
                     AdPkg pkg = (AdPkg) msg.obj;
                     insert(pkg);
                     break;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.jq.arenglish.bean.UpDateBean;
 import com.jq.arenglish.control.UpDateControl;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.download.download.DownloadInfo;
 import com.tools.httputils.download.download.DownloadManager;
 import com.tools.httputils.download.download.DownloadService;
@@ -43,7 +44,7 @@ public class UpDateService extends BaseService {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200: {
+                case Config.JSON_EXACT: {
                     UpDateBean upBean = (UpDateBean) msg.obj;
                     if (upBean != null) {
                         Intent intent = new Intent();

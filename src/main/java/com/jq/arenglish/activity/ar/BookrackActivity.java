@@ -154,7 +154,7 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
             // Runs on a pooled background thread because it issues database queries per book and
             // section. New books are collected in add_list and appended to ui_list, which the list
             // adapter holds, on the main thread with message 0.
-            case 200:
+            case Config.JSON_EXACT:
                 Statics.executorService.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -266,7 +266,7 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                     }
                 });
                 break;
-            case 500:
+            case Config.JSON_ERROR:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -276,7 +276,7 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                     }
                 });
                 break;
-            case 255:
+            case Config.REPEAT_LOGIN:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -287,7 +287,7 @@ public class BookrackActivity extends TitleActivity implements BookrackGvAdapter
                     }
                 });
                 break;
-            case 504:
+            case Config.CONNECT_ERROR:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {

@@ -180,7 +180,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
     public void otherHandleMessage(Message msg) {
         switch (msg.what){
             // 未登录
-            case 255:
+            case Config.REPEAT_LOGIN:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -191,7 +191,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                     }
                 });
                 break;
-            case 500:
+            case Config.JSON_ERROR:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -201,7 +201,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                     }
                 });
                 break;
-            case 504:
+            case Config.CONNECT_ERROR:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -212,7 +212,7 @@ public class DownAudioActivity extends TitleActivity implements EDownAudioAdapte
                 });
                 break;
             // 网络请求成功
-            case 200:
+            case Config.JSON_EXACT:
                 // Stores newly fetched books on a worker thread, then sends message 0, which
                 // appends them to book_list, the list the adapter reads, on the main thread.
                 Statics.executorService.execute(new Runnable() {

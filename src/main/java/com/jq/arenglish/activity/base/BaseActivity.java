@@ -69,7 +69,7 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 			switch (msg.what) {
 				// 200 carries a User from RefreshControl; it is shown, saved, and the login prompt
 				// appears if the user is not ok.
-				case 200:
+				case Config.JSON_EXACT:
 					User user = (User) msg.obj;
 					if (user != null) {
 						onHomeInfoFresh(user);
@@ -81,7 +81,7 @@ public class BaseActivity extends AbsActivity implements View.OnClickListener {
 					}
 					break;
 				// 255 shows the login prompt with no user.
-				case 255:
+				case Config.REPEAT_LOGIN:
 					Config.tipUnLogin(activity, application);
 					break;
 				default:

@@ -159,12 +159,12 @@ public class BaseFragmentActivity extends AbsFragmentActivity implements
 	private Handler second_handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 255: {
+			case Config.REPEAT_LOGIN: {
 				Config.tipUnLogin(activity, application);
 			}
 				break;
 
-			case 200://重要处
+			case Config.JSON_EXACT://重要处
 				User u = (User) msg.obj;
 				if (u != null) {
 					sp.save(u);//更新sp数据

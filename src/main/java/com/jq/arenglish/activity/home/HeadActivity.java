@@ -288,7 +288,7 @@ public class HeadActivity extends TitleActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     dismissDialog();
                     // msg.obj.toString() throws on a null obj before the null check below can
                     // apply. On success the new image is stored in sp and the screen closes.
@@ -300,10 +300,10 @@ public class HeadActivity extends TitleActivity {
                     finish();
                     break;
                 // 504 closes the dialog without any message.
-                case 504:
+                case Config.CONNECT_ERROR:
                     dismissDialog();
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     dismissDialog();
                     if (msg.obj != null) {
                         String tip = msg.obj.toString();

@@ -669,7 +669,7 @@ public class HomeIIActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 200:
+                case Config.JSON_EXACT:
                     listNotifi= (List<Notification>) msg.obj;
                     // Each 200 reply fills ydListNotifi anew with its unread items (is_read "0"),
                     // so a second reply in flight adds none twice; the banner shows their count
@@ -691,10 +691,10 @@ public class HomeIIActivity extends BaseActivity implements View.OnClickListener
                         tv_notification.setText(ydListNotifi.get(0).getTitle());
                     }
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     Toast.makeText(activity, "数据解析异常", Toast.LENGTH_LONG).show();
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     Toast.makeText(activity, "服务器请求失败,请稍后再试", Toast.LENGTH_LONG).show();
                     break;
             }

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     User user = (User) msg.obj;
                     if (user.isok()) {
                         sp.save(user);
@@ -89,10 +89,10 @@ public class LoginActivity extends BaseActivity {
                         WToast.show(activity, user.getTip());
                     }
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     WToast.show(activity, Config.JSON_FAIL);
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     WToast.show(activity, Config.CONNECT_FAIL);
                     break;
             }

@@ -95,7 +95,7 @@ public class MeActivity extends TitleActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     UInfoBean info = (UInfoBean) msg.obj;
                     tv_name.setText("用户名:" + info.getName());
                     tv_code.setText("账号:" + info.getCode());
@@ -106,10 +106,10 @@ public class MeActivity extends TitleActivity {
                         Glide.with(activity).load(Config.GetRelPhotoUrl(info.getImageUrl())).transform(new GlideCircleTransform(activity)).into(imv_head);
                     }
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     Toast.makeText(activity, Config.CONNECT_FAIL, Toast.LENGTH_SHORT).show();
                     break;
             }

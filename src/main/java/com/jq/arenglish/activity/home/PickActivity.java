@@ -93,19 +93,19 @@ public class PickActivity extends TitleActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     ageAdapter.clear();
                     for (PopBean bean : ageList) {
                         ageAdapter.add(bean.getName());
                     }
                     break;
-                case 255:
+                case Config.REPEAT_LOGIN:
                     Config.tipUnLogin(activity, application);
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     tip(null, Config.JSON_FAIL);
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     tip(null, Config.CONNECT_FAIL);
                     break;
             }
@@ -117,17 +117,17 @@ public class PickActivity extends TitleActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     levelSP.save(msg.obj.toString());
                     levelAdapter.clear();
                     for (Level level : levelList) {
                         levelAdapter.add(level.getTitle());
                     }
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     tip(msg.obj, Config.JSON_FAIL);
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     tip(null, Config.CONNECT_FAIL);
                     break;
             }
@@ -139,15 +139,15 @@ public class PickActivity extends TitleActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     sp.saveRole(picked.getRole());
                     sp.saveRole_Value(picked.getTitle());
                     finish();
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     tip(msg.obj, Config.JSON_FAIL);
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     tip(null, Config.CONNECT_FAIL);
                     break;
             }

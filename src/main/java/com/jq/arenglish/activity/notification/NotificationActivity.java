@@ -48,7 +48,7 @@ public class NotificationActivity extends TitleActivity implements  YdOnItemClic
     public Handler mhandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200://成功
+                case Config.JSON_EXACT://成功
                     ll_wdnotification.setVisibility(View.VISIBLE);
                     ll_ydnotification.setVisibility(View.VISIBLE);
                     // msg.obj must hold the full list of notifications, since both lists are
@@ -84,10 +84,10 @@ public class NotificationActivity extends TitleActivity implements  YdOnItemClic
                     wdadapter.notifyDataSetChanged();
                     ydadapter.notifyDataSetChanged();
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     Toast.makeText(activity, "数据解析异常", Toast.LENGTH_LONG).show();
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     Toast.makeText(activity, "服务器请求失败,请稍后再试", Toast.LENGTH_LONG).show();
                     break;
 

@@ -109,10 +109,10 @@ public class BListActivity extends TitleActivity implements SwipeRefreshLayout.O
         super.otherHandleMessage(msg);
         // Every result code stops the spinner; 255 also shows the logged-out tip.
         switch (msg.what) {
-            case 200:
-            case 500:
-            case 504:
-            case 505:
+            case Config.JSON_EXACT:
+            case Config.JSON_ERROR:
+            case Config.CONNECT_ERROR:
+            case Config.NOMOREJSON:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -122,7 +122,7 @@ public class BListActivity extends TitleActivity implements SwipeRefreshLayout.O
                     }
                 });
                 break;
-            case 255://登录状态为非法
+            case Config.REPEAT_LOGIN://登录状态为非法
                 swp.post(new Runnable() {
                     @Override
                     public void run() {

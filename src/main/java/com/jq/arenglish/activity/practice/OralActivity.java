@@ -85,11 +85,11 @@ public class OralActivity extends TitleActivity implements SwipeRefreshLayout.On
             }
         });
         switch (msg.what) {
-            case 200:
+            case Config.JSON_EXACT:
                 // Only a 200 result redraws the list; on errors what is shown stays unchanged.
                 adapter.notifyDataSetChanged();
                 break;
-            case 255:
+            case Config.REPEAT_LOGIN:
                 Config.tipUnLogin(activity, application);
                 break;
         }

@@ -65,10 +65,10 @@ public class PListActivity extends TitleActivity implements SwipeRefreshLayout.O
     public void otherHandleMessage(Message msg) {
         super.otherHandleMessage(msg);
         switch (msg.what) {
-            case 200:
-            case 500:
-            case 504:
-            case 505:
+            case Config.JSON_EXACT:
+            case Config.JSON_ERROR:
+            case Config.CONNECT_ERROR:
+            case Config.NOMOREJSON:
                 swp.post(new Runnable() {
                     @Override
                     public void run() {
@@ -78,7 +78,7 @@ public class PListActivity extends TitleActivity implements SwipeRefreshLayout.O
                     }
                 });
                 break;
-            case 255://登录状态为非法
+            case Config.REPEAT_LOGIN://登录状态为非法
                 swp.post(new Runnable() {
                     @Override
                     public void run() {

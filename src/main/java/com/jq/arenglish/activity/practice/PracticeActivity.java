@@ -155,7 +155,7 @@ public class PracticeActivity extends BaseFragmentActivity implements PracticeFr
         switch (msg.what){
             // 255 is the not-logged-in reply; any other code only gets the adapter and spinner
             // handling above.
-            case 255://未登录专属
+            case Config.REPEAT_LOGIN://未登录专属
                 Config.tipUnLogin(activity,application);
                 break;
         }

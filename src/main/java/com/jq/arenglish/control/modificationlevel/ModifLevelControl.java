@@ -15,6 +15,7 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jq.arenglish.config.Config;
 
 /**
  * 修改级别回调
@@ -51,17 +52,17 @@ public class ModifLevelControl extends StringCallback {
                 JSONObject info1=JSON.getJSONObject("info");
                 if(TextUtils.equals(status, "T")){
                     //验证码验证正确并且请求正确
-                    msg.what= 200;
+                    msg.what= Config.JSON_EXACT;
                 } else if (TextUtils.equals(status, "repeat_login")) {
-                    msg.what = 255;
+                    msg.what = Config.REPEAT_LOGIN;
                 } else{
-                    msg.what= 504;
+                    msg.what= Config.CONNECT_ERROR;
                     msg.obj=tip;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what= 500;
+                msg.what= Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -70,6 +71,6 @@ public class ModifLevelControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

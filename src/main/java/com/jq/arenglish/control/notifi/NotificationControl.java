@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.jq.arenglish.bean.notifi.Notification;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -47,11 +48,11 @@ public class NotificationControl extends StringCallback {
                 object.getString("tip");
                 JSONObject info = object.getJSONObject("info");
                 if(TextUtils.equals(status,"T")){
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     msg.obj = parseMessage(info);
                 }else{
                     // no news: hand over a list holding one empty entry
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     List<Notification> list = new ArrayList<>();
                     Notification notification = new Notification("", "", "", "","");
                     list.add(notification);
@@ -59,7 +60,7 @@ public class NotificationControl extends StringCallback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "数据解析异常";
             }
         }
@@ -68,7 +69,7 @@ public class NotificationControl extends StringCallback {
 
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-        mhandler.sendEmptyMessage(504);
+        mhandler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 
     private List<Notification> parseMessage(JSONObject info) throws JSONException{

@@ -16,6 +16,7 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jq.arenglish.config.Config;
 
 public class ForgetPasswordControl extends StringCallback {
 
@@ -46,14 +47,14 @@ public class ForgetPasswordControl extends StringCallback {
                 String tip = JSON.getString("tip");
                 JSON.getJSONObject("info");
                 if(TextUtils.equals(status,"T")){
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                 }else{
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                     msg.obj = tip;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "数据解析异常";
             }
         }
@@ -63,6 +64,6 @@ public class ForgetPasswordControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

@@ -17,6 +17,7 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jq.arenglish.config.Config;
 
 public class GetUserPhoneControl extends StringCallback {
 
@@ -54,15 +55,15 @@ public class GetUserPhoneControl extends StringCallback {
                     }
                     bdle.putString("userid",userid);
                     bdle.putString("mobile",mobile);
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     msg.obj = bdle;
                 }else{
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                     msg.obj = tip;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "数据解析异常";
             }
         }
@@ -72,6 +73,6 @@ public class GetUserPhoneControl extends StringCallback {
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

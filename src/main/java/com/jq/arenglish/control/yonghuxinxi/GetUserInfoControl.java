@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.jq.arenglish.bean.User;
 import com.jq.arenglish.bean.yonghuxinxi.UInfoBean;
+import com.jq.arenglish.config.Config;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 import com.tools.httputils.request.PostRequest;
@@ -69,15 +70,15 @@ public class GetUserInfoControl extends StringCallback {
                         image = infoObject.getString("image");
                     }
                     UInfoBean user = new UInfoBean(name,code,role_value,remaining_time,mobile,rogin,image);
-                    msg.what = 200;
+                    msg.what = Config.JSON_EXACT;
                     msg.obj = user;
                 } else {
-                    msg.what = 500;
+                    msg.what = Config.JSON_ERROR;
                     msg.obj = tip;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = 500;
+                msg.what = Config.JSON_ERROR;
                 msg.obj = "数据解析异常";
             }
         }
@@ -86,6 +87,6 @@ public class GetUserInfoControl extends StringCallback {
 
     @Override
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-        mhandler.sendEmptyMessage(504);
+        mhandler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }

@@ -111,16 +111,16 @@ public class InfoActivity extends TitleActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     UInfoBean info = (UInfoBean) msg.obj;
                     et_name.setText(info.getName());
                     et_rogin.setText(info.getRogin());
                     et_mobile.setText(info.getMobile());
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     tip(msg.obj.toString());
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     tip(Config.CONNECT_FAIL);
                     break;
             }
@@ -132,14 +132,14 @@ public class InfoActivity extends TitleActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     code_id = ((Sms) msg.obj).getId();
                     tip("验证码已发送");
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     tip(msg.obj.toString());
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     tip(Config.CONNECT_FAIL);
                     break;
             }
@@ -151,14 +151,14 @@ public class InfoActivity extends TitleActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     tip(msg.obj.toString());
                     finish();
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     tip(msg.obj == null ? Config.JSON_FAIL : msg.obj.toString());
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     tip(Config.CONNECT_FAIL);
                     break;
             }

@@ -69,19 +69,19 @@ public class ResetPassword extends TitleActivity {
         public void handleMessage(Message msg) {
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     mUser.setPassword(et_new_pwd.getText().toString().trim());
                     sp.save(mUser);
                     finish();
                     break;
-                case 255:
+                case Config.REPEAT_LOGIN:
                     Config.tipUnLogin(activity, application);
                     break;
-                case 500:
+                case Config.JSON_ERROR:
                     Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     Toast.makeText(activity, Config.CONNECT_FAIL, Toast.LENGTH_SHORT).show();
                     break;
             }

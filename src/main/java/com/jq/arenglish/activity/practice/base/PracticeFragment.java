@@ -664,7 +664,7 @@ public abstract class PracticeFragment extends BaseFragment {
             if (mListener != null)
                 mListener.onLoadingEnd();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     Log.i("Test2019", "JSON_EXACT");
                     Activity activity = getActivity();
                     if (activity != null) {

@@ -77,7 +77,7 @@ public class CompleteFragment extends PracticeFragment {
                 mListener.onLoadingEnd();
             }
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     String remark = (String) msg.obj;
                     if (remark != null) {
                         tv_remark.setText(remark);
@@ -359,7 +359,7 @@ public class CompleteFragment extends PracticeFragment {
             // The progress dialog opened for the submit is closed first, whatever the result.
             dismissDialog();
             switch (msg.what) {
-                case 200:
+                case Config.JSON_EXACT:
                     ShareBean shareBean = (ShareBean) msg.obj;
                     // mUser, bookTitle, mUnit and unitPractice must all be set by now; a null unit
                     // or practice would throw here.
@@ -373,12 +373,12 @@ public class CompleteFragment extends PracticeFragment {
                     tv_share.setEnabled(true);
                     break;
                 // Code 500 carries the server's message as a String in obj.
-                case 500:
+                case Config.JSON_ERROR:
                     String tip = (String) msg.obj;
                     Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
                     tv_share.setEnabled(true);
                     break;
-                case 504:
+                case Config.CONNECT_ERROR:
                     Toast.makeText(getActivity(), "请求服务器失败,请查看网络!", Toast.LENGTH_SHORT).show();
                     tv_share.setEnabled(true);
                     break;
