@@ -11,6 +11,8 @@ import com.jq.arenglish.bean.AdFront;
 import com.jq.arenglish.bean.AdPkg;
 import com.jq.arenglish.bean.User;
 import com.jq.arenglish.config.UserSP;
+import com.jq.arenglish.config.Config;
+import com.jq.arenglish.service.AdService;
 import com.tools.httputils.OkHttpUtils;
 import com.tools.httputils.callback.StringCallback;
 
@@ -56,7 +58,7 @@ public class AdControl extends StringCallback {
                 // getString and getJSONObject throw when a key is missing, which ends in code 500.
                 JSONObject info = JSON.getJSONObject("info");
                 if (TextUtils.equals(status,"T")){
-                    msg.what=200;
+                    msg.what=Config.JSON_EXACT;
 
                     // Missing or null fields become empty strings; this value is stored through
                     // saveSMS.
@@ -72,19 +74,19 @@ public class AdControl extends StringCallback {
 
                     userSP.saveDownload(download);
 
-                    // Both beans take the current user's id, a false flag and -1000 as the initial
-                    // values.
-                    AdFront adFront_bean = new AdFront(null, ad_front_id, ad_front_thumb_url, user.getId(), false, -1000l);
-                    AdAfter adAfter_bean = new AdAfter(null, ad_after_id, ad_after_thumb_url, ad_after_html_url,user.getId(), false, -1000l);
+                    // Both beans take the current user's id, a false flag and AdService.init_time
+                    // as the initial values.
+                    AdFront adFront_bean = new AdFront(null, ad_front_id, ad_front_thumb_url, user.getId(), false, AdService.init_time);
+                    AdAfter adAfter_bean = new AdAfter(null, ad_after_id, ad_after_thumb_url, ad_after_html_url,user.getId(), false, AdService.init_time);
                     AdPkg adPkg = new AdPkg(adFront_bean,adAfter_bean);
                     msg.obj=adPkg;
 
                 }else {
-                    msg.what=500;
+                    msg.what=Config.JSON_ERROR;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what=500;
+                msg.what=Config.JSON_ERROR;
             }
         }
         handler.sendMessage(msg);
@@ -94,6 +96,6 @@ public class AdControl extends StringCallback {
     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
         super.onError(isFromCache, call, response, e);
         // Network failure is reported as 504 with no obj.
-        handler.sendEmptyMessage(504);
+        handler.sendEmptyMessage(Config.CONNECT_ERROR);
     }
 }
