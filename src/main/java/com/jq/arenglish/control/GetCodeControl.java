@@ -66,7 +66,7 @@ public class GetCodeControl extends StringCallback {
             } catch (Exception e) {
                 e.printStackTrace();
                 msg.what = Config.JSON_ERROR;
-                msg.obj = "数据解析异常";
+                msg.obj = Config.JSON_FAIL;
             }
         }
         handler.sendMessage(msg);

@@ -67,7 +67,7 @@ public class PickLevelControl extends StringCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
                 msg.what = Config.JSON_ERROR;
-                msg.obj = "数据解析异常";
+                msg.obj = Config.JSON_FAIL;
             }
 
         }

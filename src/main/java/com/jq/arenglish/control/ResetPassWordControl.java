@@ -84,7 +84,7 @@ public class ResetPassWordControl extends StringCallback {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				msg.what = Config.JSON_ERROR;
-				msg.obj = "数据解析异常";
+				msg.obj = Config.JSON_FAIL;
 			}
 		}
 		mhandler.sendMessage(msg);

@@ -259,8 +259,8 @@ public class GuideActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (TextUtils.equals(action, "update_action")) {
-                UpDateBean bean = (UpDateBean) intent.getSerializableExtra("update_bean");
+            if (TextUtils.equals(action, UpDateService.UPDATE_ACTION)) {
+                UpDateBean bean = (UpDateBean) intent.getSerializableExtra(UpDateService.UPDATE_BEAN);
                 // Only an update the dialog offers (is_up "y", screen in front) holds the start;
                 // any other reply goes on as with no newer version.
                 if (bean.getVer_code() > MyApplication.getVercode(activity) && bean.getIs_up().equals("y") && isFront()) {
@@ -278,7 +278,7 @@ public class GuideActivity extends BaseActivity {
                     }
                 }
                 AdService.startService(activity);
-            } else if (TextUtils.equals(action, "get_ad_front_action")) {
+            } else if (TextUtils.equals(action, AdService.GET_AD_FRONT_ACTION)) {
                 checkAdBox();
             }
         }
@@ -287,8 +287,8 @@ public class GuideActivity extends BaseActivity {
     public void registerBoradcastReceiver() {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("update_action");
-        myIntentFilter.addAction("get_ad_front_action");
+        myIntentFilter.addAction(UpDateService.UPDATE_ACTION);
+        myIntentFilter.addAction(AdService.GET_AD_FRONT_ACTION);
         myIntentFilter.addCategory("android.intent.category.DEFAULT");
         localBroadcastManager.registerReceiver(broadcastReceiver, myIntentFilter);
     }

@@ -80,7 +80,7 @@ public class HomeIIActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("剩余天数",mUser.getRemaining_time());
-            if (TextUtils.equals(intent.getAction(), "get_ad_after_action")) {
+            if (TextUtils.equals(intent.getAction(), AdService.GET_AD_AFTER_ACTION)) {
                 Log.i("test116", "onReceive");
                 // Remaining time is compared as a string: only exactly "7" or "3" triggers the
                 // expiry warning, and on those days the ad check is skipped for this broadcast.
@@ -156,7 +156,7 @@ public class HomeIIActivity extends BaseActivity implements View.OnClickListener
     private void registerBoradcastReceiver() {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("get_ad_after_action");        // 添加动作，
+        myIntentFilter.addAction(AdService.GET_AD_AFTER_ACTION);        // 添加动作，
         myIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         //注册广播
         localBroadcastManager.registerReceiver(broadcastReceiver, myIntentFilter);
@@ -692,10 +692,10 @@ public class HomeIIActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case Config.JSON_ERROR:
-                    Toast.makeText(activity, "数据解析异常", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, Config.JSON_FAIL, Toast.LENGTH_LONG).show();
                     break;
                 case Config.CONNECT_ERROR:
-                    Toast.makeText(activity, "服务器请求失败,请稍后再试", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, Config.CONNECT_FAIL, Toast.LENGTH_LONG).show();
                     break;
             }
         }

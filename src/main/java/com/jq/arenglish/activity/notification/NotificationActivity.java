@@ -85,10 +85,10 @@ public class NotificationActivity extends TitleActivity implements  YdOnItemClic
                     ydadapter.notifyDataSetChanged();
                     break;
                 case Config.JSON_ERROR:
-                    Toast.makeText(activity, "数据解析异常", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, Config.JSON_FAIL, Toast.LENGTH_LONG).show();
                     break;
                 case Config.CONNECT_ERROR:
-                    Toast.makeText(activity, "服务器请求失败,请稍后再试", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, Config.CONNECT_FAIL, Toast.LENGTH_LONG).show();
                     break;
 
             }

@@ -55,7 +55,7 @@ public class ForgetPasswordControl extends StringCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
                 msg.what = Config.JSON_ERROR;
-                msg.obj = "数据解析异常";
+                msg.obj = Config.JSON_FAIL;
             }
         }
         handler.sendMessage(msg);

@@ -79,7 +79,7 @@ public class GetUserInfoControl extends StringCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
                 msg.what = Config.JSON_ERROR;
-                msg.obj = "数据解析异常";
+                msg.obj = Config.JSON_FAIL;
             }
         }
         mhandler.sendMessage(msg);

@@ -714,28 +714,28 @@ public abstract class PracticeFragment extends BaseFragment {
             mListener.onLoading();
 
         Intent intent = new Intent();
-        intent.setAction("start");
+        intent.setAction(AudioService.START_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     protected void pauseAudio() {
         Log.i("Test2019", "pauseAudio");
         Intent intent = new Intent();
-        intent.setAction("pause");
+        intent.setAction(AudioService.PAUSE_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     protected void stopAudio() {
         Log.i("Test2019", "stopAudio");
         Intent intent = new Intent();
-        intent.setAction("stop");
+        intent.setAction(AudioService.STOP_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     protected void releaseAudio() {
         Log.i("Test2019", "releaseAudio");
         Intent intent = new Intent();
-        intent.setAction("release");
+        intent.setAction(AudioService.RELEASE_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
@@ -754,7 +754,7 @@ public abstract class PracticeFragment extends BaseFragment {
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("audio_info");
+        myIntentFilter.addAction(AudioService.AUDIO_INFO);
 
         //set the category for intent filter
         myIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -17,6 +17,7 @@ import com.jq.arenglish.bean.Practice;
 import com.jq.arenglish.utils.WLog;
 import com.jq.arenglish.widget.MyGridView;
 import com.jq.arenglish.widget.WToast;
+import com.jq.arenglish.service.AudioService;
 
 /**
  * Fill-in-the-blank question with audio; the audio service starts in lazyLoad and stops once a
@@ -142,7 +143,7 @@ public class FillAudioFragment extends PracticeFragment {
     @Override
     public void onFragmentReceive(Context context, Intent intent) {
         switch (intent.getAction()) {
-            case "audio_info"://更新进度条
+            case AudioService.AUDIO_INFO://更新进度条
                 if (mListener != null) {
                     mListener.onLoadingEnd();
                 }

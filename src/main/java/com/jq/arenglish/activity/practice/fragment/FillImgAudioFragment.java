@@ -19,6 +19,7 @@ import com.jq.arenglish.config.Config;
 import com.jq.arenglish.utils.WLog;
 import com.jq.arenglish.widget.MyGridView;
 import com.jq.arenglish.widget.WToast;
+import com.jq.arenglish.service.AudioService;
 
 /**
  * Fill-in-the-blank practice with a picture and an audio track. A slot still holding "_" counts as
@@ -155,7 +156,7 @@ public class FillImgAudioFragment extends PracticeFragment {
         // switch on a String throws on a null action.
         switch (action){
             
-            case "audio_info":
+            case AudioService.AUDIO_INFO:
                 if(mListener!=null)mListener.onLoadingEnd();
                 int duration = intent.getIntExtra("duration",0);
                 int position = intent.getIntExtra("position",0);

@@ -18,6 +18,7 @@ import com.jq.arenglish.bean.Item;
 import com.jq.arenglish.bean.Practice;
 import com.jq.arenglish.widget.MyGridView;
 import com.jq.arenglish.widget.WToast;
+import com.jq.arenglish.service.AudioService;
 
 /**
  * Word-ordering practice with audio. The learner taps words from gv_select into the next empty
@@ -214,7 +215,7 @@ public class OrderAudioFragment extends PracticeFragment {
         // A null action would throw in the String switch.
         switch (action) {
 
-            case "audio_info":
+            case AudioService.AUDIO_INFO:
                 if (mListener != null) mListener.onLoadingEnd();
                 int duration = intent.getIntExtra("duration", 0);
                 int position = intent.getIntExtra("position", 0);

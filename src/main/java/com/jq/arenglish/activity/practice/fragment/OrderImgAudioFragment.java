@@ -20,6 +20,7 @@ import com.jq.arenglish.bean.Practice;
 import com.jq.arenglish.config.Config;
 import com.jq.arenglish.widget.MyGridView;
 import com.jq.arenglish.widget.WToast;
+import com.jq.arenglish.service.AudioService;
 
 /**
  * Ordering exercise with an image and audio: tapping a word in the select grid moves it into the
@@ -219,7 +220,7 @@ public class OrderImgAudioFragment extends PracticeFragment {
         String action=intent.getAction();
 
         switch(action){
-            case "audio_info":
+            case AudioService.AUDIO_INFO:
                 //结束加载动画
                 if(mListener!=null){
                     mListener.onLoadingEnd();

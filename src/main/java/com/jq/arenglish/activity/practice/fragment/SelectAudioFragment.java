@@ -20,6 +20,7 @@ import com.jq.arenglish.bean.Item;
 import com.jq.arenglish.bean.Practice;
 import com.jq.arenglish.widget.MyGridView;
 import com.jq.arenglish.widget.WToast;
+import com.jq.arenglish.service.AudioService;
 
 /**
  * Single-choice question with audio. Exactly one option, matched by its select value, is
@@ -170,7 +171,7 @@ public class SelectAudioFragment extends PracticeFragment {
         String action = intent.getAction();
 
         switch (action) {
-            case "audio_info":
+            case AudioService.AUDIO_INFO:
                 //结束加载动画
                 if (mListener != null) {
                     mListener.onLoadingEnd();

@@ -19,6 +19,7 @@ import com.jq.arenglish.bean.Practice;
 import com.jq.arenglish.config.Config;
 import com.jq.arenglish.widget.MyGridView;
 import com.jq.arenglish.widget.WToast;
+import com.jq.arenglish.service.AudioService;
 
 /**
  * 选择图片（音频题目）
@@ -112,7 +113,7 @@ public class SelectImgAudFragment extends PracticeFragment {
     public void onFragmentReceive(Context context, Intent intent) {
         String action = intent.getAction();
         switch (action) {
-            case "audio_info":
+            case AudioService.AUDIO_INFO:
                 if (mListener != null)
                     mListener.onLoadingEnd();
                 int max = intent.getIntExtra("duration", 0);
